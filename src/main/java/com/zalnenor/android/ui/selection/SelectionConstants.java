@@ -1,0 +1,7 @@
+package com.zalnenor.android.ui.selection;
+
+/**
+ * Marker shared by the selection classes.
+ */
+public interface SelectionConstants {
+}

@@ -1,0 +1,11 @@
+package com.zalnenor.android.ui.selection.download;
+
+/**
+ * Result of the tour download dialog.
+ */
+public interface DownloadFileCallback {
+
+    void onDownloadComplete();
+
+    void onDownloadFailure();
+}

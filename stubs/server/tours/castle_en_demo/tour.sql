@@ -1,0 +1,8 @@
+-- Sample content of the local stand-in for the app's tour server: castle_en_demo (map tour, demo).
+CREATE TABLE rooms (sequence TEXT, roomnumber TEXT, stopname TEXT, floorname TEXT, floornumber TEXT, audiopath TEXT, imagepath TEXT, map TEXT, transcript TEXT, substoptext TEXT, substops TEXT, lat TEXT, lon TEXT, markerImgPath TEXT, radius TEXT, isAutoPlaying TEXT, available TEXT, multiplay TEXT, "Set" TEXT);
+CREATE TABLE substops (stopnumber TEXT, stopname TEXT, mainstop TEXT, mainstoptext TEXT, audiopath TEXT, imagepath TEXT, transcript TEXT);
+CREATE TABLE crosspoints (lat TEXT, lon TEXT, radius TEXT, markerImgPath TEXT, FromSet TEXT, ToSet TEXT);
+INSERT INTO rooms VALUES ('1', '1', 'Castle Gate', 'Grounds', 'Grounds', 'stop1.wav', 'stop1.png', '', '<p>Welcome to the demo. Call <a href="tel:+15550100">+1 555 0100</a> or visit <a href="https://example.org/castle">example.org/castle</a>.</p>', 'More', '', '47.370000', '8.539000', 'MarkerImages/marker1.png', '30', '1', 'Yes', '0', '1');
+INSERT INTO rooms VALUES ('2', '2', 'Courtyard', 'Grounds', 'Grounds', 'stop2.wav', 'stop2.png', '', '<p>The courtyard held the market.</p>', 'More', '', '47.370898', '8.539265', 'MarkerImages/marker2.png', '30', '1', 'Yes', '0', '1');
+INSERT INTO rooms VALUES ('3', '3', 'Great Hall', 'Keep', 'Keep', 'stop3.wav', 'stop3.png', '', '<p>Buy the full tour to hear this stop.</p>', 'More', '', '47.371078', '8.540592', 'MarkerImages/marker3.png', '30', '1', 'No', '0', '1');
+INSERT INTO rooms VALUES ('4', '4', 'Chapel', 'Keep', 'Keep', 'stop4.wav', 'stop4.png', '', '<p>Buy the full tour to hear this stop.</p>', 'More', '', '47.370449', '8.541653', 'MarkerImages/marker4.png', '30', '1', 'No', '0', '1');

@@ -1,0 +1,8 @@
+-- Sample content of the local stand-in for the app's ride server: route_a (map ride).
+CREATE TABLE rooms (sequence TEXT, roomnumber TEXT, stopname TEXT, floorname TEXT, floornumber TEXT, audiopath TEXT, imagepath TEXT, map TEXT, transcript TEXT, substoptext TEXT, substops TEXT, lat TEXT, lon TEXT, markerImgPath TEXT, radius TEXT, isAutoPlaying TEXT, available TEXT, multiplay TEXT, "Set" TEXT);
+CREATE TABLE substops (stopnumber TEXT, stopname TEXT, mainstop TEXT, mainstoptext TEXT, audiopath TEXT, imagepath TEXT, transcript TEXT);
+CREATE TABLE crosspoints (lat TEXT, lon TEXT, radius TEXT, markerImgPath TEXT, FromSet TEXT, ToSet TEXT);
+INSERT INTO rooms VALUES ('1', '1', 'Park Gate', 'Ride', 'Ride', 'stop1.wav', 'stop1.png', '', '<p>Start of route A. Help: <a href="tel:+15550300">+1 555 0300</a>, map at <a href="https://example.org/route-a">example.org/route-a</a>.</p>', 'More', '', '47.375500', '8.545200', 'MarkerImages/marker1.png', '35', '1', 'Yes', '0', '1');
+INSERT INTO rooms VALUES ('2', '2', 'Fountain', 'Ride', 'Ride', 'stop2.wav', 'stop2.png', '', '<p>The fountain, 1890.</p>', 'More', '', '47.375859', '8.546394', 'MarkerImages/marker2.png', '35', '1', 'Yes', '0', '1');
+INSERT INTO rooms VALUES ('3', '3', 'Bandstand', 'Ride', 'Ride', 'stop3.wav', 'stop3.png', '', '<p>Concerts on Sundays.</p>', 'More', '', '47.375500', '8.547588', 'MarkerImages/marker3.png', '35', '1', 'Yes', '0', '1');
+INSERT INTO rooms VALUES ('4', '4', 'Pond', 'Ride', 'Ride', 'stop4.wav', 'stop4.png', '', '<p>End of route A.</p>', 'More', '', '47.374781', '8.546792', 'MarkerImages/marker4.png', '35', '1', 'Yes', '0', '1');
