@@ -1,11 +1,11 @@
 #!/usr/bin/env bash
 # Android build step for Maven (run by maven-antrun-plugin in generate-sources):
 #  1. unpacks every AAR that Maven copied to target/aar-files/ and puts its classes into target/classes;
-#  2. runs Debian's aapt on the flavour's manifest, its resource overlay (src/flavors/<flavor>/res),
-#     src/main/res and each AAR's res/, making R.java (final ids) and the resource APK;
+#  2. runs Debian's aapt, for each flavour (tour, ride, aws, tulum), on its manifest, its resource
+#     overlay (src/flavors/<flavor>/res), src/main/res and each AAR's res/, making R.java (final
+#     ids) and the flavour's resource APK under target/flavors/<flavor>/;
 #  3. writes the test_config.properties through which Robolectric reads that APK.
 set -euo pipefail
-flavor=${1:-tour}
 cd "$(dirname "$0")/.."
 target=target
 framework=/usr/share/android-framework-res/framework-res.apk
@@ -37,27 +37,35 @@ for file in "$target"/aar-files/*.aar; do
   fi
 done
 
-manifest=src/main/AndroidManifest.xml
-[ -f "src/flavors/$flavor/AndroidManifest.xml" ] && manifest="src/flavors/$flavor/AndroidManifest.xml"
-app_res=()
-[ -d "src/flavors/$flavor/res" ] && app_res+=(-S "src/flavors/$flavor/res")
-app_res+=(-S src/main/res)
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
-
-out="$target/flavors/$flavor"
-rdir="$target/generated-sources/r"
-mkdir -p "$out/config/com/android/tools" "$rdir"
 extra=$(IFS=:; echo "${packages[*]}:com.zalnenor.smartmansions.android.registration.firebase")
-aapt package -f -m --auto-add-overlay \
-  -M "$manifest" "${app_res[@]}" "${res_args[@]}" "${assets[@]}" \
-  -I "$framework" -J "$rdir" --extra-packages "$extra" \
-  -F "$out/resources.ap_"
-
+rdir="$target/generated-sources/r"
 abs=$(pwd)
-cat > "$out/config/com/android/tools/test_config.properties" <<PROPS
-android_merged_manifest=$abs/$manifest
+
+# Each flavour: src/main/res under its overlay src/flavors/<flavor>/res (same names, so the same R
+# ids), and the main manifest with the flavour's Application and launcher.
+for flavor in tour ride aws tulum; do
+  out="$target/flavors/$flavor"
+  mkdir -p "$out/config/com/android/tools" "$out/r" "$rdir"
+  case "$flavor" in
+    ride|aws) sed_manifest='s/"\.SplashActivity"/"\.AuthSplashX"/; s/"\.AuthSplashActivity"/"\.SplashActivity"/; s/"\.AuthSplashX"/"\.AuthSplashActivity"/' ;;
+    tulum) sed_manifest='s/"\.app\.TourApplication"/"\.app\.TulumSmartMansionApplication"/' ;;
+    *) sed_manifest='' ;;
+  esac
+  sed -e "$sed_manifest" src/main/AndroidManifest.xml > "$out/AndroidManifest.xml"
+  app_res=()
+  [ -d "src/flavors/$flavor/res" ] && app_res+=(-S "src/flavors/$flavor/res")
+  aapt package -f -m --auto-add-overlay \
+    -M "$out/AndroidManifest.xml" "${app_res[@]}" -S src/main/res "${res_args[@]}" "${assets[@]}" \
+    -I "$framework" -J "$out/r" --extra-packages "$extra" \
+    -F "$out/resources.ap_"
+  cat > "$out/config/com/android/tools/test_config.properties" <<PROPS
+android_merged_manifest=$abs/$out/AndroidManifest.xml
 android_resource_apk=$abs/$out/resources.ap_
 android_merged_assets=$abs/src/main/assets
 android_custom_package=com.belritix.smartmansions
 PROPS
+done
+# R.java of the tour flavour is compiled; the others hold the same ids.
+cp -r "$target/flavors/tour/r/." "$rdir/"

@@ -72,6 +72,9 @@ public class AppStart {
             System.out.println("   " + text);
         }
         File dir = new File("target/screens");
+        if (screens == 1) {
+            deleteAll(dir);
+        }
         dir.mkdirs();
         File png = new File(dir, screens + "-" + activity.getClass().getSimpleName() + ".png");
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
@@ -80,6 +83,13 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("   (screenshot " + png.getPath() + ")");
+    }
+
+    private static void deleteAll(File dir) {
+        File[] files = dir.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            files[i].delete();
+        }
     }
 
     private static void collectTexts(View view, List<String> texts) {
