@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,5 +39,36 @@ public class DataLoadTest {
         assertEquals("North tapestry", substops.get(0).getSubstopName());
         assertEquals(2, tour.getCrossPointList().size());
         assertTrue(tour.isGoogleMapEnabled());
+    }
+
+    @Test
+    public void catalogueTellsDemoPaidAndLicensedMansions() {
+        SmartMansion data = Host.awaitData().getSmartMansionApp();
+        TTour demo = data.getMansion("castle").getDemoTour();
+        assertEquals("castle_en_demo", demo.getName());
+        assertTrue(demo.isDemoTour());
+        assertFalse(data.getMansionTour("castle", "castle_en").isLicenceAvailable());
+        assertTrue(data.getMansionTour("castle", "castle_fr").isLicenceAvailable());
+        assertFalse(data.getMansion("castle").isLicenseRequired());
+        assertTrue(data.getMansion("manor").isLicenseRequired());
+    }
+
+    @Test
+    public void downloadedStopsPointAtTheirMediaAndCarryTheirSets() {
+        SmartMansion data = Host.awaitData().getSmartMansionApp();
+        Host.installTour("castle", "castle_en");
+        data.updateMansionData();
+        List<TMansionRoom> rooms = data.getMansionTour("castle", "castle_en").getRoomList();
+
+        assertTrue(new File(rooms.get(0).getAudioPath()).isFile());
+        assertTrue(new File(rooms.get(0).getImagePath()).isFile());
+        TMansionSubstop substop = rooms.get(2).getSubstops().get(0);
+        assertTrue(substop.getAudioPath().endsWith("/Keep/3/SubStops/sub31.wav"));
+        assertTrue(new File(substop.getAudioPath()).isFile());
+        int[] sets = new int[rooms.size()];
+        for (int i = 0; i < sets.length; i++) {
+            sets[i] = rooms.get(i).getSetValue();
+        }
+        org.junit.Assert.assertArrayEquals(new int[]{1, 1, 1, 2, 3}, sets);
     }
 }
