@@ -113,13 +113,13 @@ public class FloorMapActivity extends BaseActivity implements View.OnClickListen
             findViewById(R.id.divider).setVisibility(View.GONE);
             showFloorView(true);
         } else {
-            // Unchecked shows the first view (the map when "Map" was asked), checked the other.
+            // Checked, as laid out, shows the first view (the map when "Map" was asked); unchecked the other.
             viewToggle.setBackgroundResource(mOpenMapFirst ? R.drawable.btn_switch : R.drawable.btn_switch_list);
             viewToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    showFloorView(isChecked == mOpenMapFirst);
+                    showFloorView(isChecked != mOpenMapFirst);
                 }
             });
             showFloorView(!mOpenMapFirst);

@@ -13,6 +13,7 @@ import com.belritix.smartmansions.app.SmartMansionApplication;
 import com.belritix.smartmansions.data.TMansionRoom;
 import com.belritix.smartmansions.data.TTour;
 import com.belritix.smartmansions.data.ride.TRide;
+import com.belritix.smartmansions.service.TourGeofenceTracker;
 import com.belritix.smartmansions.tools.FloorMapListAdapter;
 import com.belritix.smartmansions.utils.FileLog;
 import com.belritix.smartmansions.utils.FloorListItem;
@@ -133,6 +134,10 @@ public class TourListFragment extends FloorListFragment implements TourMapActivi
     public void onStart() {
         // FloorListFragment shows the whole list again here.
         super.onStart();
+        // FloorListFragment acts on geofence events only inside FloorMapActivity.
+        if (TourGeofenceTracker.getInstance() != null) {
+            TourGeofenceTracker.getInstance().removeListener(this);
+        }
         mShownItems = null;
         if (getActivity() instanceof TourMapActivity) {
             ((TourMapActivity) getActivity()).setSearchExcutedListener(this);

@@ -2,10 +2,14 @@ package com.belritix.smartmansions.ride;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+
 import localserver.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,35 +34,73 @@ public class LoginRideTest {
     @Before
     public void setUp() {
         LocalServer.start();
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** Starts the app from its launcher and returns the intent of the screen the splash opens. */
+    static Intent start() {
+        Host.launch(Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName()));
+        return Host.awaitStartedActivity(15000);
+    }
+
+    static void enter(Activity auth, String password) {
+        ((EditText) auth.findViewById(R.id.enter_password_edittext)).setText(password);
+        auth.findViewById(R.id.button_login).performClick();
+    }
+
+    /** Logs in from a fresh start and returns the intent of the download screen that follows. */
+    static Intent logIn(String password) {
+        enter(Host.launch(start()), password);
+        return Host.awaitStartedActivity(10000);
+    }
+
+    static String name(Intent intent) {
+        return intent.getComponent().getClassName();
+    }
+
+    static SharedPreferences prefs() {
+        return Host.app().getSharedPreferences("smartmantionsprefsfile", 0);
     }
 
     @Test
-    public void wrongPasswordShowsServerMessageAndRightOneOpensDownload() {
-        long t = System.currentTimeMillis();
-        Host.launch(Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName()));
-        Intent next = Host.awaitStartedActivity(15000);
-        System.out.println("splash took " + (System.currentTimeMillis() - t) + " ms -> " + next);
-        assertEquals(AuthActivity.class.getName(), next.getComponent().getClassName());
+    public void wrongPasswordIsRefusedAndRightOneIsStoredAndOpensDownload() {
+        Intent next = start();
+        assertEquals(AuthActivity.class.getName(), name(next));
         Activity auth = Host.launch(next);
-        EditText password = auth.findViewById(R.id.enter_password_edittext);
         View login = auth.findViewById(R.id.button_login);
-        TextView wrong = auth.findViewById(R.id.wrong_password_text);
-        password.setText("123");
+        TextView error = auth.findViewById(R.id.wrong_password_text);
+        ((EditText) auth.findViewById(R.id.enter_password_edittext)).setText("123");
         assertFalse(login.isEnabled());
-        password.setText("9999");
-        assertTrue(login.isEnabled());
-        login.performClick();
-        for (int i = 0; i < 100 && wrong.getVisibility() != View.VISIBLE; i++) {
+
+        enter(auth, "9999");
+        for (int i = 0; i < 100 && error.getVisibility() != View.VISIBLE; i++) {
             Host.run(50);
         }
-        assertEquals("Invalid password", wrong.getText().toString());
+        assertEquals("Invalid password", error.getText().toString());
+        assertNull(prefs().getString("tour_data", null));
+        assertNull(shadowOf(Host.app()).getNextStartedActivity());
 
-        password.setText("1234");
-        login.performClick();
-        next = Host.awaitStartedActivity(10000);
-        System.out.println("next " + next);
-        assertEquals(DownloadTourActivity.class.getName(), next.getComponent().getClassName());
+        enter(auth, "1234");
+        assertEquals(DownloadTourActivity.class.getName(), name(Host.awaitStartedActivity(10000)));
         assertEquals(View.VISIBLE, auth.findViewById(R.id.welcome_layout).getVisibility());
-        assertTrue(Host.app().getSharedPreferences("smartmantionsprefsfile", 0).getString("tour_data", "").contains("\"Ann\""));
+        assertTrue(prefs().getBoolean("valid_password_already_entered_", false));
+        assertTrue(prefs().getString("tour_data", "").contains("\"user_name\":\"Ann\""));
+    }
+
+    @Test
+    public void nextStartLogsOutAnExpiredLoginAndKeepsAValidOne() {
+        assertEquals(DownloadTourActivity.class.getName(), name(logIn("4321")));
+        Host.installTour("", "route_b");
+
+        Intent next = start();
+        assertEquals(AuthActivity.class.getName(), name(next));
+        assertFalse(new File(Host.app().getFilesDir(), "route_b").exists());
+        assertFalse(prefs().getBoolean("valid_password_already_entered_", true));
+        assertNull(prefs().getString("tour_data", null));
+
+        enter(Host.launch(next), "1234");
+        assertEquals(DownloadTourActivity.class.getName(), name(Host.awaitStartedActivity(10000)));
+        assertEquals(DownloadTourActivity.class.getName(), name(start()));
     }
 }

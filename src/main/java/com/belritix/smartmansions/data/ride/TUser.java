@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.belritix.smartmansions.data.TMansion;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -140,14 +141,14 @@ public class TUser implements RideUserConstants {
     }
 
     /**
-     * Returns the first non-empty local PDF path in ride order, else the remote URL.
+     * Returns the first downloaded local PDF path in ride order, else the remote URL.
      */
     public String getHotelPDFPath() {
         String pdfLocalPath = null;
         if (mTourRideMap != null && !mTourRideMap.isEmpty()) {
             for (TRide tour : mTourRideMap.values()) {
                 pdfLocalPath = tour.getHotelPdfPath();
-                if (!TextUtils.isEmpty(pdfLocalPath))
+                if (!TextUtils.isEmpty(pdfLocalPath) && new File(pdfLocalPath).exists())
                     return pdfLocalPath;
             }
         }

@@ -1,0 +1,120 @@
+package com.belritix.smartmansions.ride;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.ListFragment;
+
+import com.belritix.smartmansions.AuthActivity;
+import com.belritix.smartmansions.DownloadTourActivity;
+import com.belritix.smartmansions.Host;
+import com.belritix.smartmansions.R;
+import com.belritix.smartmansions.TourActivity;
+import com.belritix.smartmansions.data.ride.TUser;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import localserver.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadRideTest {
+
+    @Before
+    public void setUp() {
+        new LoginRideTest().setUp();
+    }
+
+    @Test
+    public void rideDownloadsWithProgressAndOpensTour() {
+        Activity download = Host.launch(LoginRideTest.logIn("1234"));
+        Host.run(100);
+        Dialog welcome = ShadowDialog.getLatestDialog();
+        assertEquals("Welcome, Ann", ((TextView) welcome.findViewById(R.id.welcome_user_text)).getText().toString());
+        welcome.findViewById(R.id.button_download).performClick();
+
+        Intent next = Host.awaitStartedActivity(20000);
+        assertEquals(TourActivity.class.getName(), LoginRideTest.name(next));
+        assertEquals("route_b", next.getStringExtra("extra_mansion_tour_name"));
+        assertEquals("100% (0 MB)", ((TextView) download.findViewById(R.id.progress_bar_progress_text)).getText().toString());
+        assertTrue(new File(Host.app().getFilesDir(), "route_b/route_b.sqlite").exists());
+        assertFalse(Host.launch(next).isFinishing());
+    }
+
+    /** A ride link the server does not know: the download fails and its dialog closes the screen. */
+    @Test
+    public void failedDownloadShowsItsDialog() throws JSONException {
+        Host.awaitData().getSmartMansionApp().setUser(new TUser(new JSONObject("{\"user_name\":\"Ann\",\"tour_name\":\"route_x\","
+                + "\"tour_link\":\"http://localhost:" + LocalServer.PORT + "/rides/route_x.zip\"}")));
+        Activity download = Host.launch(new Intent(Host.app(), DownloadTourActivity.class));
+        Host.run(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_download).performClick();
+        AlertDialog failure = null;
+        for (int i = 0; i < 200 && failure == null; i++) {
+            Host.run(50);
+            Dialog latest = ShadowDialog.getLatestDialog();
+            failure = latest instanceof AlertDialog && latest.isShowing() ? (AlertDialog) latest : null;
+        }
+        assertEquals("Download failed", shadowOf(failure).getTitle().toString());
+        failure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.run(50);
+        assertTrue(download.isFinishing());
+        assertNull(shadowOf(Host.app()).getNextStartedActivity());
+    }
+
+    /** Opens the tour on an already downloaded ride, as DownloadTourActivity does after a login. */
+    private static FragmentActivity openTour() {
+        Intent download = LoginRideTest.logIn("1234");
+        Host.installTour("", "route_b");
+        Host.launch(download);
+        return (FragmentActivity) Host.launch(Host.awaitStartedActivity(5000));
+    }
+
+    @Test
+    public void hotelPdfOpensThroughFileProvider() {
+        FragmentActivity tour = openTour();
+        tour.findViewById(R.id.action_bar_image).performClick();
+        Intent pdf = shadowOf(tour).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, pdf.getAction());
+        assertEquals("application/pdf", pdf.getType());
+        assertEquals("content://com.belritix.smartmansions.my.package.name.provider/content/route_b/route_b.pdf",
+                pdf.getData().toString());
+    }
+
+    @Test
+    public void menuLogoutWipesLoginAndContentAndOpensAuth() {
+        FragmentActivity tour = openTour();
+        ListFragment menu = (ListFragment) tour.getSupportFragmentManager().findFragmentByTag("mainMenuFragment");
+        ListView list = menu.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItemId(i) == R.string.menu_btn_logout) {
+                list.performItemClick(null, i, R.string.menu_btn_logout);
+            }
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(AuthActivity.class.getName(), LoginRideTest.name(Host.awaitStartedActivity(1000)));
+        assertTrue(tour.isFinishing());
+        assertFalse(new File(Host.app().getFilesDir(), "route_b").exists());
+        assertFalse(LoginRideTest.prefs().getBoolean("valid_password_already_entered_", false));
+        assertNull(LoginRideTest.prefs().getString("tour_data", null));
+    }
+}
