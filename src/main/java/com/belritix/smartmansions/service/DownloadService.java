@@ -150,6 +150,9 @@ public class DownloadService extends IntentService {
 				// Unzip failure and unzip success both clear the running flag stored by
 				// handleDownloadCompletionPrefs.
 				handleDownloadCompletionPrefs(false, mFilePosition);
+				bundle.putString(EXTRA_BUNDLE_ERROR, e.getLocalizedMessage());
+				bundle.putInt(EXTRA_FILE_POSITION_DOWNLOAD, mFilePosition);
+				DownloadService.this.mCallback.send(STATUS_ERROR, bundle);
 				return false;
 			}
 

@@ -386,6 +386,7 @@ public class AssetManagerUtil {
     public void unzipMansionAssets(final GuiCallback<String> a_Callback, final String a_Path,
                                    final String a_DestinationFileName) {
         new AsyncTask<Void, Long, String>() {
+            private IOException mError;
 
             @Override
             protected String doInBackground(Void... params) {
@@ -399,6 +400,7 @@ public class AssetManagerUtil {
                         ((et - st) / 1000) + " seconds");
                 } catch (IOException e) {
                     FileLog.d(TAG, "FileUnzip failed :" + e.toString());
+                    mError = e;
                 }
                 return a_DestinationFileName;
             }
@@ -413,7 +415,11 @@ public class AssetManagerUtil {
                 FileLog.d(TAG, "FileDelete end at :" + et + " time taken :" +
                     ((et - st) / 1000) + " seconds");
                 FileLog.d(TAG, "File delete status for :" + a_Path + " is -" + deleteStatus);
-                a_Callback.onSuccess(aVoid);
+                if (mError != null) {
+                    a_Callback.onError(mError);
+                } else {
+                    a_Callback.onSuccess(aVoid);
+                }
             }
 
             @Override

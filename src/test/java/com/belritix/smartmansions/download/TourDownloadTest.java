@@ -1,0 +1,279 @@
+package com.belritix.smartmansions.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belritix.smartmansions.DownloadToursPopupActivity;
+import com.belritix.smartmansions.HomeActivity;
+import com.belritix.smartmansions.Host;
+import com.belritix.smartmansions.PopupActivity;
+import com.belritix.smartmansions.R;
+import com.belritix.smartmansions.SelectLanguagePopupActivity;
+import com.belritix.smartmansions.TourActivity;
+import com.belritix.smartmansions.app.SmartMansion;
+import com.belritix.smartmansions.app.TourUnzipManager;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import localserver.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TourDownloadTest {
+
+    private SmartMansion data;
+    private DownloadToursPopupActivity popup;
+
+    @Before
+    public void setUp() {
+        LocalServer.start();
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        data = Host.awaitData().getSmartMansionApp();
+    }
+
+    private DownloadToursPopupActivity openPopup() {
+        Intent intent = new Intent(Host.app(), DownloadToursPopupActivity.class).putExtra("extra_mansion_id", "castle");
+        popup = (DownloadToursPopupActivity) Host.launch(intent);
+        Host.run(100);
+        return popup;
+    }
+
+    private View row(String tourDisplayName) {
+        ListView list = popup.findViewById(R.id.mantions_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.mansion_list_item_text);
+            if (name.getText().toString().equals(tourDisplayName)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + tourDisplayName);
+    }
+
+    private boolean shows(String tourDisplayName, int viewId) {
+        return row(tourDisplayName).findViewById(viewId).getVisibility() == View.VISIBLE;
+    }
+
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Host.run(20);
+        }
+    }
+
+    private void pointCastleTourAt(String tour, String url) {
+        ReflectionHelpers.setField(data.getMansionTour("castle", tour), "mDownloadPath", url);
+    }
+
+    private static Dialog enterPassword(String password) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.passwordEdit)).setText(password);
+        return dialog;
+    }
+
+    @Test
+    public void homeStartDownloadsTheTourWithProgressThenOpensItBehindThePassword() {
+        HomeActivity home = (HomeActivity) Host.launch(new Intent(Host.app(), HomeActivity.class));
+        // In the tour flavour the start button appears once the user has redeemed; redeeming opens the popup once.
+        home.findViewById(R.id.reedem_tour).performClick();
+        enterPassword("123456").findViewById(R.id.enter_password_ok).performClick();
+        Host.awaitStartedActivity(2000);
+        Host.run(100);
+        RecyclerView cards = home.findViewById(R.id.recycler_view);
+        cards.getChildAt(0).findViewById(R.id.card_purchase).performClick();
+        popup = (DownloadToursPopupActivity) Host.launch(Host.awaitStartedActivity(2000));
+        Host.run(100);
+        assertEquals(2, ((ListView) popup.findViewById(R.id.mantions_list)).getChildCount());
+        assertTrue(shows("Visite du château", R.id.mansion_list_item_download_text));
+
+        row("Castle tour").findViewById(R.id.mansion_list_item_download_text).performClick();
+        List<String> progress = new ArrayList<>();
+        await(() -> {
+            String text = ((TextView) row("Castle tour").findViewById(R.id.progress_bar_progress_text)).getText().toString();
+            if (!progress.contains(text)) {
+                progress.add(text);
+            }
+            return shows("Castle tour", R.id.mansion_content_delete_layout);
+        });
+        assertTrue(progress.toString(), progress.contains("50% (0 MB)"));
+        assertEquals("100% (0 MB)", progress.get(progress.size() - 1));
+        Notification note = shadowOf((NotificationManager) popup.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(100);
+        assertEquals("Download complete", note.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Castle Gate", data.getMansionTour("castle", "castle_en").getRoomList().get(0).getRoomTitle());
+
+        enterPassword("123456").findViewById(R.id.enter_password_ok).performClick();
+        Intent tour = shadowOf(popup).getNextStartedActivity();
+        assertEquals(TourActivity.class.getName(), tour.getComponent().getClassName());
+        assertEquals("castle", tour.getStringExtra("extra_mansion_id"));
+        assertEquals("castle_en", tour.getStringExtra("extra_mansion_tour_name"));
+    }
+
+    @Test
+    public void cancelStopsTheRunningDownloadWithoutTheFailurePopup() throws Exception {
+        byte[] zip = LocalServer.tourZip("castle_en");
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        slow.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, zip.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(zip, 0, 100);
+                out.flush();
+                release.await(30, TimeUnit.SECONDS);
+                out.write(zip, 100, zip.length - 100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        slow.setExecutor(Executors.newCachedThreadPool());
+        slow.start();
+        try {
+            pointCastleTourAt("castle_en", "http://localhost:" + slow.getAddress().getPort() + "/tours/castle_en.zip");
+            openPopup();
+            row("Castle tour").findViewById(R.id.mansion_list_item_download_text).performClick();
+            View cancel = popup.findViewById(R.id.download_tours_cancel);
+            await(() -> cancel.getVisibility() == View.VISIBLE);
+            Host.run(100);
+            assertFalse(row("Visite du château").findViewById(R.id.mansion_list_item_download_text).isClickable());
+
+            cancel.performClick();
+            Host.run(1500);
+            release.countDown();
+            await(() -> cancel.getVisibility() == View.GONE);
+        } finally {
+            slow.stop(0);
+        }
+        assertTrue(shows("Castle tour", R.id.mansion_list_item_download_text));
+        assertTrue(row("Visite du château").findViewById(R.id.mansion_list_item_download_text).isClickable());
+        assertFalse(new File(data.getMansionTour("castle", "castle_en").getContentPath()).exists());
+        assertNull(shadowOf(Host.app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void missingZipAndDroppedConnectionShowTheFailurePopup() {
+        String url = data.getMansionTour("castle", "castle_en").getDownloadPath();
+        pointCastleTourAt("castle_en", url.replace("castle_en.zip", "missing.zip"));
+        pointCastleTourAt("castle_fr", url.replace("castle_en.zip", "broken.zip"));
+        openPopup();
+        for (String name : new String[]{"Castle tour", "Visite du château"}) {
+            row(name).findViewById(R.id.mansion_list_item_download_text).performClick();
+            Intent failure = Host.awaitStartedActivity(20000);
+            assertEquals(PopupActivity.class.getName(), failure.getComponent().getClassName());
+            assertEquals("Download failed", failure.getStringExtra(PopupActivity.INTENT_TITLE));
+            Host.run(100);
+            assertTrue(shows(name, R.id.mansion_list_item_download_text));
+        }
+        assertFalse(new File(data.getMansionTour("castle", "castle_fr").getContentPath()).exists());
+    }
+
+    @Test
+    public void deleteRemovesTheContentOnlyAfterConfirmation() {
+        Host.installTour("castle", "castle_en");
+        openPopup();
+        String content = data.getMansionTour("castle", "castle_en").getContentPath();
+        for (int button : new int[]{R.id.switch_off, R.id.switch_on}) {
+            row("Castle tour").findViewById(R.id.delete_content_button).performClick();
+            Intent ask = shadowOf(popup).getNextStartedActivity();
+            Activity confirm = Host.launch(ask);
+            assertEquals("Delete Castle tour?", ((TextView) confirm.findViewById(R.id.popup_title)).getText().toString());
+            confirm.findViewById(button).performClick();
+            shadowOf(popup).receiveResult(ask, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
+            Host.run(100);
+            assertEquals(button == R.id.switch_off, new File(content).exists());
+        }
+        assertTrue(shows("Castle tour", R.id.mansion_list_item_download_text));
+    }
+
+    @Test
+    public void passwordRefusesShortAndWrongEntriesAndIsAskedOnlyOnce() {
+        Host.installTour("castle", "castle_en");
+        openPopup();
+        row("Castle tour").findViewById(R.id.delete_content_text).performClick();
+        Dialog dialog = enterPassword("123");
+        assertFalse(dialog.findViewById(R.id.enter_password_ok).isEnabled());
+        enterPassword("654321").findViewById(R.id.enter_password_ok).performClick();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.wrong_password_text).getVisibility());
+        assertNull(shadowOf(popup).getNextStartedActivity());
+        enterPassword("123456").findViewById(R.id.enter_password_ok).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals("castle_en", shadowOf(popup).getNextStartedActivity().getStringExtra("extra_mansion_tour_name"));
+
+        row("Castle tour").findViewById(R.id.delete_content_text).performClick();
+        assertEquals("castle_en", shadowOf(popup).getNextStartedActivity().getStringExtra("extra_mansion_tour_name"));
+        assertEquals(dialog, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void languagePickerSetsTheShownLanguage() {
+        openPopup();
+        popup.findViewById(R.id.text_language).performClick();
+        Intent pick = shadowOf(popup).getNextStartedActivity();
+        SelectLanguagePopupActivity picker = (SelectLanguagePopupActivity) Host.launch(pick);
+        ListView languages = picker.findViewById(R.id.language_list);
+        languages.performItemClick(languages.getChildAt(1), 1, 1);
+        shadowOf(popup).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("French", ((TextView) popup.findViewById(R.id.text_language)).getText().toString());
+    }
+
+    @Test
+    public void tourUnzipManagerRunsTheStartupServiceThenReloadsTheToursForThePopup() {
+        openPopup();
+        Host.installTour("castle", "castle_en");
+        assertTrue(shows("Castle tour", R.id.mansion_list_item_download_text));
+        new TourUnzipManager(Host.app(), popup).copyAndUnzipTour();
+        await(() -> shows("Castle tour", R.id.mansion_content_delete_layout));
+        assertEquals(5, data.getMansionTour("castle", "castle_en").getRoomList().size());
+    }
+
+    @Test
+    public void upgradeIsMarkedAndANewVersionWipesTheDownloadedContent() {
+        Host.app().sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(Host.app().getPackageName()));
+        Host.run(100);
+        assertTrue(Host.app().getSharedPreferences("smartmantionsprefsfile", Context.MODE_PRIVATE).getBoolean("is_app_upgraded", false));
+
+        String packageName = Host.app().getPackageName();
+        shadowOf(Host.app().getPackageManager()).getInternalMutablePackageInfo(packageName).versionCode = 2;
+        openPopup().finish();
+        Host.installTour("castle", "castle_en");
+        shadowOf(Host.app().getPackageManager()).getInternalMutablePackageInfo(packageName).versionCode = 3;
+        openPopup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Host.run(100);
+        assertFalse(new File(data.getMansionTour("castle", "castle_en").getContentPath()).exists());
+        assertTrue(shows("Castle tour", R.id.mansion_list_item_download_text));
+    }
+}
