@@ -6,4 +6,9 @@ public class DefaultControlDispatcher {
         player.setPlayWhenReady(playWhenReady);
         return true;
     }
+
+    public boolean dispatchSeekTo(Player player, int windowIndex, long positionMs) {
+        player.seekTo(windowIndex, positionMs);
+        return true;
+    }
 }

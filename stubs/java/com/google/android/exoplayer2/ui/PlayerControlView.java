@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2.8's PlayerControlView: a play/pause button and the position of a Player.
+// Stand-in for ExoPlayer 2.8's PlayerControlView: a play/pause button, a seek bar and the position of a Player.
 package com.google.android.exoplayer2.ui;
 
 import android.content.Context;
@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.C;
@@ -19,6 +20,7 @@ public class PlayerControlView extends LinearLayout implements Player.EventListe
     private static final long UPDATE_INTERVAL_MS = 1000;
 
     private final ImageButton playPauseButton;
+    private final SeekBar timeBar;
     private final TextView positionView;
     private final Runnable updater = this::update;
     private Player player;
@@ -37,6 +39,24 @@ public class PlayerControlView extends LinearLayout implements Player.EventListe
             }
         });
         addView(playPauseButton);
+        timeBar = new SeekBar(context);
+        timeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar bar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar bar) {
+                if (player != null) {
+                    controlDispatcher.dispatchSeekTo(player, player.getCurrentWindowIndex(), bar.getProgress());
+                }
+            }
+        });
+        addView(timeBar, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         positionView = new TextView(context);
         positionView.setTextColor(Color.WHITE);
         addView(positionView);
@@ -77,6 +97,8 @@ public class PlayerControlView extends LinearLayout implements Player.EventListe
         boolean playing = player != null && player.getPlayWhenReady();
         playPauseButton.setImageResource(playing ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
         long duration = player == null ? C.TIME_UNSET : player.getDuration();
+        timeBar.setMax(duration == C.TIME_UNSET ? 0 : (int) duration);
+        timeBar.setProgress(player == null ? 0 : (int) player.getCurrentPosition());
         positionView.setText(player == null ? "" : format(player.getCurrentPosition())
                 + (duration == C.TIME_UNSET ? "" : " / " + format(duration)));
         if (playing && player.getPlaybackState() == Player.STATE_READY) {
