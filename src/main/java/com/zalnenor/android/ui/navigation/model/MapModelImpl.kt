@@ -80,7 +80,7 @@ class MapModelImpl(private val context: Context) : DirectionCallback, MapModel {
     }
 
     override fun onDirectionSuccess(direction: Direction?, rawBody: String?) {
-        directionalWayPoints.removeAll(usedWayPoints).run {
+        usedWayPoints.size.also { directionalWayPoints.subList(0, it).clear() }.run {
             FileLog.d(
                 LOG_TAG,
                 "Removed directional wayPoints result $this remaining list contains waypoint" +
@@ -127,7 +127,7 @@ class MapModelImpl(private val context: Context) : DirectionCallback, MapModel {
             // Each request takes at most 26 points: the origin plus 25. A list of 26 or fewer is
             // sent whole.
             usedWayPoints = if (destIndex == DEFAULT_DESTINATION_WAY_POINT_INDEX) {
-                wayPoints.subList(0, destIndex)
+                wayPoints.subList(0, destIndex).toMutableList()
             } else {
                 wayPoints
             }

@@ -177,6 +177,7 @@ class MapPresenter(
                 LOG_TAG,
                 "Directional wayPoints are not empty, go for direction request : size " + directionWayPoints.size
             )
+            mapViewable.onDirectionRequestInitiated()
             medModel.makeDirectionRequest(
                 fromLatLng,
                 directionWayPoints,
@@ -212,6 +213,7 @@ class MapPresenter(
                 LOG_TAG,
                 "Destination wayPoint is not empty, go for direction request : size " + directionWayPoints.size
             )
+            mapViewable.onDirectionRequestInitiated()
             medModel.makeDirectionRequest(
                 fromLatLng,
                 directionWayPoints,
