@@ -29,7 +29,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -875,7 +874,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
             // Kept so onRequestPermissionsResult can resume the download with it.
             mDownloadViewHolder = downladViewHolder;
             // Request code 105 must match the case in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(mContext, requestPermissions, 105);
+            requestPermissions(requestPermissions, 105);
         } else {
             startActualFileDownload(downladViewHolder, mansionId);
         }

@@ -1,0 +1,106 @@
+package com.belritix.smartmansions.selection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belritix.smartmansions.Host;
+import com.belritix.smartmansions.R;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.time.Duration;
+
+import localserver.LocalServer;
+
+/** The user's part on the selection screens: open one, tap and swipe its cards. */
+final class Cards {
+
+    private Cards() {
+    }
+
+    static Activity open(Class<? extends Activity> screen) {
+        LocalServer.start();
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Host.awaitData();
+        Activity activity = Host.launch(new Intent(Host.app(), screen));
+        Host.run(200);
+        return activity;
+    }
+
+    static RecyclerView list(Activity activity) {
+        return activity.findViewById(R.id.fragment_container).findViewById(R.id.recycler_view);
+    }
+
+    static View card(Activity activity, int position) {
+        return list(activity).getChildAt(position);
+    }
+
+    static void tap(Activity activity, int position) {
+        card(activity, position).performClick();
+        Host.run(200);
+    }
+
+    static View action(Activity activity, int position) {
+        return card(activity, position).findViewById(R.id.item_download_button);
+    }
+
+    static String title(Activity activity, int position) {
+        return ((TextView) card(activity, position).findViewById(R.id.card_title)).getText().toString();
+    }
+
+    static File content(String tour) {
+        return new File(Host.app().getFilesDir(), "castle/" + tour);
+    }
+
+    static void assertPurchaseRefused(Activity activity) {
+        Host.run(100);
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(alert.isShowing());
+        assertEquals(activity.getString(R.string.error_buy_tour), shadowOf(alert).getMessage().toString());
+        alert.dismiss();
+    }
+
+    /** Swipes a card to the left, lets it settle, then taps the button the swipe revealed. */
+    static void swipeAndTapButton(Activity activity, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView list = list(activity);
+        View row = list.getChildAt(position);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888));
+        float x = row.getRight() - 10;
+        float y = row.getTop() + row.getHeight() / 2f;
+        touch(list, MotionEvent.ACTION_DOWN, x, y);
+        for (int dx = 20; dx <= 200; dx += 20) {
+            touch(list, MotionEvent.ACTION_MOVE, x - dx, y);
+            list.draw(canvas);
+        }
+        touch(list, MotionEvent.ACTION_UP, x - 200, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.draw(canvas);
+        touch(list, MotionEvent.ACTION_DOWN, x, y);
+        touch(list, MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+}

@@ -1,0 +1,134 @@
+package com.belritix.smartmansions.selection;
+
+import static com.belritix.smartmansions.selection.Cards.action;
+import static com.belritix.smartmansions.selection.Cards.content;
+import static com.belritix.smartmansions.selection.Cards.list;
+import static com.belritix.smartmansions.selection.Cards.tap;
+import static com.belritix.smartmansions.selection.Cards.title;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.appcoins.billing.PaidBilling;
+import com.belritix.smartmansions.Host;
+import com.belritix.smartmansions.R;
+import com.belritix.smartmansions.TourActivity;
+import com.zalnenor.android.ui.selection.view.SelectionHomeActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class SelectionHomeTest {
+
+    @After
+    public void unpaid() {
+        PaidBilling.reset();
+    }
+
+    private static Dialog welcome() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Dialog welcome = ShadowDialog.getLatestDialog();
+        TextView text = welcome.findViewById(R.id.welcome_text);
+        assertEquals("Welcome to Smart Mansions! Pick a mansion, download its tour and enjoy the visit.", text.getText().toString());
+        return welcome;
+    }
+
+    /** Opens the screen, closes its welcome message, picks the castle and one of its two languages. */
+    private static Activity castleTours(int language) {
+        Activity screen = Cards.open(SelectionHomeActivity.class);
+        welcome().findViewById(R.id.button_close).performClick();
+        assertEquals("Old Castle", title(screen, 0));
+        tap(screen, 0);
+        assertEquals("English", title(screen, 0));
+        assertEquals("French", title(screen, 1));
+        tap(screen, language);
+        return screen;
+    }
+
+    @Test
+    public void tourDownloadsWithProgressThenAsksItsPasswordAndStarts() {
+        Activity screen = castleTours(1);
+        assertEquals("Visite du château", title(screen, 0));
+        action(screen, 0).performClick();
+        Host.run(50);
+        Dialog download = ShadowDialog.getLatestDialog();
+        TextView progress = download.findViewById(R.id.download_progress_text);
+        long end = System.currentTimeMillis() + 15000;
+        while (ShadowDialog.getLatestDialog() == download && System.currentTimeMillis() < end) {
+            Host.run(50);
+        }
+        assertTrue(progress.getText().toString().startsWith("100%"));
+        assertFalse(download.isShowing());
+        assertTrue(new File(content("castle_fr"), "castle_fr.sqlite").isFile());
+        assertEquals("Open", action(screen, 0).getContentDescription());
+
+        Dialog password = ShadowDialog.getLatestDialog();
+        EditText entry = password.findViewById(R.id.passwordEdit);
+        View ok = password.findViewById(R.id.enter_password_ok);
+        entry.setText("567");
+        assertFalse(ok.isEnabled());
+        entry.setText("9999");
+        ok.performClick();
+        assertEquals(View.VISIBLE, password.findViewById(R.id.wrong_password_text).getVisibility());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        entry.setText("5678");
+        ok.performClick();
+        assertFalse(password.isShowing());
+        Intent tour = shadowOf(screen).getNextStartedActivity();
+        assertEquals(TourActivity.class.getName(), tour.getComponent().getClassName());
+        assertEquals("castle_fr", tour.getStringExtra("extra_mansion_tour_name"));
+
+        action(screen, 0).performClick();
+        assertEquals("castle_fr", shadowOf(screen).getNextStartedActivity().getStringExtra("extra_mansion_tour_name"));
+    }
+
+    @Test
+    public void unpaidTourIsRefused() {
+        Activity screen = castleTours(0);
+        assertEquals("Castle demo", title(screen, 1));
+        assertEquals("Buy", action(screen, 0).getContentDescription());
+        action(screen, 0).performClick();
+        Cards.assertPurchaseRefused(screen);
+    }
+
+    @Test
+    public void paidPurchaseListsTheTourWithoutItsDemo() {
+        PaidBilling.install();
+        Activity screen = castleTours(0);
+        action(screen, 0).performClick();
+        Host.run(100);
+        assertEquals("Thank you for purchasing Castle tour!", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, list(screen).getChildCount());
+        assertEquals("Download", action(screen, 0).getContentDescription());
+    }
+
+    @Test
+    public void swipeDeletesADownloadedTour() {
+        Host.awaitData();
+        Host.installTour("castle", "castle_fr");
+        Activity screen = castleTours(1);
+        Cards.swipeAndTapButton(screen, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.switch_on).performClick();
+        Host.run(300);
+        assertFalse(content("castle_fr").exists());
+        assertEquals("Download", action(screen, 0).getContentDescription());
+    }
+}
