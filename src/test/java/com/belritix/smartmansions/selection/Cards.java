@@ -8,11 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,7 +19,6 @@ import com.belritix.smartmansions.R;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.time.Duration;
 
 import localserver.LocalServer;
 
@@ -76,31 +70,7 @@ final class Cards {
         alert.dismiss();
     }
 
-    /** Swipes a card to the left, lets it settle, then taps the button the swipe revealed. */
     static void swipeAndTapButton(Activity activity, int position) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        RecyclerView list = list(activity);
-        View row = list.getChildAt(position);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888));
-        float x = row.getRight() - 10;
-        float y = row.getTop() + row.getHeight() / 2f;
-        touch(list, MotionEvent.ACTION_DOWN, x, y);
-        for (int dx = 20; dx <= 200; dx += 20) {
-            touch(list, MotionEvent.ACTION_MOVE, x - dx, y);
-            list.draw(canvas);
-        }
-        touch(list, MotionEvent.ACTION_UP, x - 200, y);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        list.draw(canvas);
-        touch(list, MotionEvent.ACTION_DOWN, x, y);
-        touch(list, MotionEvent.ACTION_UP, x, y);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
+        Host.swipeAndTapButton(list(activity), position);
     }
 }

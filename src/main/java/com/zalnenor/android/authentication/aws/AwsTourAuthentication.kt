@@ -1,5 +1,7 @@
 package com.zalnenor.android.authentication.aws
 
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 
 import com.zalnenor.android.authentication.api.AuthCallback
@@ -37,6 +39,7 @@ class AwsTourAuthentication {
         Retrofit.Builder()
             .baseUrl(url.substring(0, url.lastIndexOf('/') + 1))
             .addConverterFactory(GsonConverterFactory.create())
+            .callbackExecutor(Handler(Looper.getMainLooper())::post)
             .build()
             .create(AuthenticationService::class.java)
             .authenticateTour(url, appKey, password)
