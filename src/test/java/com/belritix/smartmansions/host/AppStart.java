@@ -46,16 +46,11 @@ public class AppStart {
         shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Intent next = Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName());
-        Activity activity = null;
         while (next != null) {
-            activity = Host.launch(next);
-            Host.run(500);
+            Activity activity = Host.launch(next);
+            Host.run(1000);
             show(activity);
             next = Host.awaitStartedActivity(8000);
-        }
-        Host.run(1000);
-        if (activity != null) {
-            show(activity);
         }
     }
 
