@@ -1,5 +1,9 @@
 package com.belritix.smartmansions.aws;
 
+import static com.belritix.smartmansions.ride.LoginRideTest.enter;
+import static com.belritix.smartmansions.ride.LoginRideTest.logIn;
+import static com.belritix.smartmansions.ride.LoginRideTest.name;
+import static com.belritix.smartmansions.ride.LoginRideTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +17,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -64,23 +67,6 @@ public class LoginAwsTest {
         return TourDatabase.Companion.getTourDatabase(Host.app());
     }
 
-    /** Starts the app from its launcher and returns the intent of the screen the splash opens. */
-    static Intent start() {
-        Host.launch(Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName()));
-        return Host.awaitStartedActivity(15000);
-    }
-
-    static void enter(Activity auth, String password) {
-        ((EditText) auth.findViewById(R.id.enter_password_edittext)).setText(password);
-        auth.findViewById(R.id.button_login).performClick();
-    }
-
-    /** Logs in from a fresh start and returns the intent of the tour list that follows. */
-    static Intent logIn(String password) {
-        enter(Host.launch(start()), password);
-        return Host.awaitStartedActivity(10000);
-    }
-
     /** Opens the tour list and lets it load its tours (it starts loading 2 s after creation). */
     static Activity openList(Intent intent) {
         Activity list = Host.launch(intent);
@@ -96,10 +82,6 @@ public class LoginAwsTest {
 
     static String title(Activity list, int position) {
         return ((TextView) cards(list).getChildAt(position).findViewById(R.id.card_title)).getText().toString();
-    }
-
-    static String name(Intent intent) {
-        return intent.getComponent().getClassName();
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.belritix.smartmansions.Host;
 import com.belritix.smartmansions.R;
 import com.belritix.smartmansions.TourActivity;
 import com.belritix.smartmansions.TourMapActivity;
+import com.belritix.smartmansions.ride.LoginRideTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +46,7 @@ public class TourListAwsTest {
 
     @Test
     public void tourDownloadsWithProgressThenStartsAndDeletes() {
-        Activity list = LoginAwsTest.openList(LoginAwsTest.logIn("1234"));
+        Activity list = LoginAwsTest.openList(LoginRideTest.logIn("1234"));
         assertEquals("Download", action(list, 0).getContentDescription().toString());
         action(list, 0).performClick();
         Host.run(50);
@@ -54,7 +55,7 @@ public class TourListAwsTest {
         TextView percent = progress.getDialog().findViewById(R.id.download_progress_text);
 
         Intent tour = Host.awaitStartedActivity(20000);
-        assertEquals(TourActivity.class.getName(), LoginAwsTest.name(tour));
+        assertEquals(TourActivity.class.getName(), LoginRideTest.name(tour));
         assertEquals("route_a", tour.getStringExtra("extra_mansion_tour_name"));
         assertEquals("100% (0 MB)", percent.getText().toString());
         assertFalse(progress.isAdded());
@@ -68,7 +69,7 @@ public class TourListAwsTest {
         assertEquals("route_a", tour.getStringExtra("extra_mansion_tour_name"));
         // route_a's start page is Map: the tour opens on its map.
         Host.launch(tour);
-        assertEquals(TourMapActivity.class.getName(), LoginAwsTest.name(Host.awaitStartedActivity(1000)));
+        assertEquals(TourMapActivity.class.getName(), LoginRideTest.name(Host.awaitStartedActivity(1000)));
 
         Host.swipeAndTapButton(LoginAwsTest.cards(list), 0);
         assertEquals("Delete route_a?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.popup_title)).getText().toString());

@@ -39,23 +39,23 @@ public class LoginRideTest {
     }
 
     /** Starts the app from its launcher and returns the intent of the screen the splash opens. */
-    static Intent start() {
+    public static Intent start() {
         Host.launch(Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName()));
         return Host.awaitStartedActivity(15000);
     }
 
-    static void enter(Activity auth, String password) {
+    public static void enter(Activity auth, String password) {
         ((EditText) auth.findViewById(R.id.enter_password_edittext)).setText(password);
         auth.findViewById(R.id.button_login).performClick();
     }
 
-    /** Logs in from a fresh start and returns the intent of the download screen that follows. */
-    static Intent logIn(String password) {
+    /** Logs in from a fresh start and returns the intent of the screen that follows. */
+    public static Intent logIn(String password) {
         enter(Host.launch(start()), password);
         return Host.awaitStartedActivity(10000);
     }
 
-    static String name(Intent intent) {
+    public static String name(Intent intent) {
         return intent.getComponent().getClassName();
     }
 
