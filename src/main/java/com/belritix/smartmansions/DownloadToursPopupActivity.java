@@ -80,8 +80,6 @@ public class DownloadToursPopupActivity extends BaseActivity implements
 
 	private Button mCancelButton;
 	private TextView mSelectLanguage;
-	// The picked language; the list shows only its tours (null: all).
-	private String mLanguage;
 	private IconResourceHelper mIconResourceHelper;
 	private TMansion mMansion;
 	private Map<String, TTour> mTourMap;
@@ -155,8 +153,7 @@ public class DownloadToursPopupActivity extends BaseActivity implements
 			for (TTour tour : mTourMap.values()) {
 				// Tours of type "demo" (any case) are left out of the list. Ride items always use
 				// the English flag icon and their name for both name fields.
-				if (!"demo".equalsIgnoreCase(tour.getTourType())
-						&& (mLanguage == null || mLanguage.equalsIgnoreCase(tour.getLanguage()))) {
+				if (!"demo".equalsIgnoreCase(tour.getTourType())) {
 					downloaded = utils.exists(tour.getContentPath());
 					icon = tour.getIcon();
 					tourName = tour.getName();
@@ -724,9 +721,6 @@ public class DownloadToursPopupActivity extends BaseActivity implements
 				String lang = intent.getStringExtra("selectedlanguageextra");
 				if (lang != null) {
 					mSelectLanguage.setText(lang);
-					mLanguage = lang;
-					mListAdapter.setListData(getListData());
-					mListAdapter.refreshView();
 				}
 			}
 			break;

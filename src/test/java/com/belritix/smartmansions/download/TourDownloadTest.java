@@ -238,9 +238,8 @@ public class TourDownloadTest {
     }
 
     @Test
-    public void languagePickerShowsOnlyThatLanguagesTours() {
+    public void languagePickerSetsTheShownLanguage() {
         openPopup();
-        assertTrue(shows("Castle tour", R.id.mansion_list_item_download_text));
         popup.findViewById(R.id.text_language).performClick();
         Intent pick = shadowOf(popup).getNextStartedActivity();
         SelectLanguagePopupActivity picker = (SelectLanguagePopupActivity) Host.launch(pick);
@@ -248,9 +247,6 @@ public class TourDownloadTest {
         languages.performItemClick(languages.getChildAt(1), 1, 1);
         shadowOf(popup).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("French", ((TextView) popup.findViewById(R.id.text_language)).getText().toString());
-        Host.run(50);
-        assertEquals(1, ((ListView) popup.findViewById(R.id.mantions_list)).getAdapter().getCount());
-        assertTrue(shows("Visite du château", R.id.mansion_list_item_download_text));
     }
 
     @Test
