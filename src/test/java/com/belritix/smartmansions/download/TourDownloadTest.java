@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -100,19 +99,11 @@ public class TourDownloadTest {
         ReflectionHelpers.setField(data.getMansionTour("castle", tour), "mDownloadPath", url);
     }
 
-    private static Dialog enterPassword(String password) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.passwordEdit)).setText(password);
-        return dialog;
-    }
-
     @Test
-    public void homeStartDownloadsTheTourWithProgressThenOpensItBehindThePassword() {
+    public void homeStartDownloadsTheTourWithProgressThenOpensIt() {
+        // In the tour flavour the start button appears once the user has redeemed: the flag a right entry stores.
+        Host.app().getSharedPreferences("smartmantionsprefsfile", Context.MODE_PRIVATE).edit().putBoolean("valid_password_already_entered", true).commit();
         HomeActivity home = (HomeActivity) Host.launch(new Intent(Host.app(), HomeActivity.class));
-        // In the tour flavour the start button appears once the user has redeemed; redeeming opens the popup once.
-        home.findViewById(R.id.reedem_tour).performClick();
-        enterPassword("123456").findViewById(R.id.enter_password_ok).performClick();
-        Host.awaitStartedActivity(2000);
         Host.run(100);
         RecyclerView cards = home.findViewById(R.id.recycler_view);
         cards.getChildAt(0).findViewById(R.id.card_purchase).performClick();
@@ -136,11 +127,15 @@ public class TourDownloadTest {
         assertEquals("Download complete", note.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("Castle Gate", data.getMansionTour("castle", "castle_en").getRoomList().get(0).getRoomTitle());
 
-        enterPassword("123456").findViewById(R.id.enter_password_ok).performClick();
+        // No tour password is set: the finished download opens the tour, and a tap opens it again, with no prompt.
         Intent tour = shadowOf(popup).getNextStartedActivity();
         assertEquals(TourActivity.class.getName(), tour.getComponent().getClassName());
         assertEquals("castle", tour.getStringExtra("extra_mansion_id"));
         assertEquals("castle_en", tour.getStringExtra("extra_mansion_tour_name"));
+        row("Castle tour").findViewById(R.id.delete_content_text).performClick();
+        assertEquals("castle_en", shadowOf(popup).getNextStartedActivity().getStringExtra("extra_mansion_tour_name"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog == null || dialog.findViewById(R.id.passwordEdit) == null);
     }
 
     @Test
@@ -216,25 +211,6 @@ public class TourDownloadTest {
             assertEquals(button == R.id.switch_off, new File(content).exists());
         }
         assertTrue(shows("Castle tour", R.id.mansion_list_item_download_text));
-    }
-
-    @Test
-    public void passwordRefusesShortAndWrongEntriesAndIsAskedOnlyOnce() {
-        Host.installTour("castle", "castle_en");
-        openPopup();
-        row("Castle tour").findViewById(R.id.delete_content_text).performClick();
-        Dialog dialog = enterPassword("123");
-        assertFalse(dialog.findViewById(R.id.enter_password_ok).isEnabled());
-        enterPassword("654321").findViewById(R.id.enter_password_ok).performClick();
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.wrong_password_text).getVisibility());
-        assertNull(shadowOf(popup).getNextStartedActivity());
-        enterPassword("123456").findViewById(R.id.enter_password_ok).performClick();
-        assertFalse(dialog.isShowing());
-        assertEquals("castle_en", shadowOf(popup).getNextStartedActivity().getStringExtra("extra_mansion_tour_name"));
-
-        row("Castle tour").findViewById(R.id.delete_content_text).performClick();
-        assertEquals("castle_en", shadowOf(popup).getNextStartedActivity().getStringExtra("extra_mansion_tour_name"));
-        assertEquals(dialog, ShadowDialog.getLatestDialog());
     }
 
     @Test

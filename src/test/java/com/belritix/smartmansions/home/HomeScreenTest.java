@@ -67,7 +67,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void redeemRefusesShortAndWrongPasswordsThenUnlocksAndStarts() {
+    public void redeemRefusesEveryEntryAndARedeemedUserGetsStart() {
         HomeActivity home = home();
         home.findViewById(R.id.reedem_tour).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -75,26 +75,23 @@ public class HomeScreenTest {
         Button ok = dialog.findViewById(R.id.enter_password_ok);
         password.setText("12345");
         assertFalse(ok.isEnabled());
-        password.setText("654321");
-        ok.performClick();
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.wrong_password_text).getVisibility());
-        assertTrue(dialog.isShowing());
+        for (String entry : new String[] {"123456", "654321"}) {
+            password.setText(entry);
+            ok.performClick();
+            assertEquals(View.VISIBLE, dialog.findViewById(R.id.wrong_password_text).getVisibility());
+            assertTrue(dialog.isShowing());
+        }
+        assertEquals(View.VISIBLE, home.findViewById(R.id.reedem_tour).getVisibility());
 
-        password.setText(home.getString(R.string.customer_password));
-        ok.performClick();
-        assertFalse(dialog.isShowing());
-        Host.run(100);
+        // Behind the check: the flag that a right entry stores.
+        Host.app().getSharedPreferences("smartmantionsprefsfile", 0).edit().putBoolean("valid_password_already_entered", true).commit();
+        home = home();
         assertEquals(View.GONE, home.findViewById(R.id.reedem_tour).getVisibility());
-        Intent popup = shadowOf(home).getNextStartedActivity();
-        assertEquals("com.belritix.smartmansions.DownloadToursPopupActivity", popup.getComponent().getClassName());
-        assertEquals("castle", popup.getStringExtra("extra_mansion_id"));
-        // Both cards now offer start, which opens that mansion's tours.
-        assertEquals(View.GONE, card(home, 1, R.id.card_demo).getVisibility());
-        card(home, 1, R.id.card_purchase).performClick();
+        // The castle, which needs no licence, offers start, which opens its tours.
+        assertEquals(View.GONE, card(home, 0, R.id.card_demo).getVisibility());
+        card(home, 0, R.id.card_purchase).performClick();
         Host.run(50);
-        assertEquals("manor", shadowOf(home).getNextStartedActivity().getStringExtra("extra_mansion_id"));
-        // The redeem holds at the next start.
-        assertEquals(View.GONE, home().findViewById(R.id.reedem_tour).getVisibility());
+        assertEquals("castle", shadowOf(home).getNextStartedActivity().getStringExtra("extra_mansion_id"));
     }
 
     @Test

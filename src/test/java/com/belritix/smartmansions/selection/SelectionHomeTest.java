@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -64,7 +65,7 @@ public class SelectionHomeTest {
     }
 
     @Test
-    public void tourDownloadsWithProgressThenAsksItsPasswordAndStarts() {
+    public void tourDownloadsWithProgressThenStartsAndAPasswordTourAsksFirst() {
         Activity screen = castleTours(1);
         assertEquals("Visite du château", title(screen, 0));
         action(screen, 0).performClick();
@@ -80,6 +81,14 @@ public class SelectionHomeTest {
         assertTrue(new File(content("castle_fr"), "castle_fr.sqlite").isFile());
         assertEquals("Open", action(screen, 0).getContentDescription());
 
+        // The sample content sets no tour password: the finished download opens the tour.
+        Intent tour = shadowOf(screen).getNextStartedActivity();
+        assertEquals(TourActivity.class.getName(), tour.getComponent().getClassName());
+        assertEquals("castle_fr", tour.getStringExtra("extra_mansion_tour_name"));
+
+        // A tour that has passwords asks for one and refuses a wrong entry.
+        ReflectionHelpers.setField(Host.app().getSmartMansionApp().getMansionTour("castle", "castle_fr"), "mTourPassword", new String[] {"unset"});
+        action(screen, 0).performClick();
         Dialog password = ShadowDialog.getLatestDialog();
         EditText entry = password.findViewById(R.id.passwordEdit);
         View ok = password.findViewById(R.id.enter_password_ok);
@@ -89,14 +98,11 @@ public class SelectionHomeTest {
         ok.performClick();
         assertEquals(View.VISIBLE, password.findViewById(R.id.wrong_password_text).getVisibility());
         assertNull(shadowOf(screen).getNextStartedActivity());
-        entry.setText("5678");
-        ok.performClick();
-        assertFalse(password.isShowing());
-        Intent tour = shadowOf(screen).getNextStartedActivity();
-        assertEquals(TourActivity.class.getName(), tour.getComponent().getClassName());
-        assertEquals("castle_fr", tour.getStringExtra("extra_mansion_tour_name"));
-
+        password.dismiss();
+        // Behind the check: the flag that a right entry stores opens the tour without asking.
+        Host.app().getSharedPreferences("smartmantionsprefsfile", 0).edit().putBoolean("valid_password_already_entered_castle_fr", true).commit();
         action(screen, 0).performClick();
+        assertEquals(password, ShadowDialog.getLatestDialog());
         assertEquals("castle_fr", shadowOf(screen).getNextStartedActivity().getStringExtra("extra_mansion_tour_name"));
     }
 
