@@ -1,9 +1,11 @@
 package com.belritix.smartmansions.aws;
 
 import static com.belritix.smartmansions.ride.LoginRideTest.enter;
+import static com.belritix.smartmansions.ride.LoginRideTest.listedTours;
 import static com.belritix.smartmansions.ride.LoginRideTest.logIn;
 import static com.belritix.smartmansions.ride.LoginRideTest.name;
 import static com.belritix.smartmansions.ride.LoginRideTest.start;
+import static com.belritix.smartmansions.ride.LoginRideTest.tapMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,11 +19,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.ListFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belritix.smartmansions.AuthActivity;
@@ -130,7 +130,7 @@ public class LoginAwsTest {
 
     /** The next start reads the user and tours a former run stored in Room. */
     @Test
-    public void nextStartListsStoredToursAndMenuLogoutDeletesThem() {
+    public void nextStartListsStoredToursInTheListAndMenuThenLogoutDeletesThem() {
         db().userDao().insertUser(new User("u1234", "1234", "Ann", "1", "", "12 mi", "local-app-key"));
         db().tourDao().insertTour(new Tour(1, "route_b", "2000-01-01", "http://localhost:" + LocalServer.PORT + "/rides/route_b.zip",
                 "Stop", "17", "2099-12-31"));
@@ -140,13 +140,9 @@ public class LoginAwsTest {
         assertEquals("Ann", ((TextView) list.findViewById(R.id.select_tour_title)).getText().toString());
         assertEquals("route_b", title(list, 0));
 
-        ListFragment menu = (ListFragment) ((FragmentActivity) list).getSupportFragmentManager().findFragmentByTag("mainMenuFragment");
-        ListView items = menu.getListView();
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (items.getAdapter().getItemId(i) == R.string.menu_btn_logout) {
-                items.performItemClick(null, i, R.string.menu_btn_logout);
-            }
-        }
+        Activity rides = Host.launch(tapMenu((FragmentActivity) list, R.string.menu_btn_download));
+        assertEquals(List.of("route_b"), listedTours(rides));
+        tapMenu((FragmentActivity) list, R.string.menu_btn_logout);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(AuthActivity.class.getName(), name(Host.awaitStartedActivity(1000)));
         Host.run(200);

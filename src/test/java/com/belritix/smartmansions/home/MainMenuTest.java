@@ -77,15 +77,15 @@ public class MainMenuTest {
     }
 
     @Test
-    public void menuRowsDoWhatTheirCodeDoes() throws IOException {
+    public void everyMenuRowDoesWhatItsCodeDoes() throws IOException {
         HomeActivity home = home();
         home.findViewById(R.id.action_bar_menu_button).performClick();
         assertTrue(home.getSlidingMenu().isMenuShowing());
         home.findViewById(R.id.action_bar_menu_button).performClick();
         assertFalse(home.getSlidingMenu().isMenuShowing());
         // The rows the tour flavour's flags enable: no log-out row, no sign-in row (NopRegistrationApi).
+        // Rows that pick their page by list position stay within positions 0 to 6; Manage downloads is the ride flavours'.
         assertEquals(List.of("Tours", "Join and support", "Chat", "Call us", "City guide", "Rate us", "Share",
-                "Map", "More info", "Which tour?", "Restaurants", "Accessibility", "Manage downloads",
                 "Walking tours", "Offices", "Explore", "Events", "Feedback", "About us", "Getting here"), titles(home));
 
         shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -100,7 +100,8 @@ public class MainMenuTest {
                 {"Share", "chooser " + Intent.ACTION_SEND + " I am touring with Smart Mansions. Get it too!"},
                 {"Feedback", "chooser " + Intent.ACTION_SENDTO + " mailto:feedback@example.org"},
                 {"Getting here", "chooser " + VIEW + "https://maps.google.com/maps?daddr=51.5007,-0.1246"},
-                {"Manage downloads", ".DownloadToursPopupActivity null"},
+                {"Explore", ".InformationActivity ElmsLearn.html"},
+                {"Events", ".InformationActivity ElmsEvents.html"},
         };
         for (String[] row : expected) {
             assertEquals(row[0], row[1], shown(tap(home, row[0])));

@@ -11,11 +11,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.ListFragment;
 
 import com.belritix.smartmansions.AuthActivity;
 import com.belritix.smartmansions.DownloadTourActivity;
@@ -33,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.List;
 
 import localserver.LocalServer;
 
@@ -45,7 +44,7 @@ public class DownloadRideTest {
     }
 
     @Test
-    public void rideDownloadsWithProgressAndOpensTour() {
+    public void rideDownloadsWithProgressAndOpensTourWhoseMenuListsTheRides() {
         Activity download = Host.launch(LoginRideTest.logIn("1234"));
         Host.run(100);
         Dialog welcome = ShadowDialog.getLatestDialog();
@@ -57,7 +56,12 @@ public class DownloadRideTest {
         assertEquals("route_b", next.getStringExtra("extra_mansion_tour_name"));
         assertEquals("100% (0 MB)", ((TextView) download.findViewById(R.id.progress_bar_progress_text)).getText().toString());
         assertTrue(new File(Host.app().getFilesDir(), "route_b/route_b.sqlite").exists());
-        assertFalse(Host.launch(next).isFinishing());
+        FragmentActivity tour = (FragmentActivity) Host.launch(next);
+        assertFalse(tour.isFinishing());
+        // The menu's Manage downloads lists the user's rides.
+        tour.findViewById(R.id.action_bar_menu_button).performClick();
+        Activity rides = Host.launch(LoginRideTest.tapMenu(tour, R.string.menu_btn_download));
+        assertEquals(List.of("route_a", "route_b"), LoginRideTest.listedTours(rides));
     }
 
     /** A ride link the server does not know: the download fails and its dialog closes the screen. */
@@ -103,13 +107,7 @@ public class DownloadRideTest {
     @Test
     public void menuLogoutWipesLoginAndContentAndOpensAuth() {
         FragmentActivity tour = openTour();
-        ListFragment menu = (ListFragment) tour.getSupportFragmentManager().findFragmentByTag("mainMenuFragment");
-        ListView list = menu.getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItemId(i) == R.string.menu_btn_logout) {
-                list.performItemClick(null, i, R.string.menu_btn_logout);
-            }
-        }
+        LoginRideTest.tapMenu(tour, R.string.menu_btn_logout);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(AuthActivity.class.getName(), LoginRideTest.name(Host.awaitStartedActivity(1000)));
         assertTrue(tour.isFinishing());

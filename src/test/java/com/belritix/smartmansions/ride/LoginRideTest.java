@@ -12,7 +12,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.ListFragment;
 
 import com.belritix.smartmansions.AuthActivity;
 import com.belritix.smartmansions.DownloadTourActivity;
@@ -25,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import localserver.LocalServer;
 
@@ -57,6 +63,27 @@ public class LoginRideTest {
 
     public static String name(Intent intent) {
         return intent.getComponent().getClassName();
+    }
+
+    /** Taps the side menu's row of the given title resource; returns what the app started. */
+    public static Intent tapMenu(FragmentActivity screen, int row) {
+        ListView rows = ((ListFragment) screen.getSupportFragmentManager().findFragmentByTag("mainMenuFragment")).getListView();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (rows.getAdapter().getItemId(i) == row) {
+                rows.performItemClick(null, i, row);
+            }
+        }
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    /** The tour names that the download popup lists. */
+    public static List<String> listedTours(Activity popup) {
+        ListView list = popup.findViewById(R.id.mantions_list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.mansion_list_item_text)).getText().toString());
+        }
+        return names;
     }
 
     static SharedPreferences prefs() {
