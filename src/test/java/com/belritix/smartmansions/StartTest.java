@@ -1,21 +1,31 @@
 package com.belritix.smartmansions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
 import com.belritix.smartmansions.app.TourApplication;
+import com.belritix.smartmansions.tools.ImagePagerAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -37,6 +47,37 @@ public class StartTest {
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(Host.app().isSplashTimeout());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void firstStartUnzipsTheEmbeddedDemoToursAndHomesDemoOpensOne() {
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        launchSplash();
+        ProgressDialog progress = null;
+        for (int i = 0; i < 500 && progress == null; i++) {
+            Host.run(20);
+            progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        }
+        assertEquals("Preparing tours…", shadowOf(progress).getMessage().toString());
+        Intent next = Host.awaitStartedActivity(10000);
+        assertFalse(progress.isShowing());
+        assertTrue(new File(Host.app().getFilesDir(), "manor/manor_en_demo/manor_en_demo.sqlite").isFile());
+        assertFalse(new File(Host.app().getFilesDir(), "manor_en_demo.zip").exists());
+
+        HomeActivity home = (HomeActivity) Host.launch(next);
+        Host.run(200);
+        RecyclerView cards = home.findViewById(R.id.recycler_view);
+        cards.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.card_demo).performClick();
+        Intent demo = shadowOf(home).getNextStartedActivity();
+        assertEquals("manor_en_demo", demo.getStringExtra("extra_mansion_tour_name"));
+        TourActivity tour = (TourActivity) Host.launch(demo);
+        Host.run(300);
+        ViewPager stops = tour.findViewById(R.id.tour_image_view);
+        assertEquals(2, stops.getAdapter().getCount());
+        stops.setCurrentItem(1);
+        Host.run(300);
+        View last = ((ImagePagerAdapter) stops.getAdapter()).getCachedItem(1).getView();
+        assertEquals("Buy tour", ((TextView) last.findViewById(R.id.tour_room_next_button)).getText().toString());
     }
 
     @Test

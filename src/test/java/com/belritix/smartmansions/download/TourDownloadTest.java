@@ -13,7 +13,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,7 +40,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -236,7 +234,7 @@ public class TourDownloadTest {
     }
 
     @Test
-    public void upgradeIsMarkedAndANewVersionWipesTheDownloadedContent() {
+    public void upgradeIsMarkedAndANewVersionUnzipsTheEmbeddedToursAgainKeepingDownloads() {
         Host.app().sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(Host.app().getPackageName()));
         Host.run(100);
         assertTrue(Host.app().getSharedPreferences("smartmantionsprefsfile", Context.MODE_PRIVATE).getBoolean("is_app_upgraded", false));
@@ -245,11 +243,13 @@ public class TourDownloadTest {
         shadowOf(Host.app().getPackageManager()).getInternalMutablePackageInfo(packageName).versionCode = 2;
         openPopup().finish();
         Host.installTour("castle", "castle_en");
+        File demo = new File(data.getMansionTour("castle", "castle_en_demo").getContentPath());
+        assertFalse(demo.exists());
         shadowOf(Host.app().getPackageManager()).getInternalMutablePackageInfo(packageName).versionCode = 3;
         openPopup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        Host.run(100);
-        assertFalse(new File(data.getMansionTour("castle", "castle_en").getContentPath()).exists());
-        assertTrue(shows("Castle tour", R.id.mansion_list_item_download_text));
+        await(demo::exists);
+        Host.run(200);
+        assertTrue(new File(data.getMansionTour("castle", "castle_en").getContentPath()).exists());
+        assertTrue(shows("Castle tour", R.id.mansion_content_delete_layout));
     }
 }
