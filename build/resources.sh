@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Android build step for Maven (run by maven-antrun-plugin in generate-sources):
 #  1. unpacks every AAR that Maven copied to target/aar-files/ and puts its classes into target/classes;
-#  2. runs Debian's aapt, for each flavour (tour, ride, aws, tulum), on its manifest, its resource
+#  2. runs Debian's aapt, for each flavour (tour, ride, aws, tulum, mansions, autodownload), on its manifest, its resource
 #     overlay (src/flavors/<flavor>/res), src/main/res and each AAR's res/, making R.java (final
 #     ids) and the flavour's resource APK under target/flavors/<flavor>/;
 #  3. writes the test_config.properties through which Robolectric reads that APK.
@@ -45,7 +45,7 @@ abs=$(pwd)
 
 # Each flavour: src/main/res under its overlay src/flavors/<flavor>/res (same names, so the same R
 # ids), and the main manifest with the flavour's Application and launcher.
-for flavor in tour ride aws tulum; do
+for flavor in tour ride aws tulum mansions autodownload; do
   out="$target/flavors/$flavor"
   mkdir -p "$out/config/com/android/tools" "$out/r" "$rdir"
   case "$flavor" in

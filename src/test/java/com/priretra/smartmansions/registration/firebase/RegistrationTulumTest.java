@@ -17,10 +17,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.ListFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.belritix.smartmansions.HomeActivity;
 import com.belritix.smartmansions.Host;
 import com.belritix.smartmansions.R;
 import com.belritix.smartmansions.app.TulumSmartMansionApplication;
@@ -71,11 +71,11 @@ public class RegistrationTulumTest {
         Host.run(50);
     }
 
-    private static ListView menu(HomeActivity home) {
+    private static ListView menu(FragmentActivity home) {
         return ((ListFragment) home.getSupportFragmentManager().findFragmentByTag("mainMenuFragment")).getListView();
     }
 
-    private static String firstRow(HomeActivity home) {
+    private static String firstRow(FragmentActivity home) {
         return ((MainMenuListAdapter.SlidingMenuItem) menu(home).getItemAtPosition(0)).getTitleText();
     }
 
@@ -136,7 +136,7 @@ public class RegistrationTulumTest {
     }
 
     @Test
-    public void appStartAsksSignInThenGuestGoesHome() {
+    public void appStartAsksSignInThenGuestGoesToTheSelectionScreen() {
         Activity splash = launchSplash();
         assertTrue(Host.app() instanceof TulumSmartMansionApplication);
         assertEquals(RegistrationActivity.class.getName(), Host.awaitStartedActivity(10000).getComponent().getClassName());
@@ -145,13 +145,13 @@ public class RegistrationTulumTest {
         screen.findViewById(R.id.signInGuestButton).performClick();
         assertTickedAndReturnedTo(screen, splash);
         assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
-        assertEquals(HomeActivity.class.getName(), Host.awaitStartedActivity(5000).getComponent().getClassName());
+        assertEquals(SelectionHomeActivity.class.getName(), Host.awaitStartedActivity(5000).getComponent().getClassName());
     }
 
     @Test
     public void menuRowSignsInWithGoogleShowsTheNameAndSignsOut() {
         Host.awaitData();
-        HomeActivity home = (HomeActivity) Host.launch(new Intent(Host.app(), HomeActivity.class));
+        FragmentActivity home = (FragmentActivity) Host.launch(new Intent(Host.app(), SelectionHomeActivity.class));
         Host.run(200);
         assertEquals("Sign in", firstRow(home));
         menu(home).performItemClick(null, 0, menu(home).getItemIdAtPosition(0));
@@ -216,7 +216,7 @@ public class RegistrationTulumTest {
         FirebaseAuth.getInstance().signInAnonymously();
         Host.run(20);
         launchSplash();
-        assertEquals(HomeActivity.class.getName(), Host.awaitStartedActivity(10000).getComponent().getClassName());
+        assertEquals(SelectionHomeActivity.class.getName(), Host.awaitStartedActivity(10000).getComponent().getClassName());
         Activity selection = castleTours(1);
         card(selection, 0).findViewById(R.id.item_download_button).performClick();
         Host.run(50);
