@@ -1,5 +1,5 @@
 -- Sample content of the local stand-in for the app's tour server: castle_fr (image tour).
-CREATE TABLE rooms (sequence TEXT, roomnumber TEXT, stopname TEXT, floorname TEXT, floornumber TEXT, audiopath TEXT, imagepath TEXT, map TEXT, transcript TEXT, substoptext TEXT, substops TEXT, lat TEXT, lon TEXT, markerImgPath TEXT, radius TEXT, isAutoPlaying TEXT, available TEXT, multiplay TEXT, "Set" TEXT);
+CREATE TABLE rooms (sequence INTEGER, roomnumber TEXT, stopname TEXT, floorname TEXT, floornumber TEXT, audiopath TEXT, imagepath TEXT, map TEXT, transcript TEXT, substoptext TEXT, substops TEXT, lat TEXT, lon TEXT, markerImgPath TEXT, radius TEXT, isAutoPlaying TEXT, available TEXT, multiplay TEXT, "Set" TEXT);
 CREATE TABLE substops (stopnumber TEXT, stopname TEXT, mainstop TEXT, mainstoptext TEXT, audiopath TEXT, imagepath TEXT, transcript TEXT);
 CREATE TABLE crosspoints (lat TEXT, lon TEXT, radius TEXT, markerImgPath TEXT, FromSet TEXT, ToSet TEXT);
 INSERT INTO rooms VALUES ('1', '1', 'La porte', 'RezDeChaussee', 'Rez-de-chaussée', 'arret1.wav', 'arret1.png', 'plan0.png', '<p>Bienvenue au château. Appelez le <a href="tel:+33100000000">01 00 00 00 00</a> ou voyez <a href="https://example.org/chateau">example.org/chateau</a>.</p>', 'Plus', '', '', '', '', '', '0', 'Yes', '0', '1');

@@ -1,5 +1,5 @@
 -- Sample content of the local stand-in for the app's tour server: manor_en (image tour, video stop).
-CREATE TABLE rooms (sequence TEXT, roomnumber TEXT, stopname TEXT, floorname TEXT, floornumber TEXT, audiopath TEXT, imagepath TEXT, map TEXT, transcript TEXT, substoptext TEXT, substops TEXT, lat TEXT, lon TEXT, markerImgPath TEXT, radius TEXT, isAutoPlaying TEXT, available TEXT, multiplay TEXT, "Set" TEXT);
+CREATE TABLE rooms (sequence INTEGER, roomnumber TEXT, stopname TEXT, floorname TEXT, floornumber TEXT, audiopath TEXT, imagepath TEXT, map TEXT, transcript TEXT, substoptext TEXT, substops TEXT, lat TEXT, lon TEXT, markerImgPath TEXT, radius TEXT, isAutoPlaying TEXT, available TEXT, multiplay TEXT, "Set" TEXT);
 CREATE TABLE substops (stopnumber TEXT, stopname TEXT, mainstop TEXT, mainstoptext TEXT, audiopath TEXT, imagepath TEXT, transcript TEXT);
 CREATE TABLE crosspoints (lat TEXT, lon TEXT, radius TEXT, markerImgPath TEXT, FromSet TEXT, ToSet TEXT);
 INSERT INTO rooms VALUES ('1', '1', 'Entrance Hall', 'GroundFloor', 'Ground Floor', 'stop1.wav', 'stop1.png', 'floorplan.png', '<p>Welcome to <b>Rose Manor</b>. Call <a href="tel:+15550200">+1 555 0200</a> or see <a href="https://example.org/manor">example.org/manor</a>.</p>', 'More', '', '', '', '', '', '0', 'Yes', '0', '1');

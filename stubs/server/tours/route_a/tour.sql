@@ -1,5 +1,5 @@
 -- Sample content of the local stand-in for the app's ride server: route_a (map ride).
-CREATE TABLE rooms (sequence TEXT, roomnumber TEXT, stopname TEXT, floorname TEXT, floornumber TEXT, audiopath TEXT, imagepath TEXT, map TEXT, transcript TEXT, substoptext TEXT, substops TEXT, lat TEXT, lon TEXT, markerImgPath TEXT, radius TEXT, isAutoPlaying TEXT, available TEXT, multiplay TEXT, "Set" TEXT);
+CREATE TABLE rooms (sequence INTEGER, roomnumber TEXT, stopname TEXT, floorname TEXT, floornumber TEXT, audiopath TEXT, imagepath TEXT, map TEXT, transcript TEXT, substoptext TEXT, substops TEXT, lat TEXT, lon TEXT, markerImgPath TEXT, radius TEXT, isAutoPlaying TEXT, available TEXT, multiplay TEXT, "Set" TEXT);
 CREATE TABLE substops (stopnumber TEXT, stopname TEXT, mainstop TEXT, mainstoptext TEXT, audiopath TEXT, imagepath TEXT, transcript TEXT);
 CREATE TABLE crosspoints (lat TEXT, lon TEXT, radius TEXT, markerImgPath TEXT, FromSet TEXT, ToSet TEXT);
 INSERT INTO rooms VALUES ('1', '1', 'Park Gate', 'Ride', 'Ride', 'stop1.wav', 'stop1.png', '', '<p>Start of route A. Help: <a href="tel:+15550300">+1 555 0300</a>, map at <a href="https://example.org/route-a">example.org/route-a</a>.</p>', 'More', '', '47.375500', '8.545200', 'MarkerImages/marker1.png', '35', '1', 'Yes', '0', '1');
