@@ -13,6 +13,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -98,7 +100,7 @@ public class TourDownloadTest {
     }
 
     @Test
-    public void homeStartDownloadsTheTourWithProgressThenOpensIt() {
+    public void homeStartDownloadsTheTourWithProgressThroughALanguagePickThenOpensIt() {
         // In the tour flavour the start button appears once the user has redeemed: the flag a right entry stores.
         Host.app().getSharedPreferences("smartmantionsprefsfile", Context.MODE_PRIVATE).edit().putBoolean("valid_password_already_entered", true).commit();
         HomeActivity home = (HomeActivity) Host.launch(new Intent(Host.app(), HomeActivity.class));
@@ -111,14 +113,24 @@ public class TourDownloadTest {
         assertTrue(shows("Visite du château", R.id.mansion_list_item_download_text));
 
         row("Castle tour").findViewById(R.id.mansion_list_item_download_text).performClick();
+        pickFrenchMeanwhile();
+        // Every progress text shown, however briefly.
         List<String> progress = new ArrayList<>();
-        await(() -> {
-            String text = ((TextView) row("Castle tour").findViewById(R.id.progress_bar_progress_text)).getText().toString();
-            if (!progress.contains(text)) {
-                progress.add(text);
+        ((TextView) row("Castle tour").findViewById(R.id.progress_bar_progress_text)).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
             }
-            return shows("Castle tour", R.id.mansion_content_delete_layout);
+
+            @Override
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable text) {
+                progress.add(text.toString());
+            }
         });
+        await(() -> shows("Castle tour", R.id.mansion_content_delete_layout));
         assertTrue(progress.toString(), progress.contains("50% (0 MB)"));
         assertEquals("100% (0 MB)", progress.get(progress.size() - 1));
         Notification note = shadowOf((NotificationManager) popup.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(100);
@@ -134,6 +146,19 @@ public class TourDownloadTest {
         assertEquals("castle_en", shadowOf(popup).getNextStartedActivity().getStringExtra("extra_mansion_tour_name"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog == null || dialog.findViewById(R.id.passwordEdit) == null);
+    }
+
+    /** Picking a language while a download runs only labels the header. */
+    private void pickFrenchMeanwhile() {
+        popup.findViewById(R.id.text_language).performClick();
+        Intent pick = shadowOf(popup).getNextStartedActivity();
+        SelectLanguagePopupActivity picker = (SelectLanguagePopupActivity) Host.launch(pick);
+        ListView languages = picker.findViewById(R.id.language_list);
+        languages.performItemClick(languages.getChildAt(1), 1, 1);
+        shadowOf(popup).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("French", ((TextView) popup.findViewById(R.id.text_language)).getText().toString());
+        assertTrue(shows("Visite du château", R.id.mansion_list_item_download_text));
+        assertTrue(shows("Castle tour", R.id.mansion_content_downloading_progress));
     }
 
     @Test
@@ -209,18 +234,6 @@ public class TourDownloadTest {
             assertEquals(button == R.id.switch_off, new File(content).exists());
         }
         assertTrue(shows("Castle tour", R.id.mansion_list_item_download_text));
-    }
-
-    @Test
-    public void languagePickerSetsTheShownLanguage() {
-        openPopup();
-        popup.findViewById(R.id.text_language).performClick();
-        Intent pick = shadowOf(popup).getNextStartedActivity();
-        SelectLanguagePopupActivity picker = (SelectLanguagePopupActivity) Host.launch(pick);
-        ListView languages = picker.findViewById(R.id.language_list);
-        languages.performItemClick(languages.getChildAt(1), 1, 1);
-        shadowOf(popup).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        assertEquals("French", ((TextView) popup.findViewById(R.id.text_language)).getText().toString());
     }
 
     @Test
