@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 import localserver.LocalServer;
@@ -58,10 +60,20 @@ public class DownloadRideTest {
         assertTrue(new File(Host.app().getFilesDir(), "route_b/route_b.sqlite").exists());
         FragmentActivity tour = (FragmentActivity) Host.launch(next);
         assertFalse(tour.isFinishing());
-        // The menu's Manage downloads lists the user's rides.
+        // The menu's Manage downloads lists the user's rides; opened after an update of the app, it
+        // wipes the downloaded content (this flavour embeds none).
+        String packageName = Host.app().getPackageName();
+        shadowOf(Host.app().getPackageManager()).getInternalMutablePackageInfo(packageName).versionCode = 2;
         tour.findViewById(R.id.action_bar_menu_button).performClick();
         Activity rides = Host.launch(LoginRideTest.tapMenu(tour, R.string.menu_btn_download));
         assertEquals(List.of("route_a", "route_b"), LoginRideTest.listedTours(rides));
+        rides.finish();
+        shadowOf(Host.app().getPackageManager()).getInternalMutablePackageInfo(packageName).versionCode = 3;
+        tour.findViewById(R.id.action_bar_menu_button).performClick();
+        Host.launch(LoginRideTest.tapMenu(tour, R.string.menu_btn_download));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Host.run(100);
+        assertFalse(new File(Host.app().getFilesDir(), "route_b").exists());
     }
 
     /** A ride link the server does not know: the download fails and its dialog closes the screen. */
