@@ -2,9 +2,7 @@ package com.belritix.smartmansions.download;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
@@ -14,6 +12,7 @@ import com.belritix.smartmansions.DownloadToursPopupActivity;
 import com.belritix.smartmansions.Host;
 import com.belritix.smartmansions.R;
 import com.belritix.smartmansions.TourActivity;
+import com.belritix.smartmansions.ride.LoginRideTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,19 +20,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-import localserver.LocalServer;
-
 /** The autodownload flavour: the start lands on the first mansion's download screen, which downloads its first tour. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAutodownloadTest {
 
     @Test
     public void startOpensTheFirstMansionsDownloadsWhichDownloadAndOpenTheFirstTourUntouched() {
-        LocalServer.start();
-        shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Host.launch(Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName()));
-        Intent landing = Host.awaitStartedActivity(15000);
+        // The server and the permissions that the ride tests set up, and the start from the launcher.
+        new LoginRideTest().setUp();
+        Intent landing = LoginRideTest.start();
         assertEquals(DownloadToursPopupActivity.class.getName(), landing.getComponent().getClassName());
         assertEquals("castle", landing.getStringExtra("extra_mansion_id"));
         Activity popup = Host.launch(landing);

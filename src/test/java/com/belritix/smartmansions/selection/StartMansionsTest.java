@@ -5,9 +5,7 @@ import static com.belritix.smartmansions.selection.Cards.tap;
 import static com.belritix.smartmansions.selection.Cards.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -17,12 +15,11 @@ import com.belritix.smartmansions.FloorMapActivity;
 import com.belritix.smartmansions.Host;
 import com.belritix.smartmansions.MansionSelectionActivity;
 import com.belritix.smartmansions.R;
+import com.belritix.smartmansions.ride.LoginRideTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import localserver.LocalServer;
 
 /** The mansions flavour: the start lands on MansionSelectionActivity; image-map tours open the floor map. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,11 +27,9 @@ public class StartMansionsTest {
 
     @Test
     public void startLandsOnTheMansionsWhereATourDownloadsOpensAndItsMapButtonOpensTheFloorMap() {
-        LocalServer.start();
-        shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Host.launch(Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName()));
-        Intent landing = Host.awaitStartedActivity(15000);
+        // The server and the permissions that the ride tests set up, and the start from the launcher.
+        new LoginRideTest().setUp();
+        Intent landing = LoginRideTest.start();
         assertEquals(MansionSelectionActivity.class.getName(), landing.getComponent().getClassName());
         Activity screen = Host.launch(landing);
         Host.run(200);
