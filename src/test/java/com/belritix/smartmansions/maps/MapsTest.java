@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.graphics.Point;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -124,16 +121,6 @@ public class MapsTest {
         view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
     }
 
-    /** A GPS fix given to Android's LocationManager, as the device would. */
-    private static void fix(double lat, double lon) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lon);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        Host.run(50);
-    }
-
     @Test
     public void googleMapShowsTheTourAndAnInfoWindowOpensItsStop() {
         TourActivity tour = startTour("castle_en", 0);
@@ -234,11 +221,11 @@ public class MapsTest {
     public void openMapFollowsCrossPointsAndReturnsTheStopReached() {
         TourActivity tour = startTour("castle_en", 0);
         FragmentActivity map = openMap(tour, R.id.tour_navigation_map_button);
-        fix(47.370449, 8.541653);
+        Host.gpsFix(47.370449, 8.541653);
         assertFalse(map.isFinishing());
-        fix(47.370764, 8.541122);
+        Host.gpsFix(47.370764, 8.541122);
         assertEquals("Update in set value to 2", ShadowToast.getTextOfLatestToast());
-        fix(47.370449, 8.541653);
+        Host.gpsFix(47.370449, 8.541653);
         assertTrue(map.isFinishing());
         assertEquals(3, shadowOf(map).getResultIntent().getIntExtra("extra_room_position", -1));
     }
@@ -262,7 +249,7 @@ public class MapsTest {
     public void aFixInsideAStopsRadiusOpensAndPlaysIt() {
         TourActivity tour = startTour("castle_en", 0);
         players.clear();
-        fix(47.371078, 8.540592);
+        Host.gpsFix(47.371078, 8.540592);
         Host.run(300);
         assertEquals(2, pager(tour).getCurrentItem());
         boolean playing = false;
@@ -275,36 +262,36 @@ public class MapsTest {
     @Test
     public void crossPointsRaiseTheSetAndStopsOfOtherSetsStayClosed() {
         TourActivity tour = startTour("castle_en", 0);
-        fix(47.370449, 8.541653);
+        Host.gpsFix(47.370449, 8.541653);
         assertEquals(0, pager(tour).getCurrentItem());
-        fix(47.370764, 8.541122);
-        fix(47.370449, 8.541653);
+        Host.gpsFix(47.370764, 8.541122);
+        Host.gpsFix(47.370449, 8.541653);
         assertEquals(3, pager(tour).getCurrentItem());
         Host.run(1000);
-        fix(47.369731, 8.540592);
+        Host.gpsFix(47.369731, 8.540592);
         assertEquals(3, pager(tour).getCurrentItem());
-        fix(47.370090, 8.541122);
+        Host.gpsFix(47.370090, 8.541122);
         Host.run(1000);
-        fix(47.370764, 8.541122);
-        fix(47.369731, 8.540592);
+        Host.gpsFix(47.370764, 8.541122);
+        Host.gpsFix(47.369731, 8.540592);
         assertEquals(4, pager(tour).getCurrentItem());
     }
 
     @Test
     public void aStopOpensOnlyInsideItsRadiusAndAgainOnlyIfItReplays() {
         TourActivity tour = startTour("castle_en", 0);
-        fix(47.370898 + 0.000315, 8.539265);
+        Host.gpsFix(47.370898 + 0.000315, 8.539265);
         assertEquals(0, pager(tour).getCurrentItem());
-        fix(47.370898 + 0.000225, 8.539265);
+        Host.gpsFix(47.370898 + 0.000225, 8.539265);
         assertEquals(1, pager(tour).getCurrentItem());
         Host.run(1000);
-        fix(47.371078, 8.540592);
+        Host.gpsFix(47.371078, 8.540592);
         assertEquals(2, pager(tour).getCurrentItem());
         Host.run(1000);
-        fix(47.370898, 8.539265);
+        Host.gpsFix(47.370898, 8.539265);
         assertEquals(1, pager(tour).getCurrentItem());
         Host.run(1000);
-        fix(47.371078, 8.540592);
+        Host.gpsFix(47.371078, 8.540592);
         assertEquals(1, pager(tour).getCurrentItem());
     }
 }

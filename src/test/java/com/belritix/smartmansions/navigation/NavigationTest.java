@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -107,15 +104,6 @@ public class NavigationTest {
         assertEquals(points.size(), next);
     }
 
-    private static void fix(double lat, double lon) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lon);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        Host.run(50);
-    }
-
     /** Lets time pass on the main looper, so that delayed posts run. */
     private static void later(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -151,7 +139,7 @@ public class NavigationTest {
     @Test
     public void waypointsBecomeARouteWhoseStepsFollowTheWalker() {
         FragmentActivity map = openMap();
-        fix(START.latitude, START.longitude);
+        Host.gpsFix(START.latitude, START.longitude);
         assertEquals(View.VISIBLE, map.findViewById(R.id.start_navigation).getVisibility());
         map.findViewById(R.id.start_navigation).performClick();
         // a progress dialog shows while the route is found
@@ -170,13 +158,13 @@ public class NavigationTest {
         assertEquals(R.drawable.straight, arrow(map));
 
         // walking the stretch after via2, the next step turns right at the great hall, 32 m ahead
-        fix(47.371040, 8.540130);
-        fix(47.371045, 8.540170);
+        Host.gpsFix(47.371040, 8.540130);
+        Host.gpsFix(47.371045, 8.540170);
         assertEquals("Turn right and go 53 m", text(map, R.id.direction_text));
         assertEquals("32 m", text(map, R.id.distance_text));
         assertEquals(R.drawable.turn_right, arrow(map));
         // on the last stretch
-        fix(47.369950, 8.540915);
+        Host.gpsFix(47.369950, 8.540915);
         assertEquals("You have arrived at the stop.", text(map, R.id.direction_text));
         assertEquals(R.drawable.straight, arrow(map));
 
@@ -190,7 +178,7 @@ public class NavigationTest {
 
     @Test
     public void directionsButtonOfAStopRoutesToThatStop() {
-        fix(START.latitude, START.longitude);
+        Host.gpsFix(START.latitude, START.longitude);
         FragmentActivity map = openMap(R.id.directions_button);
         assertTrue(mapIntent.getBooleanExtra("ShowNavigation", false));
         later(600);
@@ -212,7 +200,7 @@ public class NavigationTest {
         }
         Files.writeString(new File(Host.app().getFilesDir(), "castle/castle_en/waypoints.txt").toPath(), lines);
         FragmentActivity map = openMap();
-        fix(START.latitude, START.longitude);
+        Host.gpsFix(START.latitude, START.longitude);
 
         System.setProperty("googledirection.base.url", "http://localhost:1/maps/api/directions/");
         try {
@@ -235,7 +223,7 @@ public class NavigationTest {
     @Test
     public void farFromTheFirstStopItAsksAndOffTheRouteItOffersANewRoute() {
         FragmentActivity map = openMap();
-        fix(47.3600, 8.539);
+        Host.gpsFix(47.3600, 8.539);
         map.findViewById(R.id.start_navigation).performClick();
         assertEquals(0, LocalServer.directionsRequests() - requestsBefore);
         assertEquals("Get directions to the first stop?", text(choice(), R.id.message));
@@ -245,10 +233,10 @@ public class NavigationTest {
 
         // 60 m beside the route: within the 80 m tolerance
         int dialogs = ShadowDialog.getShownDialogs().size();
-        fix(47.3650, 8.53979);
+        Host.gpsFix(47.3650, 8.53979);
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         // 113 m beside it, and 1.06 km from the start of the current step
-        fix(47.3695, 8.5375);
+        Host.gpsFix(47.3695, 8.5375);
         assertEquals("1.1 km", text(map, R.id.distance_text));
         assertEquals("You left the route. Find a new route to the stop?", text(choice(), R.id.message));
         choice().findViewById(R.id.button3).performClick();

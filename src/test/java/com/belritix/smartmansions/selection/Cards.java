@@ -23,12 +23,12 @@ import java.io.File;
 import localserver.LocalServer;
 
 /** The user's part on the selection screens: open one, tap and swipe its cards. */
-final class Cards {
+public final class Cards {
 
     private Cards() {
     }
 
-    static Activity open(Class<? extends Activity> screen) {
+    public static Activity open(Class<? extends Activity> screen) {
         LocalServer.start();
         shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Host.awaitData();
@@ -41,11 +41,11 @@ final class Cards {
         return activity.findViewById(R.id.fragment_container).findViewById(R.id.recycler_view);
     }
 
-    static View card(Activity activity, int position) {
+    public static View card(Activity activity, int position) {
         return list(activity).getChildAt(position);
     }
 
-    static void tap(Activity activity, int position) {
+    public static void tap(Activity activity, int position) {
         card(activity, position).performClick();
         Host.run(200);
     }

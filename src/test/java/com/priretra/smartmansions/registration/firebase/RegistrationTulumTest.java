@@ -19,11 +19,11 @@ import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.ListFragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.belritix.smartmansions.Host;
 import com.belritix.smartmansions.R;
 import com.belritix.smartmansions.app.TulumSmartMansionApplication;
+import com.belritix.smartmansions.selection.Cards;
 import com.belritix.smartmansions.tools.MainMenuListAdapter;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.auth.FirebaseAuth;
@@ -40,8 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-
-import localserver.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTulumTest {
@@ -107,21 +105,12 @@ public class RegistrationTulumTest {
 
     /** Opens the selection screen, closes its welcome message and picks the castle in one language. */
     private static Activity castleTours(int language) {
-        LocalServer.start();
-        shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Host.awaitData();
-        Activity screen = Host.launch(new Intent(Host.app(), SelectionHomeActivity.class));
+        Activity screen = Cards.open(SelectionHomeActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ShadowDialog.getLatestDialog().findViewById(R.id.button_close).performClick();
-        card(screen, 0).performClick();
-        Host.run(200);
-        card(screen, language).performClick();
-        Host.run(200);
+        Cards.tap(screen, 0);
+        Cards.tap(screen, language);
         return screen;
-    }
-
-    private static View card(Activity screen, int position) {
-        return ((RecyclerView) screen.findViewById(R.id.fragment_container).findViewById(R.id.recycler_view)).getChildAt(position);
     }
 
     /** The card's download runs in its progress dialog and leaves the tour's folder. */
@@ -174,7 +163,7 @@ public class RegistrationTulumTest {
     @Test
     public void demoTourAsksSignInThenFacebookGoesOnToItsDownload() {
         Activity selection = castleTours(0);
-        card(selection, 1).findViewById(R.id.item_download_button).performClick();
+        Cards.card(selection, 1).findViewById(R.id.item_download_button).performClick();
         RegistrationActivity screen = open(selection, 9999);
 
         screen.findViewById(R.id.facebookSignInButton).performClick();
@@ -186,7 +175,7 @@ public class RegistrationTulumTest {
     @Test
     public void fullTourAsksSignInThenEmailGoesOnToItsDownload() {
         Activity selection = castleTours(1);
-        card(selection, 0).findViewById(R.id.item_download_button).performClick();
+        Cards.card(selection, 0).findViewById(R.id.item_download_button).performClick();
         RegistrationActivity screen = open(selection, 9999);
         EditText email = screen.findViewById(R.id.custom_login_edit_text);
 
@@ -218,7 +207,7 @@ public class RegistrationTulumTest {
         launchSplash();
         assertEquals(SelectionHomeActivity.class.getName(), Host.awaitStartedActivity(10000).getComponent().getClassName());
         Activity selection = castleTours(1);
-        card(selection, 0).findViewById(R.id.item_download_button).performClick();
+        Cards.card(selection, 0).findViewById(R.id.item_download_button).performClick();
         Host.run(50);
         assertNull(shadowOf(selection).getNextStartedActivity());
         assertDownloads("castle_fr");
