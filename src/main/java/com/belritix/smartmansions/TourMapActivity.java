@@ -106,8 +106,8 @@ public class TourMapActivity extends BaseActivity
 
   /**
    * What the toggle means depends on mOpenMapsFirst. When maps come first, checked shows the map;
-   * otherwise checked shows the list. Either way the checked state (as laid out) matches the initial view
-   * shown at the end of this method. Nothing happens without a toggle, a fragment container and a
+   * otherwise checked shows the list. Either way the checked state, which the layout sets, matches
+   * the initial view shown at the end of this method. Nothing happens without a toggle, a fragment container and a
    * current room.
    */
   private void enableNavigationBar() {

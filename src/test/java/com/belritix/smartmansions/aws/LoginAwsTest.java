@@ -12,7 +12,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -27,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belritix.smartmansions.AuthActivity;
 import com.belritix.smartmansions.Host;
 import com.belritix.smartmansions.R;
+import com.belritix.smartmansions.ride.LoginRideTest;
 import com.zalnenor.android.database.tour.Tour;
 import com.zalnenor.android.database.tour.TourDatabase;
 import com.zalnenor.android.database.user.User;
@@ -51,9 +51,7 @@ public class LoginAwsTest {
 
     @Before
     public void setUp() {
-        LocalServer.start();
-        shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        new LoginRideTest().setUp();
     }
 
     /** The Room singleton outlives the test's application, which reads it when it starts: leave it empty. */
