@@ -50,7 +50,21 @@ public class AppStart {
             Activity activity = Host.launch(next);
             Host.run(1000);
             show(activity);
-            next = Host.awaitStartedActivity(8000);
+            // Waits for the next screen, printing each dialog that comes up meanwhile, such as a
+            // progress dialog.
+            Dialog shown = ShadowDialog.getLatestDialog();
+            next = null;
+            for (int i = 0; i < 400 && next == null; i++) {
+                Host.run(20);
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog != shown && dialog.isShowing()) {
+                    shown = dialog;
+                    List<String> texts = new ArrayList<>();
+                    collectTexts(dialog.getWindow().getDecorView(), texts);
+                    System.out.println("   (dialog) " + String.join(" | ", texts));
+                }
+                next = shadowOf(Host.app()).getNextStartedActivity();
+            }
         }
     }
 
