@@ -47,7 +47,7 @@ public class DataLoadTest {
         TTour demo = data.getMansion("castle").getDemoTour();
         assertEquals("castle_en_demo", demo.getName());
         assertTrue(demo.isDemoTour());
-        assertFalse(data.getMansionTour("castle", "castle_en").isLicenceAvailable());
+        assertFalse(data.getMansionTour("manor", "manor_en").isLicenceAvailable());
         assertTrue(data.getMansionTour("castle", "castle_fr").isLicenceAvailable());
         assertFalse(data.getMansion("castle").isLicenseRequired());
         assertTrue(data.getMansion("manor").isLicenseRequired());

@@ -1,6 +1,7 @@
 package com.belritix.smartmansions.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import com.belritix.smartmansions.DownloadToursPopupActivity;
 import com.belritix.smartmansions.Host;
 import com.belritix.smartmansions.R;
 import com.belritix.smartmansions.TourActivity;
+import com.belritix.smartmansions.data.TTour;
 import com.belritix.smartmansions.ride.LoginRideTest;
 
 import org.junit.Test;
@@ -39,7 +41,9 @@ public class StartAutodownloadTest {
         Intent tour = Host.awaitStartedActivity(20000);
         assertEquals(TourActivity.class.getName(), tour.getComponent().getClassName());
         String name = tour.getStringExtra("extra_mansion_tour_name");
-        assertEquals(first, Host.app().getSmartMansionApp().getMansionTour("castle", name).getDisplayName());
+        TTour opened = Host.app().getSmartMansionApp().getMansionTour("castle", name);
+        assertEquals(first, opened.getDisplayName());
+        assertNotEquals("paid", opened.getTourType());
         assertTrue(new File(Host.app().getFilesDir(), "castle/" + name + "/" + name + ".sqlite").isFile());
     }
 }

@@ -58,8 +58,8 @@ public final class Cards {
         return ((TextView) card(activity, position).findViewById(R.id.card_title)).getText().toString();
     }
 
-    static File content(String tour) {
-        return new File(Host.app().getFilesDir(), "castle/" + tour);
+    static File content(String mansion, String tour) {
+        return new File(Host.app().getFilesDir(), mansion + "/" + tour);
     }
 
     static void assertPurchaseRefused(Activity activity) {

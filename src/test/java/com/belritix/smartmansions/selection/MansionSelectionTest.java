@@ -57,26 +57,34 @@ public class MansionSelectionTest {
         return screen;
     }
 
+    /** Lands on the mansions, then picks the manor, whose one language lists its tours at once. */
+    private static Activity manorTours() {
+        Activity screen = Cards.open(MansionSelectionActivity.class);
+        assertEquals("Rose Manor", title(screen, 1));
+        tap(screen, 1);
+        return screen;
+    }
+
     @Test
     public void unpaidTourIsRefusedAndItsDemoDownloadsUnzipsAndStarts() {
-        Activity screen = castleTours(0);
-        assertEquals("Castle tour", title(screen, 0));
+        Activity screen = manorTours();
+        assertEquals("Manor tour", title(screen, 0));
         assertEquals("Buy", action(screen, 0).getContentDescription());
         action(screen, 0).performClick();
         assertPurchaseRefused(screen);
 
-        assertEquals("Castle demo", title(screen, 1));
+        assertEquals("Manor demo", title(screen, 1));
         action(screen, 1).performClick();
         SeekBar progress = card(screen, 1).findViewById(R.id.download_progress_bar);
         Intent tour = Host.awaitStartedActivity(15000);
         assertEquals(TourActivity.class.getName(), tour.getComponent().getClassName());
-        assertEquals("castle_en_demo", tour.getStringExtra("extra_mansion_tour_name"));
+        assertEquals("manor_en_demo", tour.getStringExtra("extra_mansion_tour_name"));
         assertEquals(100, progress.getProgress());
-        assertTrue(new File(content("castle_en_demo"), "castle_en_demo.sqlite").isFile());
+        assertTrue(new File(content("manor", "manor_en_demo"), "manor_en_demo.sqlite").isFile());
         assertEquals("Open", action(screen, 1).getContentDescription());
 
         Intent buy = new Intent().putExtra("extra_tour_buy_command", true)
-                .putExtra("extra_mansion_id", "castle").putExtra("SelectedTour", "castle_en");
+                .putExtra("extra_mansion_id", "manor").putExtra("SelectedTour", "manor_en");
         shadowOf(screen).receiveResult(tour, Activity.RESULT_OK, buy);
         assertPurchaseRefused(screen);
     }
@@ -84,13 +92,13 @@ public class MansionSelectionTest {
     @Test
     public void paidPurchaseHidesTheDemoAndDownloadsTheTour() {
         PaidBilling.install();
-        Activity screen = castleTours(0);
+        Activity screen = manorTours();
         action(screen, 0).performClick();
         Host.run(100);
-        assertEquals("Thank you for purchasing Castle tour!", ShadowToast.getTextOfLatestToast());
+        assertEquals("Thank you for purchasing Manor tour!", ShadowToast.getTextOfLatestToast());
         assertEquals(1, list(screen).getChildCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals("castle_en", Host.awaitStartedActivity(15000).getStringExtra("extra_mansion_tour_name"));
+        assertEquals("manor_en", Host.awaitStartedActivity(15000).getStringExtra("extra_mansion_tour_name"));
     }
 
     @Test
@@ -106,7 +114,7 @@ public class MansionSelectionTest {
         assertEquals("Delete Visite du château?", ((TextView) delete.findViewById(R.id.popup_title)).getText().toString());
         delete.findViewById(R.id.switch_on).performClick();
         Host.run(100);
-        assertFalse(content("castle_fr").exists());
+        assertFalse(content("castle", "castle_fr").exists());
         assertEquals("Download", action(screen, 0).getContentDescription());
     }
 

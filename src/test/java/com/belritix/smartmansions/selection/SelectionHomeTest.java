@@ -78,7 +78,7 @@ public class SelectionHomeTest {
         }
         assertTrue(progress.getText().toString().startsWith("100%"));
         assertFalse(download.isShowing());
-        assertTrue(new File(content("castle_fr"), "castle_fr.sqlite").isFile());
+        assertTrue(new File(content("castle", "castle_fr"), "castle_fr.sqlite").isFile());
         assertEquals("Open", action(screen, 0).getContentDescription());
 
         // The sample content sets no tour password: the finished download opens the tour.
@@ -106,10 +106,20 @@ public class SelectionHomeTest {
         assertEquals("castle_fr", shadowOf(screen).getNextStartedActivity().getStringExtra("extra_mansion_tour_name"));
     }
 
+    /** Opens the screen, closes its welcome message and picks the manor, which has one language. */
+    private static Activity manorTours() {
+        Activity screen = Cards.open(SelectionHomeActivity.class);
+        welcome().findViewById(R.id.button_close).performClick();
+        assertEquals("Rose Manor", title(screen, 1));
+        tap(screen, 1);
+        return screen;
+    }
+
     @Test
     public void unpaidTourIsRefused() {
-        Activity screen = castleTours(0);
-        assertEquals("Castle demo", title(screen, 1));
+        Activity screen = manorTours();
+        assertEquals("Manor tour", title(screen, 0));
+        assertEquals("Manor demo", title(screen, 1));
         assertEquals("Buy", action(screen, 0).getContentDescription());
         action(screen, 0).performClick();
         Cards.assertPurchaseRefused(screen);
@@ -118,10 +128,10 @@ public class SelectionHomeTest {
     @Test
     public void paidPurchaseListsTheTourWithoutItsDemo() {
         PaidBilling.install();
-        Activity screen = castleTours(0);
+        Activity screen = manorTours();
         action(screen, 0).performClick();
         Host.run(100);
-        assertEquals("Thank you for purchasing Castle tour!", ShadowToast.getTextOfLatestToast());
+        assertEquals("Thank you for purchasing Manor tour!", ShadowToast.getTextOfLatestToast());
         assertEquals(1, list(screen).getChildCount());
         assertEquals("Download", action(screen, 0).getContentDescription());
     }
@@ -134,7 +144,7 @@ public class SelectionHomeTest {
         Cards.swipeAndTapButton(screen, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.switch_on).performClick();
         Host.run(300);
-        assertFalse(content("castle_fr").exists());
+        assertFalse(content("castle", "castle_fr").exists());
         assertEquals("Download", action(screen, 0).getContentDescription());
     }
 }

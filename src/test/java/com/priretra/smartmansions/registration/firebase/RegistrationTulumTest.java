@@ -103,17 +103,23 @@ public class RegistrationTulumTest {
         return screen.findViewById(R.id.successCheckLayout).getVisibility() == View.VISIBLE;
     }
 
-    /** Opens the selection screen, closes its welcome message and picks the castle in one language. */
-    private static Activity castleTours(int language) {
+    /** Opens the selection screen, closes its welcome message and picks a mansion: the castle (0) or the manor (1). */
+    private static Activity mansionTours(int mansion) {
         Activity screen = Cards.open(SelectionHomeActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ShadowDialog.getLatestDialog().findViewById(R.id.button_close).performClick();
-        Cards.tap(screen, 0);
+        Cards.tap(screen, mansion);
+        return screen;
+    }
+
+    /** Picks the castle in one language. */
+    private static Activity castleTours(int language) {
+        Activity screen = mansionTours(0);
         Cards.tap(screen, language);
         return screen;
     }
 
-    /** The card's download runs in its progress dialog and leaves the tour's folder. */
+    /** The card's download runs in its progress dialog and leaves the tour's folder ("mansion/tour"). */
     private static void assertDownloads(String tour) {
         Dialog download = ShadowDialog.getLatestDialog();
         assertNotNull(download.findViewById(R.id.download_progress_text));
@@ -121,7 +127,7 @@ public class RegistrationTulumTest {
         while (download.isShowing() && System.currentTimeMillis() < end) {
             Host.run(50);
         }
-        assertTrue(new File(Host.app().getFilesDir(), "castle/" + tour).isDirectory());
+        assertTrue(new File(Host.app().getFilesDir(), tour).isDirectory());
     }
 
     @Test
@@ -162,14 +168,14 @@ public class RegistrationTulumTest {
 
     @Test
     public void demoTourAsksSignInThenFacebookGoesOnToItsDownload() {
-        Activity selection = castleTours(0);
+        Activity selection = mansionTours(1);
         Cards.card(selection, 1).findViewById(R.id.item_download_button).performClick();
         RegistrationActivity screen = open(selection, 9999);
 
         screen.findViewById(R.id.facebookSignInButton).performClick();
         assertTickedAndReturnedTo(screen, selection);
         assertEquals("Facebook User", FirebaseAuth.getInstance().getCurrentUser().getDisplayName());
-        assertDownloads("castle_en_demo");
+        assertDownloads("manor/manor_en_demo");
     }
 
     @Test
@@ -189,7 +195,7 @@ public class RegistrationTulumTest {
         screen.findViewById(R.id.emailSignInButton).performClick();
         assertTickedAndReturnedTo(screen, selection);
         assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
-        assertDownloads("castle_fr");
+        assertDownloads("castle/castle_fr");
     }
 
     @Test
@@ -210,7 +216,7 @@ public class RegistrationTulumTest {
         Cards.card(selection, 0).findViewById(R.id.item_download_button).performClick();
         Host.run(50);
         assertNull(shadowOf(selection).getNextStartedActivity());
-        assertDownloads("castle_fr");
+        assertDownloads("castle/castle_fr");
     }
 
     @Test
