@@ -17,6 +17,7 @@ import com.belritix.smartmansions.Host;
 import com.belritix.smartmansions.R;
 
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -68,6 +69,14 @@ public final class Cards {
         assertTrue(alert.isShowing());
         assertEquals(activity.getString(R.string.error_buy_tour), shadowOf(alert).getMessage().toString());
         alert.dismiss();
+    }
+
+    /** Buys the manor's tour on its card (billing answering paid): thanked, and its demo leaves the list. */
+    static void assertBuysManorTour(Activity activity) {
+        action(activity, 0).performClick();
+        Host.run(100);
+        assertEquals("Thank you for purchasing Manor tour!", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, list(activity).getChildCount());
     }
 
     static void swipeAndTapButton(Activity activity, int position) {

@@ -93,10 +93,7 @@ public class MansionSelectionTest {
     public void paidPurchaseHidesTheDemoAndDownloadsTheTour() {
         PaidBilling.install();
         Activity screen = manorTours();
-        action(screen, 0).performClick();
-        Host.run(100);
-        assertEquals("Thank you for purchasing Manor tour!", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, list(screen).getChildCount());
+        Cards.assertBuysManorTour(screen);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("manor_en", Host.awaitStartedActivity(15000).getStringExtra("extra_mansion_tour_name"));
     }

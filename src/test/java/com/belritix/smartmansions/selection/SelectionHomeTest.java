@@ -2,7 +2,6 @@ package com.belritix.smartmansions.selection;
 
 import static com.belritix.smartmansions.selection.Cards.action;
 import static com.belritix.smartmansions.selection.Cards.content;
-import static com.belritix.smartmansions.selection.Cards.list;
 import static com.belritix.smartmansions.selection.Cards.tap;
 import static com.belritix.smartmansions.selection.Cards.title;
 import static org.junit.Assert.assertEquals;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -129,10 +127,7 @@ public class SelectionHomeTest {
     public void paidPurchaseListsTheTourWithoutItsDemo() {
         PaidBilling.install();
         Activity screen = manorTours();
-        action(screen, 0).performClick();
-        Host.run(100);
-        assertEquals("Thank you for purchasing Manor tour!", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, list(screen).getChildCount());
+        Cards.assertBuysManorTour(screen);
         assertEquals("Download", action(screen, 0).getContentDescription());
     }
 
