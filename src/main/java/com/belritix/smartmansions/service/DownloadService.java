@@ -52,16 +52,16 @@ public class DownloadService extends IntentService {
 	protected long count = 0;
 	protected long fileSize = 0;
 	/**
-	 * Starts true so the polling loop in onHandleIntent waits even before the task's started()
-	 * callback runs.
+	 * Set true for each intent so the polling loop in onHandleIntent waits even before the task's
+	 * started() callback runs.
 	 */
-	protected boolean isDownloadInProgress = true;
-	protected boolean mDownloadStatus = false;
+	protected volatile boolean isDownloadInProgress = true;
+	protected volatile boolean mDownloadStatus = false;
 	/**
 	 * Stays -1 when the intent has no position extra, and is echoed back in every result bundle.
 	 */
 	protected int mFilePosition = -1;
-	private boolean stop = false;
+	private volatile boolean stop = false;
 	private StopReceiver stopReceiver = null;
 
 	protected WakeLockHelper mWifiLockHelper;
@@ -142,6 +142,10 @@ public class DownloadService extends IntentService {
 		return new AbstractGuiCallback<String>() {
 			private static final String LOG_TAG = "SmartMansionApplication.callback";
 			Bundle bundle = new Bundle();
+			// The unzip ends on the main thread, possibly after the next intent has set the fields,
+			// so this intent's receiver and position are kept here.
+			final ResultReceiver callback = mCallback;
+			final int filePosition = mFilePosition;
 
 			@Override
 			public boolean onError(Exception e) {
@@ -149,10 +153,10 @@ public class DownloadService extends IntentService {
 				handleUnzipFailureNotification();
 				// Unzip failure and unzip success both clear the running flag stored by
 				// handleDownloadCompletionPrefs.
-				handleDownloadCompletionPrefs(false, mFilePosition);
+				handleDownloadCompletionPrefs(false, filePosition);
 				bundle.putString(EXTRA_BUNDLE_ERROR, e.getLocalizedMessage());
-				bundle.putInt(EXTRA_FILE_POSITION_DOWNLOAD, mFilePosition);
-				DownloadService.this.mCallback.send(STATUS_ERROR, bundle);
+				bundle.putInt(EXTRA_FILE_POSITION_DOWNLOAD, filePosition);
+				callback.send(STATUS_ERROR, bundle);
 				return false;
 			}
 
@@ -167,19 +171,19 @@ public class DownloadService extends IntentService {
 				bundle.putStringArray(EXTRA_BUNDLE_PROGRESS, new String[] { String.valueOf(count),
 				        String.valueOf(size) });
 				bundle.putString(EXTRA_BUNDLE_PROCESS, "unzip in progress...");
-				DownloadService.this.mCallback.send(STATUS_RUNNING, bundle);
+				callback.send(STATUS_RUNNING, bundle);
 			}
 
 			@Override
 			public void onSuccess(String result) {
 				FileLog.d(LOG_TAG, "onSuccess()" + result);
 				bundle.putString(EXTRA_BUNDLE_SUCCESS, result);
-				bundle.putInt(EXTRA_FILE_POSITION_DOWNLOAD, mFilePosition);
+				bundle.putInt(EXTRA_FILE_POSITION_DOWNLOAD, filePosition);
 				bundle.putString(EXTRA_BUNDLE_PROCESS, "unzip complete");
 				((SmartMansionApplication) getApplication()).getSmartMansionApp().updateMansionData();
 				handleUnzipSuccessNotification();
-				handleDownloadCompletionPrefs(false, mFilePosition);
-				DownloadService.this.mCallback.send(STATUS_FINISHED, bundle);
+				handleDownloadCompletionPrefs(false, filePosition);
+				callback.send(STATUS_FINISHED, bundle);
 			}
 		};
 	}
@@ -248,7 +252,7 @@ public class DownloadService extends IntentService {
 			// chunks of a 10000-byte file send ["8192", "10000"].
 			bundle.putStringArray(EXTRA_BUNDLE_PROGRESS, new String[] { String.valueOf(count),
 			        String.valueOf(fileSize) });
-			bundle.putInt(EXTRA_BUNDLE_EXCEPTION, mFilePosition);
+			bundle.putInt(EXTRA_FILE_POSITION_DOWNLOAD, mFilePosition);
 			FileLog.d(TAG, "transferred ... total :" + count + " in last call :" + byteCount);
 			counter++;
 			// The notification updates only on every fifth chunk. The receiver still gets every
@@ -371,6 +375,11 @@ public class DownloadService extends IntentService {
 			filePathToSave = SmartMansion.getContentStoragePath() + "/";
 		}
 		mFilePosition = downloadServiceIntent.getIntExtra(EXTRA_FILE_POSITION_DOWNLOAD, -1);
+		// Each intent starts a new download, with nothing left from the one before.
+		isDownloadInProgress = true;
+		mDownloadStatus = false;
+		stop = false;
+		count = 0;
 		mSharedPreferencesManager = new SharedPreferencesManager(getApplicationContext(),
 		        "smartmantionsprefsfile");
 		mWifiLockHelper = new WakeLockHelper(getApplicationContext());
@@ -422,6 +431,10 @@ public class DownloadService extends IntentService {
 	}
 
 	protected void registerStopReceiver() {
+		// One receiver serves every download of this service.
+		if (stopReceiver != null) {
+			return;
+		}
 		IntentFilter filter = new IntentFilter(StopReceiver.ACTION_STOP);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		stopReceiver = new StopReceiver();

@@ -13,6 +13,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.ResultReceiver;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -30,11 +34,13 @@ import com.belritix.smartmansions.SelectLanguagePopupActivity;
 import com.belritix.smartmansions.TourActivity;
 import com.belritix.smartmansions.app.SmartMansion;
 import com.belritix.smartmansions.app.TourUnzipManager;
+import com.belritix.smartmansions.service.DownloadService;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -216,6 +222,39 @@ public class TourDownloadTest {
             assertTrue(shows(name, R.id.mansion_list_item_download_text));
         }
         assertFalse(new File(data.getMansionTour("castle", "castle_fr").getContentPath()).exists());
+    }
+
+    @Test
+    public void twoDownloadsQueuedToOneServiceEachEndOnTheirOwn() {
+        List<String> ends = new ArrayList<>();
+        ResultReceiver receiver = new ResultReceiver(new Handler(Looper.getMainLooper())) {
+            @Override
+            protected void onReceiveResult(int code, Bundle result) {
+                if (code >= DownloadService.STATUS_FINISHED) {
+                    ends.add(code + ":" + result.getInt(DownloadService.EXTRA_FILE_POSITION_DOWNLOAD));
+                }
+            }
+        };
+        String url = data.getMansionTour("castle", "castle_en").getDownloadPath();
+        String[] urls = {url, url.replace("castle_en.zip", "missing.zip")};
+        File folder = new File(SmartMansion.getContentStoragePath(), "download");
+        folder.mkdirs();
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        for (int i = 0; i < urls.length; i++) {
+            service.onStartCommand(new Intent(Host.app(), DownloadService.class)
+                    .putExtra(DownloadService.EXTRA_URL_TO_DOWNLOAD, urls[i])
+                    .putExtra(DownloadService.EXTRA_FILE_PATH_DOWNLOAD, new File(folder, i + ".zip").getPath())
+                    .putExtra(DownloadService.EXTRA_FILE_PATH_SAVE, SmartMansion.getContentStoragePath() + "/castle")
+                    .putExtra(DownloadService.EXTRA_FILE_POSITION_DOWNLOAD, i)
+                    .putExtra(DownloadService.EXTRA_RECEIVER, receiver), 0, i + 1);
+        }
+        await(() -> ends.size() >= 2);
+        Host.run(1500);
+        // The first unzips; the second, whose zip is missing, fails once, as a download, with nothing to unzip.
+        assertEquals(List.of("2:0", "3:1"), ends);
+        Notification note = shadowOf((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(100);
+        assertEquals("Download failed", note.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertTrue(new File(data.getMansionTour("castle", "castle_en").getContentPath(), "castle_en.sqlite").isFile());
     }
 
     @Test
