@@ -78,12 +78,13 @@ public class AssetManagerUtil {
 
         FileLog.d(TAG, "unzip called for a_ZipFile:" + a_ZipFile + " a_Location :" + a_Location);
 
-        ZipInputStream zipIS = new ZipInputStream(new FileInputStream(a_ZipFile));
-
         ZipFile zipFile = new ZipFile(a_ZipFile);
         // size() counts every entry, directories included, and is used as the progress total.
         int total = zipFile.size();
+        zipFile.close();
         long totalCount = total;
+
+        ZipInputStream zipIS = new ZipInputStream(new FileInputStream(a_ZipFile));
 
         try {
             ZipEntry ze = null;
@@ -146,9 +147,10 @@ public class AssetManagerUtil {
                 }
             }
         } catch (Exception e) {
-            // An error partway through is logged, not rethrown. Entries already written stay on
+            // An error partway through is logged and rethrown. Entries already written stay on
             // disk.
             FileLog.d(TAG, "Exception while unzip operation " + e.getMessage());
+            throw e instanceof IOException ? (IOException) e : new IOException(e);
         } finally {
             zipIS.close();
         }
@@ -195,17 +197,15 @@ public class AssetManagerUtil {
                     if (isRealCopyOperationInProgress && !exists(contentStoragePath, filename)) {
 
                         FileLog.d(TAG, "file not exist , start copy and unzip file");
-                        InputStream inStream = assetManager.open(filename);
                         File destinationFile = new File(contentStoragePath, filename);
-                        OutputStream out = new FileOutputStream(destinationFile);
-                        copyFile(inStream, out);
+                        try (InputStream inStream = assetManager.open(a_Path.isEmpty() ? filename : a_Path + "/" + filename);
+                             OutputStream out = new FileOutputStream(destinationFile)) {
+                            copyFile(inStream, out);
+                        }
                         FileLog.d(TAG, "copyFile complete, start unzip now");
                         unzip(destinationFile.getAbsolutePath(), contentStoragePath, null);
 
                         FileLog.d(TAG, "unzip complete");
-                        inStream.close();
-                        out.flush();
-                        out.close();
                     } else {
                         FileLog.d(TAG, "file already exist skip copy");
                     }

@@ -48,6 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -222,6 +223,32 @@ public class TourDownloadTest {
             assertTrue(shows(name, R.id.mansion_list_item_download_text));
         }
         assertFalse(new File(data.getMansionTour("castle", "castle_fr").getContentPath()).exists());
+    }
+
+    @Test
+    public void aDamagedArchiveShowsTheFailurePopup() throws Exception {
+        // The castle tour with one byte of its packed database changed, as a download damaged on its way leaves it.
+        byte[] zip = LocalServer.tourZip("castle_en").clone();
+        String database = "castle_en/castle_en.sqlite";
+        zip[new String(zip, StandardCharsets.ISO_8859_1).indexOf(database) + database.length() + 100] ^= 0x55;
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, zip.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(zip);
+            }
+        });
+        server.start();
+        try {
+            pointCastleTourAt("castle_en", "http://localhost:" + server.getAddress().getPort() + "/tours/castle_en.zip");
+            openPopup();
+            row("Castle tour").findViewById(R.id.mansion_list_item_download_text).performClick();
+            Intent failure = Host.awaitStartedActivity(20000);
+            assertEquals(PopupActivity.class.getName(), failure.getComponent().getClassName());
+            assertEquals("Download failed", failure.getStringExtra(PopupActivity.INTENT_TITLE));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
