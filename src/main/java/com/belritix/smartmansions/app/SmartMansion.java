@@ -266,10 +266,10 @@ public class SmartMansion {
 
         final String basePath = tourContentPath + PATH_SEPERATOR + floorName + PATH_SEPERATOR;
 
-		String mAudioPath = basePath + getStringByColumnName(cursor, "audiopath");
+		String mAudioPath = getStringByColumnName(cursor, "audiopath");
 
-		if (!TextUtils.isEmpty(mAudioPath) && !mAudioPath.startsWith("http")) {
-			mAudioPath = ShareUtils.getAudioUrlFromDirectory(mAudioPath);
+		if (TextUtils.isEmpty(mAudioPath) || !mAudioPath.startsWith("http")) {
+			mAudioPath = ShareUtils.getAudioUrlFromDirectory(basePath + mAudioPath);
 		}
 		mansionRoom.setAudioPath(mAudioPath);
 
@@ -316,7 +316,7 @@ public class SmartMansion {
 			mansionRoom.setRoomAutoplayFeature(null);
 		}
         try {
-            mansionRoom.setRoomStopAvailableText(getStringByColumnName(cursor, "available"));
+            mansionRoom.setRoomStopAvailableText(cursor.getString(cursor.getColumnIndexOrThrow("available")));
         } catch (Exception e) {
             mansionRoom.setRoomStopAvailableText("Yes");
         }
@@ -351,6 +351,7 @@ public class SmartMansion {
 
 						substopList.add(substop);
 					}
+					substopCursor.close();
 				}
 			}
 		}

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.belritix.smartmansions.Host;
 import com.belritix.smartmansions.data.TMansionRoom;
 import com.belritix.smartmansions.data.TMansionSubstop;
@@ -70,5 +73,16 @@ public class DataLoadTest {
             sets[i] = rooms.get(i).getSetValue();
         }
         org.junit.Assert.assertArrayEquals(new int[]{1, 1, 1, 2, 3}, sets);
+
+        // A stop whose audio is a web address plays it from there.
+        String url = "http://localhost:8089/audio/stop1.wav";
+        ContentValues audio = new ContentValues();
+        audio.put("audiopath", url);
+        String tour = data.getMansionTour("castle", "castle_en").getContentPath();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(tour + "/castle_en.sqlite", null, SQLiteDatabase.OPEN_READWRITE);
+        db.update("rooms", audio, "roomnumber = ?", new String[]{"1"});
+        db.close();
+        data.updateMansionData();
+        assertEquals(url, data.getMansionTour("castle", "castle_en").getRoomList().get(0).getAudioPath());
     }
 }
