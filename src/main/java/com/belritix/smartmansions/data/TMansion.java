@@ -202,7 +202,7 @@ public class TMansion implements MansionConstants {
 			for (TTour tTour : tours) {
 				if (!TextUtils.isEmpty(tTour.getLanguageDisplayName())) {
 					if (!TextUtils.equals(tTour.getLanguageDisplayName(), languageName)) {
-						languageName = tTour.getLanguage();
+						languageName = tTour.getLanguageDisplayName();
 						tourList.add(languageName);
 					}
 				}

@@ -11,10 +11,12 @@ import com.belritix.smartmansions.Host;
 import com.belritix.smartmansions.data.TMansionRoom;
 import com.belritix.smartmansions.data.TMansionSubstop;
 import com.belritix.smartmansions.data.TTour;
+import com.zalnenor.android.ui.selection.model.SelectionHomeModelImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
@@ -54,6 +56,12 @@ public class DataLoadTest {
         assertTrue(data.getMansionTour("castle", "castle_fr").isLicenceAvailable());
         assertFalse(data.getMansion("castle").isLicenseRequired());
         assertTrue(data.getMansion("manor").isLicenseRequired());
+
+        // A mansion whose tours all speak one language, named by its code, shows that language's name.
+        for (TTour tour : data.getMansion("manor").getTourMap().values()) {
+            ReflectionHelpers.setField(tour, "mLanguage", "en");
+        }
+        assertEquals("English", new SelectionHomeModelImpl(Host.app()).getLanguageName("manor", "en"));
     }
 
     @Test
