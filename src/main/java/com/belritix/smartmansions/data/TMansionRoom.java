@@ -55,7 +55,7 @@ public class TMansionRoom implements Parcelable {
 	}
 
 	/**
-	 * Reads fields in exactly the order writeToParcel writes them: fifteen strings, two ints, then
+	 * Reads fields in exactly the order writeToParcel writes them: fifteen strings, three ints, then
 	 * the substop list. Moving one read or write on either side shifts every later field.
 	 */
 	public TMansionRoom(Parcel in) {
@@ -76,6 +76,7 @@ public class TMansionRoom implements Parcelable {
 		mAvailableText = in.readString();
 		mStopPlayCount = in.readInt();
 		mSetValue = in.readInt();
+		mMultiPlay = in.readInt() == 1;
 		// readList appends into the list it is given, so an empty list is created first. This
 		// class's loader resolves TMansionSubstop. A room read from a parcel always has a non-null
 		// substop list, which may be empty.
@@ -377,6 +378,7 @@ public class TMansionRoom implements Parcelable {
 		dest.writeString(mAvailableText);
 		dest.writeInt(mStopPlayCount);
 		dest.writeInt(mSetValue);
+		dest.writeInt(mMultiPlay ? 1 : 0);
 		dest.writeList(mSubstops);
 
 	}
