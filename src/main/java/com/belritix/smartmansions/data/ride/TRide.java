@@ -91,11 +91,11 @@ public class TRide implements RideUserConstants {
         this.mName = tRidetName;
         this.mDownloadPath = downloadPath;
         String fileNameWithOutExt = null;
-        // This start index keeps the "/": "tours/paris.zip" gives "/paris", so the names become
-        // "/paris.sqlite" and "/paris.kml". A path without "/" makes substring throw.
+        // The name is taken between the last "/" and the last ".": "tours/paris.zip" gives
+        // "paris", so the names become "paris.sqlite" and "paris.kml".
         if (mDownloadPath != null)
             fileNameWithOutExt = downloadPath.substring(
-                    this.mDownloadPath.lastIndexOf("/"),
+                    this.mDownloadPath.lastIndexOf("/") + 1,
                     this.mDownloadPath.lastIndexOf("."));
         else
             fileNameWithOutExt = "";
