@@ -333,6 +333,7 @@ public class TourPlayerTest {
         List<Feedback> stored = new FeedbackDBHelper(Host.app()).getAllFeedbacks();
         assertEquals(1, stored.size());
         assertEquals("ann@example.org", stored.get(0).getQestion1());
+        assertNull(new FeedbackDBHelper(Host.app()).readBook(stored.get(0).getId() + 1));
     }
 
     @Test

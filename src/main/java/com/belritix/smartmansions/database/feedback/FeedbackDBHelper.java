@@ -125,7 +125,10 @@ public class FeedbackDBHelper extends SQLiteOpenHelper {
                         null,
                         null);
         if (cursor != null) {
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                return null;
+            }
 
             Feedback questions = new Feedback();
             questions.setId(Integer.parseInt(cursor.getString(0)));
@@ -181,7 +184,7 @@ public class FeedbackDBHelper extends SQLiteOpenHelper {
                 feedbacks.add(question);
             } while (cursor.moveToNext());
         }
-
+        cursor.close();
 
         return feedbacks;
     }
