@@ -68,26 +68,24 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, String> {
             //Starting file download.
             mDataTransferCallback.started();
 
-            // download the file
-            InputStream input = new BufferedInputStream(url.openStream());
+            // download the file; both streams are closed on leaving the block, also on an error
+            try (InputStream input = new BufferedInputStream(url.openStream());
+                 OutputStream output = new FileOutputStream(mFile)) {
 
-            OutputStream output = new FileOutputStream(mFile);
-
-            byte[] data = new byte[BUFFER_SIZE];
-            int count;
-            while ((count = input.read(data)) != -1) {
-                // The cancel check runs after each read, so the chunk just read when cancellation
-                // is seen is never written to the file.
-                if (isCancelled() || mFileDownloadCancelled) {
-                    break;
+                byte[] data = new byte[BUFFER_SIZE];
+                int count;
+                while ((count = input.read(data)) != -1) {
+                    // The cancel check runs after each read, so the chunk just read when
+                    // cancellation is seen is never written to the file.
+                    if (isCancelled() || mFileDownloadCancelled) {
+                        break;
+                    }
+                    mDataTransferCallback.transferred(count);
+                    output.write(data, 0, count);
                 }
-                mDataTransferCallback.transferred(count);
-                output.write(data, 0, count);
-            }
 
-            output.flush();
-            output.close();
-            input.close();
+                output.flush();
+            }
 
             // A file left by an aborted download is kept, holding the bytes written so far.
             if (isCancelled() || mFileDownloadCancelled) {
