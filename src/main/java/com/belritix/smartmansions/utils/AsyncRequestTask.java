@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -36,6 +37,11 @@ public class AsyncRequestTask extends AsyncTask<Void, Void, Boolean> {
      */
     private static final int REQUEST_SOCKET_TIMEOUT = 5000;
 
+    /**
+     * One request queue, with its dispatcher threads, serves every task of the app.
+     */
+    private static RequestQueue sRequestQueue;
+
     public AsyncRequestTask(final Context context, final String requestTag, final String requestUrl, final int requestType, final Map<String, String> requestParameters, AsyncRequestTaskListener listener) {
         this.context = context;
 
@@ -56,8 +62,11 @@ public class AsyncRequestTask extends AsyncTask<Void, Void, Boolean> {
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
                 )
         );
-        // Each request gets its own newly created request queue.
-        Volley.newRequestQueue(context.getApplicationContext()).add(
+        // The queue is created for the first request and reused for every later one.
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        sRequestQueue.add(
                 request
         );
     }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.ListFragment;
 
+import com.android.volley.NetworkDispatcher;
 import com.belritix.smartmansions.AuthActivity;
 import com.belritix.smartmansions.DownloadTourActivity;
 import com.belritix.smartmansions.Host;
@@ -113,6 +114,8 @@ public class LoginRideTest {
         assertEquals(View.VISIBLE, auth.findViewById(R.id.welcome_layout).getVisibility());
         assertTrue(prefs().getBoolean("valid_password_already_entered_", false));
         assertTrue(prefs().getString("tour_data", "").contains("\"user_name\":\"Ann\""));
+        // Both tries went through one request queue: its four network threads, no more.
+        assertEquals(4, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
     }
 
     @Test
