@@ -346,7 +346,7 @@ public class TourGeofenceTracker extends LocationCallback {
         Location lastLocationToUse;
 
         // Order: the latest fix, then the cached last location, then the fused provider's task if
-        // it has already completed. Otherwise a lookup is queued to fill mLastLocation, and the
+        // it has already succeeded. Otherwise a lookup is queued to fill mLastLocation, and the
         // current value, possibly null, is returned so a later call can get the result.
         if (mCurrentLocation != null) {
             lastLocationToUse = mCurrentLocation;
@@ -360,7 +360,7 @@ public class TourGeofenceTracker extends LocationCallback {
         try {
             if (mFusedLocationClient != null) {
                 Task<Location> locationTask = mFusedLocationClient.getLastLocation();
-                if (locationTask != null && locationTask.isComplete()) {
+                if (locationTask != null && locationTask.isSuccessful()) {
                     FileLog.d(TAG, "getLastKnownLocation called locationTask is not null return task result");
                     return locationTask.getResult();
                 } else {

@@ -25,7 +25,7 @@ public class MansionAppDataProvider {
     public  MansionAppDataProvider(Context context){
         mContext  = context;
         // The stream is opened once, here. Each provider can therefore be read only once; a second
-        // loadMansions finds the stream at its end, parsing "" fails, and it returns null.
+        // loadMansions finds the stream closed after the first read, and it returns null.
         mInputStream = context.getResources().openRawResource(R.raw.mansions);
     }
 
@@ -37,6 +37,7 @@ public class MansionAppDataProvider {
             try {
                 ByteArrayOutputStream output = new ByteArrayOutputStream();
                 copyLarge(inputStream, output);
+                inputStream.close();
                 // Decodes with the platform default charset.
                 String jsonString = new String(output.toByteArray());
                 JSONObject jsonObject = new JSONObject(jsonString);
