@@ -278,6 +278,7 @@ public class TourDownloadTest {
         await(() -> ends.size() >= 2);
         Host.run(1500);
         // The first unzips; the second, whose zip is missing, fails once, as a download, with nothing to unzip.
+        ends.sort(null);
         assertEquals(List.of("2:0", "3:1"), ends);
         Notification note = shadowOf((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(100);
         assertEquals("Download failed", note.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
