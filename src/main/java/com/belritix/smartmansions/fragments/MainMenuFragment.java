@@ -351,28 +351,26 @@ public class MainMenuFragment extends ListFragment implements IConstants, MainMe
                 goToDirections(0);
             } else if (itemId == R.string.menu_btn_map) {
                 toggleMenuView();
-                // These rows pick their URL by list position, not by item id. Reordering
-                // createMenuAdapter, or enabling the sign-in row, changes which
-                // main_menu_*_web_url opens. A row at position 7 or more opens nothing.
-                goToMenuAction(position);
+                // Each of these rows has its own main_menu_*_web_url, whatever its list position.
+                goToMenuAction(MENU_ORDER_MENU_ONE);
             } else if (itemId == R.string.menu_btn_city_guide) {
                 toggleMenuView();
-                goToMenuAction(position);
+                goToMenuAction(MENU_ORDER_MENU_TWO);
             } else if (itemId == R.string.menu_btn_extra_info) {
                 toggleMenuView();
-                goToMenuAction(position);
+                goToMenuAction(MENU_ORDER_MENU_THREE);
             } else if (itemId == R.string.menu_btn_decide_tour) {
                 toggleMenuView();
-                goToMenuAction(position);
+                goToMenuAction(MENU_ORDER_MENU_FOUR);
             } else if (itemId == R.string.menu_btn_restaurants) {
                 toggleMenuView();
-                goToMenuAction(position);
+                goToMenuAction(MENU_ORDER_MENU_FIVE);
             } else if (itemId == R.string.menu_btn_resources_for_disabled) {
                 toggleMenuView();
-                goToMenuAction(position);
+                goToMenuAction(MENU_ORDER_MENU_SIX);
             } else if (itemId == R.string.menu_btn_resources_for_seniors) {
                 toggleMenuView();
-                goToMenuAction(position);
+                goToMenuAction(MENU_ORDER_MENU_SEVEN);
             } else if (itemId == R.string.menu_btn_rate_us) {
                 toggleMenu(); // This should be called first
                 showAppRatingDialog();
@@ -435,10 +433,10 @@ public class MainMenuFragment extends ListFragment implements IConstants, MainMe
     /**
      * Any failure is swallowed, so if neither store nor browser opens, the user sees nothing.
      */
-    private void launchPlayStoreWeb() {
+    private void launchPlayStoreWeb(String packageName) {
 
         try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(WEB_STORE_PREAMBLE + PACKAGE_ID));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(WEB_STORE_PREAMBLE + packageName));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mActivity.startActivity(intent);
         } catch (Exception e) {
@@ -447,10 +445,10 @@ public class MainMenuFragment extends ListFragment implements IConstants, MainMe
 
     }
 
-    private boolean launchPlayStoreApp() {
+    private boolean launchPlayStoreApp(String packageName) {
 
         try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(DEVICE_STORE_PREAMBLE + PACKAGE_ID));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(DEVICE_STORE_PREAMBLE + packageName));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mActivity.startActivity(intent);
 
@@ -465,19 +463,19 @@ public class MainMenuFragment extends ListFragment implements IConstants, MainMe
      * Tries the on-device store first and falls back to the web page only when that launch throws.
      */
     public void launchPlayStore() {
-        if (!launchPlayStoreApp()) {
-            launchPlayStoreWeb();
+        if (!launchPlayStoreApp(PACKAGE_ID)) {
+            launchPlayStoreWeb(PACKAGE_ID);
         }
     }
 
     public void launchApplicationByPackageName(String packageName) {
 
-        // A null launch intent means the package is not installed, so the store page is opened
+        // A null launch intent means the package is not installed, so its store page is opened
         // instead.
         Intent intent = mActivity.getPackageManager().getLaunchIntentForPackage(packageName);
         if (null == intent) {
-            if (!launchPlayStoreApp())
-                launchPlayStoreWeb();
+            if (!launchPlayStoreApp(packageName))
+                launchPlayStoreWeb(packageName);
         } else {
             // NEW_TASK lets the other app start in its own task.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -604,7 +602,7 @@ public class MainMenuFragment extends ListFragment implements IConstants, MainMe
     private void goToMenuAction(int menuOrder) {
         FileLog.d(TAG, "goToMenuAction for menuOrder" + menuOrder);
         String web_url = null;
-        // menuOrder is the tapped row's position. Positions 0 to 6 map to the seven
+        // menuOrder is one of the MENU_ORDER_MENU_* values, 0 to 6, which map to the seven
         // main_menu_*_web_url strings; any other value leaves web_url null.
         switch (menuOrder) {
             case MENU_ORDER_MENU_ONE:

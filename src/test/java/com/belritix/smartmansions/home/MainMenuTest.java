@@ -24,6 +24,7 @@ import com.belritix.smartmansions.DownloadToursPopupActivity;
 import com.belritix.smartmansions.HomeActivity;
 import com.belritix.smartmansions.Host;
 import com.belritix.smartmansions.R;
+import com.belritix.smartmansions.fragments.MainMenuFragment;
 import com.belritix.smartmansions.tools.MainMenuListAdapter;
 
 import org.junit.Test;
@@ -84,7 +85,7 @@ public class MainMenuTest {
         home.findViewById(R.id.action_bar_menu_button).performClick();
         assertFalse(home.getSlidingMenu().isMenuShowing());
         // The rows the tour flavour's flags enable: no log-out row, no sign-in row (NopRegistrationApi).
-        // Rows that pick their page by list position stay within positions 0 to 6; Manage downloads is the ride flavours'.
+        // Manage downloads is the ride flavours'.
         assertEquals(List.of("Tours", "Join and support", "Chat", "Call us", "City guide", "Rate us", "Share",
                 "Walking tours", "Offices", "Explore", "Events", "Feedback", "About us", "Getting here"), titles(home));
 
@@ -96,7 +97,7 @@ public class MainMenuTest {
                 {"Join and support", VIEW + "https://example.org/join"},
                 {"Offices", VIEW + "https://example.org/offices"},
                 {"Walking tours", VIEW + "https://example.org/walking-tours"},
-                {"City guide", VIEW + "https://example.org/menu/5"},
+                {"City guide", VIEW + "https://example.org/menu/2"},
                 {"Share", "chooser " + Intent.ACTION_SEND + " I am touring with Smart Mansions. Get it too!"},
                 {"Feedback", "chooser " + Intent.ACTION_SENDTO + " mailto:feedback@example.org"},
                 {"Getting here", "chooser " + VIEW + "https://maps.google.com/maps?daddr=51.5007,-0.1246"},
@@ -110,6 +111,9 @@ public class MainMenuTest {
         DialogFragment rating = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("rating_dialog");
         rating.getDialog().findViewById(R.id.rate_play_store).performClick();
         assertEquals(VIEW + "market://details?id=" + home.getPackageName(), shown(shadowOf(home).getNextStartedActivity()));
+        // An app that is not installed opens its own store page.
+        ((MainMenuFragment) home.getSupportFragmentManager().findFragmentByTag("mainMenuFragment")).launchApplicationByPackageName("org.example.guide");
+        assertEquals(VIEW + "market://details?id=org.example.guide", shown(shadowOf(home).getNextStartedActivity()));
         // Tours on the home screen only closes the menu.
         assertNull(tap(home, "Tours"));
         assertFalse(home.getSlidingMenu().isMenuShowing());
