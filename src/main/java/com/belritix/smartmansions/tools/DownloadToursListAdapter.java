@@ -143,6 +143,9 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
 
             if (TextUtils.isEmpty(ftpFolderURL)) {
                 FileLog.d(TAG, "Tour download path is null do not start download");
+                // Nothing downloads, so the rows disabled above are enabled again.
+                enableTourDownloading(position, mListData, false);
+                notifyDataSetChanged();
                 return;
             }
 
@@ -578,10 +581,11 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
                 // start downloading by itself
                 ViewTag vTag = new ViewTag(position, mViewHolder.mDownloadProgressBar, mViewHolder.mDownloadProgressText, mListItem.getListItemLabel(), mListItem.getListItemDisplayLabel());
                 setDownloadView(position, mViewHolder);
-                startAutoDownloadFile(vTag);
                 // Disables the other rows even when the download is waiting for permissions and
-                // has not started yet.
+                // has not started yet. Done first, so a tour without a download path leaves them
+                // enabled.
                 disableTourDownloading(vTag.position, mListData);
+                startAutoDownloadFile(vTag);
                 mStartAutodownload = false;
 
             } else {

@@ -216,6 +216,13 @@ public class TourDownloadTest {
             assertTrue(shows(name, R.id.mansion_list_item_download_text));
         }
         assertFalse(new File(data.getMansionTour("castle", "castle_fr").getContentPath()).exists());
+
+        // A tour without a download path starts nothing and leaves the other rows enabled.
+        pointCastleTourAt("castle_en", "");
+        row("Castle tour").findViewById(R.id.mansion_list_item_download_text).performClick();
+        Host.run(100);
+        assertTrue(shows("Castle tour", R.id.mansion_list_item_download_text));
+        assertTrue(row("Visite du château").findViewById(R.id.mansion_list_item_download_text).isClickable());
     }
 
     @Test
