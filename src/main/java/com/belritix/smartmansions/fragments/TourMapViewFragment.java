@@ -301,11 +301,12 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
                         mIsZooming = true;
                         boolean ignoreMapClick = getIgnoreMapClick();
                         if (isAdded() && null != TourMapViewFragment.this.mActivity) {
-                            // Once set, mMapClicked stays true until openMyLocationMode clears it.
-                            // While it is true, onGoToLocation stops following the user's
-                            // position.
-                            mMapClicked = mMapClicked || ignoreMapClick;
-                            setIgnoreMapClick(ignoreMapClick);
+                            // The zoom counts as the user's unless the host asked to ignore the
+                            // next one; that request is used up here. Once set, mMapClicked stays
+                            // true until openMyLocationMode clears it. While it is true,
+                            // onGoToLocation stops following the user's position.
+                            mMapClicked = mMapClicked || !ignoreMapClick;
+                            setIgnoreMapClick(false);
                         }
                         Log.d(TAG, "onCameraChange called Zoom changed -" + pos.zoom + " mIsZooming" + mIsZooming + " mMapClicked = "
                                 + mMapClicked);
@@ -761,13 +762,13 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
 
         String roomNumber = "";
         if (!TextUtils.isEmpty(markerTitle)) {
-            // This expects titles such as "12 - Hall", where one character sits before the dash.
-            // That title yields "12".
-            if (markerTitle.contains(DEFAULT_ROOM_TITLE_PREFIX)) {
-                roomNumber = markerTitle.substring(0, markerTitle.indexOf(DEFAULT_ROOM_TITLE_PREFIX) - 1);
-            } else if (markerTitle.contains(DEFAULT_MARKER_TITLE_SEPARATOR)) {
-                // Titles are built as number + separator + title, so "12 Hall" yields "12".
+            // Titles are built as number + separator + title, so "12 Hall" yields "12", and a dash
+            // in the room title does not matter.
+            if (markerTitle.contains(DEFAULT_MARKER_TITLE_SEPARATOR)) {
                 roomNumber = markerTitle.substring(0, markerTitle.indexOf(DEFAULT_MARKER_TITLE_SEPARATOR));
+            } else if (markerTitle.contains(DEFAULT_ROOM_TITLE_PREFIX)) {
+                // A title without a space such as "12-Hall" yields "12".
+                roomNumber = markerTitle.substring(0, markerTitle.indexOf(DEFAULT_ROOM_TITLE_PREFIX));
             }
         }
         int position = getMarkerRoomPosition(roomNumber);

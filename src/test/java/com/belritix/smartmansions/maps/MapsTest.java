@@ -34,8 +34,10 @@ import com.belritix.smartmansions.fragments.TourListFragment;
 import com.belritix.smartmansions.fragments.TourMapViewFragment;
 import com.belritix.smartmansions.service.TourGeofenceTracker;
 import com.belritix.smartmansions.tools.FloorMapListAdapter;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 
@@ -293,5 +295,34 @@ public class MapsTest {
         Host.run(1000);
         Host.gpsFix(47.371078, 8.540592);
         assertEquals(1, pager(tour).getCurrentItem());
+    }
+
+    @Test
+    public void aPinchStopsTheCameraFollowingTillMyLocationIsPickedAgain() {
+        FragmentActivity map = openMap(startTour("castle_en", 0), R.id.tour_navigation_map_button);
+        GoogleMap googleMap = googleMap(map);
+        Host.gpsFix(47.3600, 8.5300);
+        assertEquals(47.3600, googleMap.getCameraPosition().target.latitude, 0.0001);
+        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(
+                CameraPosition.builder(googleMap.getCameraPosition()).zoom(12).build()));
+        Host.gpsFix(47.3500, 8.5300);
+        assertEquals(47.3600, googleMap.getCameraPosition().target.latitude, 0.0001);
+
+        ToggleButton preview = map.findViewById(R.id.extra_toggle_button);
+        preview.performClick();
+        preview.performClick();
+        Host.gpsFix(47.3400, 8.5300);
+        assertEquals(47.3400, googleMap.getCameraPosition().target.latitude, 0.0001);
+    }
+
+    @Test
+    public void aStopWhoseTitleHasADashOpensFromItsMarker() {
+        TourActivity tour = startTour("castle_en", 0);
+        Host.app().getSmartMansionApp().getMansionTour("castle", "castle_en").getRoomList().get(2).setRoomTitle("Great Hall - East");
+        FragmentActivity map = openMap(tour, R.id.tour_navigation_map_button);
+        Marker hall = googleMap(map).getMarkers().get(2);
+        assertEquals("3 Great Hall - East", hall.getTitle());
+        ((TourMapViewFragment) content(map)).onInfoWindowClick(hall);
+        assertEquals(2, shadowOf(map).getResultIntent().getIntExtra("extra_room_position", -1));
     }
 }
