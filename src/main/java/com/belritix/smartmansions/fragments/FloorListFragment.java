@@ -39,6 +39,9 @@ import java.util.Locale;
 public class FloorListFragment extends ListFragment implements GeofenceTrackerListner {
 
     private static final String TAG = "FloorMapListView";
+    private static final String ARG_ROOM_POSITION = "room_position";
+    private static final String ARG_FLOOR_NAME = "floor_name";
+    private static final String ARG_TOUR_TYPE = "tour_type";
     private FloorMapListAdapter mFloorListAdapter;
 
     private ArrayList<FloorListItem> mRoomDetails;
@@ -53,14 +56,13 @@ public class FloorListFragment extends ListFragment implements GeofenceTrackerLi
     }
 
     /**
-     * Values are held only in fields. An instance made through the empty constructor, as the
-     * framework does when restoring, starts with mRoomDetails null and mTourType 0.
+     * Position, floor name and tour type are kept in the arguments too, so an instance the
+     * framework recreates through the empty constructor gets them back; its rows are built again
+     * from the host's tour in onStart.
      */
     public FloorListFragment(ArrayList<FloorListItem> roomDetails, int position,
                              String floorName) {
-        mRoomDetails = roomDetails;
-        mRoomPosition = position;
-        mFloorName = floorName;
+        this(roomDetails, position, floorName, 0);
     }
 
     public FloorListFragment(ArrayList<FloorListItem> mRoomDetails, int position, String floorName, int tourType) {
@@ -68,6 +70,11 @@ public class FloorListFragment extends ListFragment implements GeofenceTrackerLi
         this.mRoomPosition = position;
         this.mFloorName = floorName;
         this.mTourType = tourType;
+        Bundle arguments = new Bundle();
+        arguments.putInt(ARG_ROOM_POSITION, position);
+        arguments.putString(ARG_FLOOR_NAME, floorName);
+        arguments.putInt(ARG_TOUR_TYPE, tourType);
+        setArguments(arguments);
     }
 
     @Override
@@ -76,6 +83,11 @@ public class FloorListFragment extends ListFragment implements GeofenceTrackerLi
         // Cached once. goToRoom and the geofence callbacks use this reference rather than
         // getActivity().
         mActivity = getActivity();
+        if (getArguments() != null) {
+            mRoomPosition = getArguments().getInt(ARG_ROOM_POSITION);
+            mFloorName = getArguments().getString(ARG_FLOOR_NAME);
+            mTourType = getArguments().getInt(ARG_TOUR_TYPE);
+        }
     }
 
     @Override
@@ -212,6 +224,11 @@ public class FloorListFragment extends ListFragment implements GeofenceTrackerLi
         if (mActivity != null) {
             ((SmartMansionApplication) mActivity.getApplication()).getInstrumentation().visitScreen(TAG);
             ((SmartMansionApplication) mActivity.getApplication()).getInstrumentation().event(TAG, mFloorName);
+            // A recreated instance has no rows; they are built from the tour as FloorMapActivity does.
+            if (mRoomDetails == null && mActivity instanceof FloorMapActivity
+                    && ((FloorMapActivity) mActivity).getTour() != null) {
+                mRoomDetails = TourListFragment.createRoomItems(((FloorMapActivity) mActivity).getTour().getRoomList());
+            }
             // The adapter is rebuilt on every onStart and cleared in onDestroy.
             mFloorListAdapter = new FloorMapListAdapter(mActivity, R.layout.floor_map_room_list_item, mRoomDetails);
             setListAdapter(mFloorListAdapter);

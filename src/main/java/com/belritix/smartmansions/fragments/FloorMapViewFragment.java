@@ -22,6 +22,7 @@ import com.belritix.smartmansions.displayingbitmaps.ui.TouchImageView;
 public class FloorMapViewFragment extends Fragment {
 
     public static final String TAG = "FloorMapViewFragment -";
+    private static final String ARG_FLOOR_MAP_PATH = "floor_map_path";
 
     private TouchImageView mMapView;
     private ImageView mEnlargeButton;
@@ -32,16 +33,22 @@ public class FloorMapViewFragment extends Fragment {
     }
 
     /**
-     * The path is held only in a field. With the empty constructor it stays null, createFromPath
-     * returns null, and no image is shown.
+     * The path is kept in the arguments too, so a fragment the framework recreates through the
+     * empty constructor gets it back.
      */
     public FloorMapViewFragment(String floorMapPath) {
         mFloorMapPath = floorMapPath;
+        Bundle arguments = new Bundle();
+        arguments.putString(ARG_FLOOR_MAP_PATH, floorMapPath);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            mFloorMapPath = getArguments().getString(ARG_FLOOR_MAP_PATH);
+        }
         // Inflate the layout for this fragment
         final View view = inflater.inflate(R.layout.floor_map_fragment, container ,false);
         DisplayMetrics metrics = new DisplayMetrics();
@@ -76,9 +83,12 @@ public class FloorMapViewFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Drops the drawable so its bitmap is no longer held once the fragment is detached.
-        mMapView.setImageDrawable(null);
-        mMapView = null;
+        // Drops the drawable so its bitmap is no longer held once the fragment is detached. There
+        // is no image view when the view was never created.
+        if (mMapView != null) {
+            mMapView.setImageDrawable(null);
+            mMapView = null;
+        }
         mFloorMapPath = null;
     }
 
