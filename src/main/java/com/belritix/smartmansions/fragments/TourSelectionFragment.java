@@ -88,13 +88,15 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
     private DialogFactory mDialogFactory;
     private DownloadProgressRunnable mDownloadProgressRunnable;
     private TourCardViewHolder mDownloadViewHolder;
+    // The mansion of the tour in mDownloadViewHolder, for the download resumed after permission.
+    private String mDownloadMansionId;
     private TextView mNavigationHeader;
     private View mHeaderDivider;
     private TextView mNavigationTitle;
     private ImageView mBackArrow;
     /**
-     * onCancelPressed sets this to suppress the failure popup for a cancelled download. The shown
-     * code never sets it back to false, so later failures in this fragment are silent too.
+     * onCancelPressed sets this to suppress the failure popup for a cancelled download. Each new
+     * download sets it back to false.
      */
     private boolean mSilentFailure = false;
     /**
@@ -835,6 +837,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
             updateProgress(0, 0, null);
             tourList.get(position).setDownloading(true);
             mTourDownloading = true;
+            mSilentFailure = false;
             mAdapter.notifyDataSetChanged();
             String urlToDownload = tourList.get(position).getDownloadPath();
             // Archives are saved under <storage>/download and extracted to <storage>/<mansionId>.
@@ -873,6 +876,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
             requestPermissions = pendingPermissions.toArray(requestPermissions);
             // Kept so onRequestPermissionsResult can resume the download with it.
             mDownloadViewHolder = downladViewHolder;
+            mDownloadMansionId = mansionId;
             // Request code 105 must match the case in onRequestPermissionsResult.
             requestPermissions(requestPermissions, 105);
         } else {
@@ -886,9 +890,8 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
         switch (requestCode) {
             case 105: {//File System Permission
                 if (isAllPermissionsGranted(grantResults)) {
-                    // This resumes with mMansionId, whereas the direct path passes the tour's own
-                    // mansion id.
-                    startActualFileDownload(mDownloadViewHolder, mMansionId);
+                    // Resumes with the tour's own mansion id, as the direct path passes it.
+                    startActualFileDownload(mDownloadViewHolder, mDownloadMansionId);
 
                 } else {
                     Toast.makeText(mContext, getResources().getString(R.string.permission_denial_message),
@@ -927,7 +930,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
     }
 
     public void onCancelPressed() {
-        // Set first, so any failure result after the cancel shows no popup.
+        // Set first, so a failure result after the cancel shows no popup.
         mSilentFailure = true;
         Intent intent = new Intent();
         intent.setAction("stop");
@@ -1141,6 +1144,13 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
                 downloadProgress.setVisibility(View.GONE);
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The auto download waits on this view's cards; a new view binds and posts it again.
+        mHandler.removeCallbacks(mStartAutoDownload);
     }
 
     @Override

@@ -99,6 +99,16 @@ public class MansionSelectionTest {
     }
 
     @Test
+    public void leavingRightAfterAPurchaseStartsNoDownloadTillTheToursShowAgain() {
+        PaidBilling.install();
+        Activity screen = manorTours();
+        Cards.assertBuysManorTour(screen);
+        screen.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(Host.app()).getNextStartedService());
+    }
+
+    @Test
     public void downloadedTourStartsAndSwipeDeletesIt() {
         Host.awaitData();
         Host.installTour("castle", "castle_fr");
