@@ -95,6 +95,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         FileLog.i(TAG, "debug: MusicService");
 
         mAudioFocus = AudioFocus.Focused;
+        mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // initialize the other members
         mMediaButtonReceiverComponent = new ComponentName(mContext,
@@ -411,10 +412,13 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         // stop and release the Media Player, if it's available
         if (releaseMediaPlayer && mPlayer != null) {
             // Setting the field to null makes createMediaPlayerIfNeeded build a fresh player with
-            // its listeners and wake mode.
-            mPlayer.reset();
-            mPlayer.release();
-            mPlayer = null;
+            // its listeners and wake mode. The observer thread reads the player under the same
+            // lock.
+            synchronized (mMusicPlayerListeners) {
+                mPlayer.reset();
+                mPlayer.release();
+                mPlayer = null;
+            }
         }
     }
 
@@ -495,9 +499,13 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
                 if (getState() == State.Playing && mPlayer != null) {
                     synchronized (mMusicPlayerListeners) {
-                        for (MusicPlayerListener musicPlayerListener : mMusicPlayerListeners) {
-                            musicPlayerListener.onMusicPlayerProgressChanged(null, getProperDuration(),
-                                    mPlayer.getCurrentPosition());
+                        // relaxResources releases the player under this lock, so it is checked
+                        // again here.
+                        if (getState() == State.Playing && mPlayer != null) {
+                            for (MusicPlayerListener musicPlayerListener : mMusicPlayerListeners) {
+                                musicPlayerListener.onMusicPlayerProgressChanged(null, getProperDuration(),
+                                        mPlayer.getCurrentPosition());
+                            }
                         }
                     }
 

@@ -82,6 +82,7 @@ public class SubstopsListAdapter extends ArrayAdapter<TMansionSubstop>
             mViewHolder.mSubstopIcon.setOnClickListener(this);
         } else {
             mViewHolder.mEnlargeIcon.setVisibility(View.GONE);
+            mViewHolder.mSubstopIcon.setOnClickListener(null);
         }
     }
 
@@ -430,7 +431,6 @@ public class SubstopsListAdapter extends ArrayAdapter<TMansionSubstop>
             //It needs to be handle in adapter
             mViewHolder.mTooglePlaybackButton.setOnClickListener(this);
             mViewHolder.mMoreIconButton.setOnClickListener(this);
-            enableImageZoomFeatureIfNeeded(row, mListItem);
 
             // The holder is stored so recycled rows skip the findViewById lookups.
             row.setTag(mViewHolder);
@@ -439,6 +439,8 @@ public class SubstopsListAdapter extends ArrayAdapter<TMansionSubstop>
         } else {
             mViewHolder = (ViewHolder) row.getTag();
         }
+        // Set on every bind, because a recycled row may have shown a video substop or an image one.
+        enableImageZoomFeatureIfNeeded(row, mListItem);
 
         setupView(mViewHolder, position);
         return row;
@@ -553,8 +555,9 @@ public class SubstopsListAdapter extends ArrayAdapter<TMansionSubstop>
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Clears the runnable's tracking flag so it resumes updating the bar, then seeks to where
-        // the user released.
-        mPlayerProgressRunnable.mTrackingTouchFlag = false;
+        // the user released. A video row drops the runnable, so there may be none.
+        if (mPlayerProgressRunnable != null)
+            mPlayerProgressRunnable.mTrackingTouchFlag = false;
         if (mMusicService != null)
             mMusicService.processSeekRequest(seekBar.getProgress());
     }
