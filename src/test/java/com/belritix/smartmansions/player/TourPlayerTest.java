@@ -35,7 +35,11 @@ import com.belritix.smartmansions.SubstopActivity;
 import com.belritix.smartmansions.TourActivity;
 import com.belritix.smartmansions.database.feedback.Feedback;
 import com.belritix.smartmansions.database.feedback.FeedbackDBHelper;
+import com.belritix.smartmansions.displayingbitmaps.glide.GlideHelper;
+import com.belritix.smartmansions.displayingbitmaps.ui.ImageDetailFragment;
+import com.belritix.smartmansions.musicplayer.MusicService;
 import com.belritix.smartmansions.tools.ImagePagerAdapter;
+import com.belritix.smartmansions.ui.gui.activities.MediaPlayerActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -292,6 +296,58 @@ public class TourPlayerTest {
         Host.run(200);
         assertTrue(player(video).isPlaying());
         assertEquals(3000, player(video).getCurrentPosition(), 100);
+    }
+
+    @Test
+    public void roomPagesLeftBehindReleaseTheirPlayersAndReceivers() {
+        TourActivity tour = open("castle", "castle_en", false);
+        // Stop 2's page is loaded beside the first one, never shown, and dropped by the jump to stop 5.
+        MediaPlayer second = player(media("castle/castle_en/Grounds/stop2.wav"));
+        ((ViewPager) tour.findViewById(R.id.tour_image_view)).setCurrentItem(4, false);
+        Host.run(300);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
+        long receivers = shadowOf(Host.app()).getRegisteredReceivers().stream()
+                .filter(wrapper -> wrapper.broadcastReceiver instanceof ImageDetailFragment.StopAudioReceiver).count();
+        assertEquals(2, receivers);
+    }
+
+    @Test
+    public void videoSubStopOpensThePlayerAndRecycledRowsFollowTheirStop() {
+        TourActivity tour = open("castle", "castle_en", false);
+        page(tour, 2);
+        Host.app().getSmartMansionApp().getMansionTour("castle", "castle_en").getRoomList().get(2).getSubstops().get(1)
+                .setAudioPath(media("castle/castle_en/Keep/sub32.mp4"));
+        click(page(tour), R.id.tour_browse_substops_button);
+        Activity substops = Robolectric.buildActivity(SubstopActivity.class, shadowOf(tour).getNextStartedActivity()).setup().get();
+        Host.run(300);
+        ListView list = substops.findViewById(android.R.id.list);
+        View audioRow = list.getChildAt(0);
+        click(audioRow, R.id.substop_audio_toggle);
+        Host.run(700);
+        click(list.getChildAt(1), R.id.substop_audio_toggle);
+        assertEquals(MediaPlayerActivity.class.getName(), shadowOf(substops).getNextStartedActivity().getComponent().getClassName());
+        // The audio row's bar can still be dragged.
+        seek(audioRow.findViewById(R.id.substop_audio_progress_bar), 2000);
+
+        View videoRow = list.getAdapter().getView(1, null, list);
+        assertEquals(View.GONE, videoRow.findViewById(R.id.substop_enlarge_button).getVisibility());
+        assertEquals(View.VISIBLE, list.getAdapter().getView(0, videoRow, list).findViewById(R.id.substop_enlarge_button).getVisibility());
+        assertEquals(View.GONE, list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list)
+                .findViewById(R.id.substop_enlarge_button).getVisibility());
+    }
+
+    @Test
+    public void notificationsCanBeTurnedOffAndImagesLoadWithoutAPlaceholder() {
+        TourActivity tour = open("castle", "castle_en", false);
+        new MusicService(tour).setNotificationEnable(false);
+        Host.run(600);
+
+        ImageView image = new ImageView(tour);
+        GlideHelper glide = new GlideHelper(tour);
+        glide.loadLocalThumbnailBitmap("", image, 0, 0, -1, null, false, false);
+        assertNull(image.getDrawable());
+        glide.loadLocalThumbnailBitmap(media("castle/castle_en/Grounds/stop1.png"), image, 0, 0, -1, null, false, false);
+        Host.run(300);
     }
 
     private static String send(Activity form, String email) {

@@ -62,9 +62,8 @@ public class GlideHelper {
             RequestBuilder<Drawable> requestBuilder = Glide.with(mContext)
                     .load(url);
 
-            // The drawable lookup is tried first. The -1 check is reached only when getDrawable
-            // returns null.
-            if (mContext.getResources().getDrawable(defaultPlaceholderId) != null) {
+            // -1 means no placeholder, so no drawable is looked up for it.
+            if (defaultPlaceholderId != -1 && mContext.getResources().getDrawable(defaultPlaceholderId) != null) {
                 options = options.placeholder(mContext.getResources().getDrawable(defaultPlaceholderId));
             } else if (defaultPlaceholderId != -1) {
                 options = options.placeholder(defaultPlaceholderId);
@@ -75,18 +74,19 @@ public class GlideHelper {
             if (width != 0 && height != 0) {
                 options = options.override(width, height);
             }
+            // Set before the flags, since it drops any transformation set earlier.
+            options = options.dontTransform();
             if (isFitCenter) {
                 options = options.fitCenter();
             }
             if (isCenterCrop) {
                 options = options.centerCrop();
             }
-            options = options.dontTransform();
 
             requestBuilder.apply(options).into(imageView);
         } else {
             Log.d(LOG_TAG, "URL is empty set default placeholder");
-            if (mContext.getResources().getDrawable(defaultPlaceholderId) != null) {
+            if (defaultPlaceholderId != -1 && mContext.getResources().getDrawable(defaultPlaceholderId) != null) {
                 imageView.setImageDrawable(mContext.getResources().getDrawable(defaultPlaceholderId));
             } else if (defaultPlaceholderId != -1) {
                 imageView.setImageResource(defaultPlaceholderId);

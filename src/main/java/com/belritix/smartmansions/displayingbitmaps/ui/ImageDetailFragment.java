@@ -903,15 +903,20 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
     super.onDestroy();
     FileLog.d(TAG, "onDestroy called for mRoomPosition " + mRoomPosition);
 
-    // Glide is cleared and the receiver unregistered only when an image view exists and the
-    // activity is not yet destroyed.
+    // Glide is cleared only when an image view exists and the activity is not yet destroyed.
     if (mImageView != null && !activity.isDestroyed()) {
       mImageView.setImageDrawable(null);
       mGlideHelper.clear(mImageView);
-      unregisterStopAudioReceiver();
     }
+    unregisterStopAudioReceiver();
     savePlayerState();
     releasePlayer();
+    // releasePlayer keeps the player of a room that is not selected; this fragment is gone, so it
+    // is released here.
+    if (mMediaPlayer != null) {
+      mMediaPlayer.release();
+      mMediaPlayer = null;
+    }
   }
 
   public void onFloorMapButtonClick(final String buttonLabel) {
@@ -1091,8 +1096,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
   }
 
   protected void unregisterStopAudioReceiver() {
-    // The receiver is removed only when the activity is finishing. Otherwise it stays registered.
-    if (stopAudioReceiver != null && activity != null && activity.isFinishing()) {
+    if (stopAudioReceiver != null && activity != null) {
       FileLog.d(TAG, " unregisterStopAudioReceiver");
       activity.unregisterReceiver(stopAudioReceiver);
       stopAudioReceiver = null;
