@@ -88,6 +88,8 @@ public class AppRating {
 		}
 
 		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		// As for the store pages, the context need not be an Activity.
+		browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(browserIntent);
 	}
 

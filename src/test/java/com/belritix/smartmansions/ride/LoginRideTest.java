@@ -22,6 +22,7 @@ import com.belritix.smartmansions.AuthActivity;
 import com.belritix.smartmansions.DownloadTourActivity;
 import com.belritix.smartmansions.Host;
 import com.belritix.smartmansions.R;
+import com.belritix.smartmansions.rating.AppRating;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -129,5 +130,11 @@ public class LoginRideTest {
         enter(Host.launch(next), "1234");
         assertEquals(DownloadTourActivity.class.getName(), name(Host.awaitStartedActivity(10000)));
         assertEquals(DownloadTourActivity.class.getName(), name(start()));
+    }
+
+    @Test
+    public void rateUsOpensTheReviewsPageFromTheApplicationToo() {
+        new AppRating(Host.app(), null).rateUsNow();
+        assertEquals("https://example.org/reviews", shadowOf(Host.app()).getNextStartedActivity().getDataString());
     }
 }
