@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -52,6 +53,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -340,7 +342,7 @@ public class TourPlayerTest {
     public void notificationsCanBeTurnedOffAndImagesLoadWithoutAPlaceholder() {
         TourActivity tour = open("castle", "castle_en", false);
         new MusicService(tour).setNotificationEnable(false);
-        Host.run(600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 
         ImageView image = new ImageView(tour);
         GlideHelper glide = new GlideHelper(tour);
