@@ -55,7 +55,6 @@ class RegistrationActivity : BaseActivity(), View.OnClickListener, ViewPager.OnP
     companion object {
         private val LOG_TAG: String = RegistrationActivity::class.java.simpleName
         private const val RC_SIGN_IN = 9001
-        private const val EMAIL_PASSWORD = "PASSWORD_PLACEHOLDER"
         private const val DELAY_ONE_SECOND: Long = 2000
     }
 
@@ -185,9 +184,14 @@ class RegistrationActivity : BaseActivity(), View.OnClickListener, ViewPager.OnP
                 "Enter correct email address"
             return
         }
+        val password = findViewById<EditText>(R.id.custom_password_edit_text).text.toString()
+        if (TextUtils.isEmpty(password)) {
+            findViewById<EditText>(R.id.custom_password_edit_text).error = "Enter password"
+            return
+        }
 
         showProgressBar()
-        createFirebaseAccountForEmail(email)
+        createFirebaseAccountForEmail(email, password)
     }
 
     private fun signInAsGuest() {
@@ -211,11 +215,11 @@ class RegistrationActivity : BaseActivity(), View.OnClickListener, ViewPager.OnP
     /**
      * auth.createUserWithEmailAndPassword help el create new user
      * If user already exist, fails with FirebaseAuthUserCollisionException
-     * Then user/email already exist else we created dummy
+     * Then user/email already exist else we created it with the user's password
      * Now try do fetchSignInMethodsForEmail and based on result authenticate user
      */
-    private fun createFirebaseAccountForEmail(email: String) {
-        auth.createUserWithEmailAndPassword(email, EMAIL_PASSWORD)
+    private fun createFirebaseAccountForEmail(email: String, password: String) {
+        auth.createUserWithEmailAndPassword(email, password)
             .addOnCompleteListener(
                 this
             ) { task ->
@@ -227,7 +231,10 @@ class RegistrationActivity : BaseActivity(), View.OnClickListener, ViewPager.OnP
                     Log.w(LOG_TAG, "createUserWithEmail:failure", task.exception)
                     if (task.exception is FirebaseAuthUserCollisionException) {
                         Log.w(LOG_TAG, "createUserWithEmail:failure user already exist")
-                        fetchSignInMethod(email)
+                        fetchSignInMethod(email, password)
+                    } else {
+                        showFailureToast()
+                        hideProgressBar()
                     }
                 }
             }
@@ -237,7 +244,7 @@ class RegistrationActivity : BaseActivity(), View.OnClickListener, ViewPager.OnP
      * This will validate user trying to login using same email with different provider
      * eg sign in via facebook, Google etc using same email for already email/password registered user
      */
-    private fun fetchSignInMethod(email: String) {
+    private fun fetchSignInMethod(email: String, password: String) {
         showProgressBar()
         auth.fetchSignInMethodsForEmail(email)
             .addOnCompleteListener(
@@ -255,18 +262,16 @@ class RegistrationActivity : BaseActivity(), View.OnClickListener, ViewPager.OnP
                             showFailureToast()
                             finishActivity()
                         } else if (signInMethods != null) {
-                            for (signMethod in signInMethods) {
-                                if (signMethod.equals("password", true)) {
-                                    Log.d(LOG_TAG, "fetchSignInMethodsForEmail with signInMethods $signMethod")
-                                    signInWithEmail(email)
-                                } else {
-                                    Log.d(
-                                        LOG_TAG, "fetchSignInMethodsForEmail with signInMethods " +
-                                                "$signMethod, show failure"
-                                    )
-                                    showFailureToast()
-                                    finishActivity()
-                                }
+                            if (signInMethods.any { it.equals("password", true) }) {
+                                Log.d(LOG_TAG, "fetchSignInMethodsForEmail with signInMethods $signInMethods")
+                                signInWithEmail(email, password)
+                            } else {
+                                Log.d(
+                                    LOG_TAG, "fetchSignInMethodsForEmail with signInMethods " +
+                                            "$signInMethods, show failure"
+                                )
+                                showFailureToast()
+                                finishActivity()
                             }
                         }
                     }
@@ -287,9 +292,9 @@ class RegistrationActivity : BaseActivity(), View.OnClickListener, ViewPager.OnP
         signInWithCredential(credential)
     }
 
-    private fun signInWithEmail(email: String) {
+    private fun signInWithEmail(email: String, password: String) {
         showProgressBar()
-        auth.signInWithEmailAndPassword(email, EMAIL_PASSWORD)
+        auth.signInWithEmailAndPassword(email, password)
             .addOnCompleteListener(
                 this
             ) { task ->

@@ -87,7 +87,12 @@ public class RegistrationTulumTest {
     }
 
     private static void signInWithEmail(RegistrationActivity screen, String address) {
+        signInWithEmail(screen, address, "sesame-42");
+    }
+
+    private static void signInWithEmail(RegistrationActivity screen, String address, String password) {
         ((EditText) screen.findViewById(R.id.custom_login_edit_text)).setText(address);
+        ((EditText) screen.findViewById(R.id.custom_password_edit_text)).setText(password);
         screen.findViewById(R.id.emailSignInButton).performClick();
         Host.run(50);
     }
@@ -192,6 +197,7 @@ public class RegistrationTulumTest {
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
 
         email.setText("eve@example.org");
+        ((EditText) screen.findViewById(R.id.custom_password_edit_text)).setText("eve-pass-1");
         screen.findViewById(R.id.emailSignInButton).performClick();
         assertTickedAndReturnedTo(screen, selection);
         assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
@@ -220,11 +226,16 @@ public class RegistrationTulumTest {
     }
 
     @Test
-    public void knownEmailSignsInAgainButAnEmailOfAnotherProviderFails() {
+    public void knownEmailSignsInAgainWithItsPasswordButAnEmailOfAnotherProviderFails() {
         RegistrationActivity screen = signInScreen();
         signInWithEmail(screen, "bob@example.org");
         assertTrue(ticked(screen));
         FirebaseAuth.getInstance().signOut();
+        screen = signInScreen();
+        signInWithEmail(screen, "bob@example.org", "another-pass");
+        assertFalse(ticked(screen));
+        assertEquals("Sign-in failed", ShadowToast.getTextOfLatestToast());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
         screen = signInScreen();
         signInWithEmail(screen, "bob@example.org");
         assertTrue(ticked(screen));
