@@ -27,6 +27,9 @@ import com.belritix.smartmansions.AuthActivity;
 import com.belritix.smartmansions.Host;
 import com.belritix.smartmansions.R;
 import com.belritix.smartmansions.ride.LoginRideTest;
+import com.zalnenor.android.authentication.aws.AuthenticateTourCallback;
+import com.zalnenor.android.authentication.aws.AwsTourAuthentication;
+import com.zalnenor.android.authentication.aws.model.AuthResponse;
 import com.zalnenor.android.database.tour.Tour;
 import com.zalnenor.android.database.tour.TourDatabase;
 import com.zalnenor.android.database.user.User;
@@ -41,10 +44,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.SocketTimeoutException;
 import java.time.Duration;
 import java.util.List;
 
 import localserver.LocalServer;
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginAwsTest {
@@ -107,6 +114,16 @@ public class LoginAwsTest {
         assertEquals(2, cards(list).getChildCount());
         assertEquals("route_a", title(list, 0));
         assertEquals("route_b", title(list, 1));
+    }
+
+    @Test
+    public void aLoginCallFailingWithoutAMessageShowsTheFailure() {
+        AuthActivity auth = (AuthActivity) Host.launch(start());
+        Call<AuthResponse> call = new Retrofit.Builder().baseUrl("http://localhost:" + LocalServer.PORT + "/aws/")
+                .addConverterFactory(GsonConverterFactory.create()).build()
+                .create(AwsTourAuthentication.AuthenticationService.class).authenticateTour("login", "local-app-key", "1234");
+        new AuthenticateTourCallback(auth).onFailure(call, new SocketTimeoutException());
+        assertEquals(View.VISIBLE, auth.findViewById(R.id.wrong_password_text).getVisibility());
     }
 
     @Test

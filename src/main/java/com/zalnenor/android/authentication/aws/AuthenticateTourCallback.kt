@@ -18,7 +18,7 @@ class AuthenticateTourCallback(private val authCallback: AuthCallback) : Callbac
     override fun onFailure(call: Call<AuthResponse>, throwable: Throwable) {
 
         Log.d(AwsTourAuthentication.LOG_TAG,"onFailure "+throwable)
-        authCallback.onFailure(throwable,throwable.message!!)
+        authCallback.onFailure(throwable,throwable.message ?: throwable.toString())
     }
 
     override fun onResponse(call: Call<AuthResponse>, response: Response<AuthResponse>) {
