@@ -22,6 +22,8 @@ import com.appcoins.billing.PaidBilling;
 import com.belritix.smartmansions.Host;
 import com.belritix.smartmansions.R;
 import com.belritix.smartmansions.TourActivity;
+import com.zalnenor.android.ui.selection.model.SelectionCardItem;
+import com.zalnenor.android.ui.selection.utils.CardSelectionAdapter;
 import com.zalnenor.android.ui.selection.view.SelectionHomeActivity;
 
 import org.junit.After;
@@ -33,6 +35,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectionHomeTest {
@@ -141,5 +145,18 @@ public class SelectionHomeTest {
         Host.run(300);
         assertFalse(content("castle", "castle_fr").exists());
         assertEquals("Download", action(screen, 0).getContentDescription());
+    }
+
+    @Test
+    public void newCardsReachAnAdapterBuiltWithoutAListOrGivenItsOwnListAgain() {
+        List<SelectionCardItem> cards = new ArrayList<>(List.of(new SelectionCardItem()));
+        CardSelectionAdapter withoutList = new CardSelectionAdapter(Host.app(), null, 3, null);
+        withoutList.updateAdapterData(cards);
+        assertEquals(1, withoutList.getItemCount());
+
+        CardSelectionAdapter sameList = new CardSelectionAdapter(Host.app(), null, 3, cards);
+        cards.add(new SelectionCardItem());
+        sameList.updateAdapterData(cards);
+        assertEquals(2, sameList.getItemCount());
     }
 }

@@ -238,8 +238,6 @@ implements SelectionConstants{
      */
     @Override
     public void onBindViewHolder(final CardViewHolder cardItemHolder, int listPosition) {
-        // The holder's current adapter position replaces the one passed in.
-        listPosition = cardItemHolder.getAdapterPosition();
         if (selectionCardItems == null || selectionCardItems.isEmpty())
             return;
         final SelectionCardItem cardItem = selectionCardItems.get(listPosition);
@@ -280,10 +278,10 @@ implements SelectionConstants{
      *                                     view data model items, i.e new data to be updated on list
      */
     public void updateAdapterData(List<SelectionCardItem> cardItemList) {
-        if (this.selectionCardItems != null) {
+        if (this.selectionCardItems != null && this.selectionCardItems != cardItemList) {
             this.selectionCardItems.clear();
-            this.selectionCardItems = cardItemList;
         }
+        this.selectionCardItems = cardItemList;
         // The whole list is redrawn because no per-item change is tracked.
         notifyDataSetChanged();
     }
