@@ -414,8 +414,9 @@ public class TourSelectionActivity extends BaseActivity implements DialogInterfa
     private List<TRide> loadTourFromDatabase() {
         FileLog.d(LOG_TAG, "loadTourFromDatabase");
         List<TRide> modelTours = null;
-        List<Tour> tours = tourModel.getTours();
-        // A null result from tourModel yields null, while an empty result yields an empty list.
+        List<Tour> tours = tourModel != null ? tourModel.getTours() : null;
+        // A null result from tourModel, or no tourModel, yields null, while an empty result yields
+        // an empty list.
         // loadTours treats these two cases differently.
         if (tours != null) {
             modelTours = new ArrayList<>(tours.size());
@@ -519,8 +520,7 @@ public class TourSelectionActivity extends BaseActivity implements DialogInterfa
 
         @Override
         public void onBindViewHolder(final TourSelectionCardViewHolder holder, int pos) {
-            // The position is read from the holder rather than the pos argument.
-            int position = holder.getAdapterPosition();
+            int position = pos;
             TRide tour = null;
             if (tourList == null || tourList.isEmpty()) {
                 return;
@@ -714,8 +714,11 @@ public class TourSelectionActivity extends BaseActivity implements DialogInterfa
                 }
             }
             // executeAction runs again for the stored holder after the registration screen,
-            // whether the result was OK, cancelled or anything else.
-            executeAction(tourSelectionCardViewHolder);
+            // whether the result was OK, cancelled or anything else. A screen recreated meanwhile
+            // holds none, and the tap is dropped.
+            if (tourSelectionCardViewHolder != null) {
+                executeAction(tourSelectionCardViewHolder);
+            }
         }
     }
 
@@ -765,6 +768,16 @@ public class TourSelectionActivity extends BaseActivity implements DialogInterfa
         // handler, so the task is created and executed on the main thread as AsyncTask requires.
         handler.postDelayed(fetchTours, 2000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The delayed load and a running one stop with the screen.
+        handler.removeCallbacksAndMessages(null);
+        if (mInitTask != null) {
+            mInitTask.cancel(true);
+        }
+        super.onDestroy();
     }
 
     private void showProgress(boolean show, int message) {
