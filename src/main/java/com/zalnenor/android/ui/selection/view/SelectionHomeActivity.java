@@ -70,6 +70,7 @@ public class SelectionHomeActivity extends BaseActivity
     private int selectedAction;
     private static final int WELCOME_MESSAGE_DELAY_IN_MILLS = 500;
     private static final int PERMISSIONS_REQUEST_RESULT = 105;
+    private final Handler handler = new Handler();
 
     @Inject
     protected DialogFactory dialogFactory;
@@ -537,7 +538,6 @@ public class SelectionHomeActivity extends BaseActivity
         ((SmartMansionApplication) this.getApplicationContext()).applicationComponent.inject(this);
         super.onCreate(savedInstanceState);
         selectionHomePresenter = new SelectionHomePresenter(this.getApplicationContext(), this);
-        final Handler handler = new Handler();
         setContentView(R.layout.layout_selection_home);
         final RelativeLayout container = (RelativeLayout) findViewById(R.id.container);
         container.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
@@ -564,6 +564,7 @@ public class SelectionHomeActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(showWelcomePopup);
         selectionHomePresenter.onDestroyActivity();
     }
 
