@@ -343,6 +343,7 @@ public class FileDownloadDialogFragment extends DialogFragment implements Downlo
         intent.putExtra("filepositioninlist", 0);
         intent.putExtra("savepath", savePath);
         activity.startService(intent);
+        downloadInProgress = true;
     }
 
     private void updateProgress(int currentProgress, int totalSize, String process) {
