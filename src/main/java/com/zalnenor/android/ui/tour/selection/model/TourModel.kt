@@ -11,6 +11,7 @@ import kotlinx.coroutines.launch
 
 class TourModel(val application: Application) {
     private val repository: TourRepository
+    @Volatile
     private var allTours: List<Tour>?
 
     init {
@@ -21,9 +22,10 @@ class TourModel(val application: Application) {
         val tourDao = tourDatabase.tourDao()
         repository = TourRepository(tourDao)
         allTours = null
-        // The first load runs in the background, and allTours stays null until it finishes.
+        // The first load runs in the background, and allTours stays null until it finishes. Loads
+        // run one at a time, so the last one stored read the newest table.
         GlobalScope.launch {
-            allTours = repository.getAllTours()
+            synchronized(this@TourModel) { allTours = repository.getAllTours() }
         }
     }
 
@@ -43,7 +45,7 @@ class TourModel(val application: Application) {
      */
     fun getTours(): List<Tour>? {
         GlobalScope.launch {
-            allTours = repository.getAllTours()
+            synchronized(this@TourModel) { allTours = repository.getAllTours() }
         }
         return allTours
     }
