@@ -19,12 +19,18 @@ import androidx.viewpager.widget.ViewPager;
 import com.belritix.smartmansions.Host;
 import com.belritix.smartmansions.R;
 import com.belritix.smartmansions.TourActivity;
+import com.belritix.smartmansions.direction.DirectionListener;
 import com.belritix.smartmansions.fragments.TourMapViewFragment;
 import com.belritix.smartmansions.service.TourGeofenceTracker;
+import com.akexorcist.googledirection.model.Direction;
+import com.akexorcist.googledirection.model.Step;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polyline;
+import com.google.gson.Gson;
+import com.zalnenor.android.ui.navigation.model.MapModelImpl;
+import com.zalnenor.android.ui.navigation.model.WayPointRepository;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -188,17 +194,22 @@ public class NavigationTest {
         assertEquals(3, polylines(map).size());
     }
 
-    @Test
-    public void longRoutesGoInChunksOfTwentySixPointsAndAFailedRequestCanBeRetried() throws IOException {
-        // a loop of 30 waypoints that ends where it began
+    /** Writes the tour's waypoints as a loop of the given number of points that ends where it began. */
+    private static List<LatLng> loopOfWaypoints(int count) throws IOException {
         List<LatLng> loop = new ArrayList<>();
         StringBuilder lines = new StringBuilder();
-        for (int i = 0; i < 30; i++) {
-            double angle = 2 * Math.PI * (i % 29) / 29;
+        for (int i = 0; i < count; i++) {
+            double angle = 2 * Math.PI * (i % (count - 1)) / (count - 1);
             loop.add(new LatLng(47.3701 + 0.0012 * Math.sin(angle), 8.5390 + 0.0018 * (1 - Math.cos(angle))));
             lines.append(String.format(Locale.ROOT, "%.6f,%.6f\n", loop.get(i).latitude, loop.get(i).longitude));
         }
         Files.writeString(new File(Host.app().getFilesDir(), "castle/castle_en/waypoints.txt").toPath(), lines);
+        return loop;
+    }
+
+    @Test
+    public void longRoutesGoInChunksOfTwentySixPointsAndAFailedRequestCanBeRetried() throws IOException {
+        List<LatLng> loop = loopOfWaypoints(30);
         FragmentActivity map = openMap();
         Host.gpsFix(START.latitude, START.longitude);
 
@@ -218,6 +229,47 @@ public class NavigationTest {
         assertEquals(2, LocalServer.directionsRequests() - requestsBefore);
         loop.add(0, START);
         assertRouteThrough(map, loop);
+    }
+
+    @Test
+    public void aRouteOfTwentySixPointsGoesInOneRequest() throws IOException {
+        List<LatLng> loop = loopOfWaypoints(25);
+        FragmentActivity map = openMap();
+        Host.gpsFix(START.latitude, START.longitude);
+        map.findViewById(R.id.start_navigation).performClick();
+        awaitRoute();
+        // 26 points with the walker
+        assertEquals(1, LocalServer.directionsRequests() - requestsBefore);
+        loop.add(0, START);
+        assertRouteThrough(map, loop);
+    }
+
+    @Test
+    public void aRouteAnsweredWithAnErrorStatusIsOnlyAFailure() {
+        List<String> results = new ArrayList<>();
+        MapModelImpl model = new MapModelImpl(Host.app());
+        model.makeDirectionRequest(START, List.of(new LatLng(47.37, 8.539)), new DirectionListener() {
+            @Override
+            public void onDirectionSuccess(List<Step> stepList) {
+                results.add("success");
+            }
+
+            @Override
+            public void onDirectionFailure(Throwable throwable) {
+                results.add("failure");
+            }
+        });
+        model.onDirectionSuccess(new Gson().fromJson("{\"status\":\"ZERO_RESULTS\",\"routes\":[]}", Direction.class), null);
+        assertEquals(List.of("failure"), results);
+    }
+
+    @Test
+    public void updatingAWaypointMovesItsRow() {
+        WayPointRepository repository = new WayPointRepository(Host.app());
+        repository.insertWayPoint("47.37", "8.539");
+        repository.updateWayPoint(0, "47.3705", "8.5395");
+        assertEquals(1, repository.getWayPoints().size());
+        assertEquals("47.3705", repository.getWayPoint(0).getLatitude());
     }
 
     @Test

@@ -69,11 +69,13 @@ class MapModelImpl(private val context: Context) : DirectionCallback, MapModel {
     }
 
     private fun setNumberOfHitsRequired(wayPointSize: Int) {
-        // This is the number of requests needed, rounded up per 25 points. For example, 30 points
-        // gives 30 / 25 = 1, plus 1 for the remainder, so 2 requests.
-        numberOfHitsRequired = wayPointSize / 25
+        // This is the number of requests needed. Each request after the first starts again from the
+        // previous destination, so the points after the first are sent 25 per request, rounded up;
+        // a single point still makes one request. For example, 30 points gives 29 / 25 = 1, plus 1
+        // for the remainder, so 2 requests, and 26 points gives 1.
+        numberOfHitsRequired = (wayPointSize - 1) / 25
 
-        if (wayPointSize % 25 > 0) {
+        if ((wayPointSize - 1) % 25 > 0 || wayPointSize == 1) {
             numberOfHitsRequired += 1
         }
         FileLog.d(LOG_TAG, "setNumberOfHitsRequired numberOfHitsRequired $numberOfHitsRequired")
@@ -107,7 +109,7 @@ class MapModelImpl(private val context: Context) : DirectionCallback, MapModel {
                         "list: $nextFromLocation"
             )
             executeDirectionRequest(directionalWayPoints)
-        } else {
+        } else if (direction?.isOK == true) {
             directionListener.onDirectionSuccess(stepsList)
             // Create direction json
             createDirectionJson(context, stepsList)

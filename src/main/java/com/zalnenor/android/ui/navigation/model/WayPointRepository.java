@@ -84,7 +84,14 @@ public class WayPointRepository {
     }
 
     public void updateWayPoint(int wayPointSequenceNumber, String wayPointLattitude, String wayPointLongitude) {
-        WayPoint wayPoint = new WayPoint();
+        // The row of this sequence number is replaced, keeping its id; with none, a row is added.
+        WayPoint wayPoint = getWayPoint(wayPointSequenceNumber);
+        if (wayPoint != null) {
+            deleteWayPoint(wayPoint);
+        } else {
+            wayPoint = new WayPoint();
+            wayPoint.setWayPointSequenceNumber(wayPointSequenceNumber);
+        }
         wayPoint.setLatitude(wayPointLattitude);
         wayPoint.setLongitude(wayPointLongitude);
         insertWayPoint(wayPoint);
