@@ -61,13 +61,11 @@ public class WayPointManagerImpl implements WayPointManager {
     }
 
     private void loadDirectionWayPointsFromFile(String wayPointsFilePath, List<TMansionRoom> roomsDetailsList) {
-        try {
-
-            Log.d(LOG_TAG, "WayPoints File Path is " + wayPointsFilePath);
-            File file = new File(wayPointsFilePath);
+        Log.d(LOG_TAG, "WayPoints File Path is " + wayPointsFilePath);
+        File file = new File(wayPointsFilePath);
+        // The file is closed when reading ends, whether it ends well or not.
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
             String wayPoint;
-            FileInputStream fis = new FileInputStream(file);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
 
             wayPoint = reader.readLine();
             int i = 0;

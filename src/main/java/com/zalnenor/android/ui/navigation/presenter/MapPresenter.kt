@@ -238,18 +238,21 @@ class MapPresenter(
                 context.openFileInput(
                     DIRECTION_JSON_FILE_NAME
                 )
-            val inputStreamReader = InputStreamReader(inputStream)
-            val bufferedReader =
-                BufferedReader(inputStreamReader)
-            val stringBuilder = java.lang.StringBuilder()
-            var receiveString: String? = ""
-            // readLine strips line breaks, so lines are joined with no separator. For JSON this is
-            // harmless because newlines between tokens are only whitespace and cannot appear raw
-            // inside strings.
-            while (bufferedReader.readLine().also { receiveString = it } != null) {
-                stringBuilder.append(receiveString)
+            // use closes the file however reading ends.
+            inputStream.use {
+                val inputStreamReader = InputStreamReader(inputStream)
+                val bufferedReader =
+                    BufferedReader(inputStreamReader)
+                val stringBuilder = java.lang.StringBuilder()
+                var receiveString: String? = ""
+                // readLine strips line breaks, so lines are joined with no separator. For JSON this
+                // is harmless because newlines between tokens are only whitespace and cannot appear
+                // raw inside strings.
+                while (bufferedReader.readLine().also { receiveString = it } != null) {
+                    stringBuilder.append(receiveString)
+                }
+                return stringBuilder.toString()
             }
-            return stringBuilder.toString()
         } catch (e: IOException) {
             return null
         }
