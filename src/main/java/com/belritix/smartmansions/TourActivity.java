@@ -476,7 +476,7 @@ public class TourActivity extends BaseActivity implements View.OnClickListener, 
      * closed first. mAutoPlayNextAudio is set before the page changes.
      */
     private void goToRoom(int room, boolean isAutoPlay) {
-        if (mRoomList != null && !mRoomList.isEmpty() && mRoomList.size() > room) {
+        if (mRoomList != null && !mRoomList.isEmpty() && room >= 0 && mRoomList.size() > room) {
 
             final TMansionRoom mRoom = mRoomList.get(room);
             FileLog.d(TAG, "goToRoom for room : " + mRoom.getRoomTitle() + " Autoplay Audio" +
@@ -1493,13 +1493,16 @@ public class TourActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Ride mode reads mRide and other modes read mTour. The one in use must be non-null.
+     * Ride mode reads mRide and other modes read mTour. When the one in use is null, the path is
+     * empty.
      */
     private String getWayPointsFilePath() {
         String dir = "";
         if (getResources().getBoolean(R.bool.enable_ride_feature)) {
-            dir = mRide.getWayPointsFilePath();
-        } else {
+            if (mRide != null) {
+                dir = mRide.getWayPointsFilePath();
+            }
+        } else if (mTour != null) {
             dir = mTour.getWayPointsFilePath();
         }
         return dir;
