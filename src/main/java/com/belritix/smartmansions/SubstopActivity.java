@@ -131,8 +131,8 @@ public class SubstopActivity extends ListActivity {
 		registerFinishReceiver();
 
         mHideSubstops = findViewById(R.id.tour_substop_up_button);
-        // A value of -1 means no room position was passed. The room then stays null, so no
-        // adapter, header or audio setup happens.
+        // A value of -1 means no room position was passed. The room then stays null, as it does
+        // when no room list was found, so no adapter, header or audio setup happens.
         int selectedRoomPositon = getIntent().getIntExtra(INTENT_EXTRA_ROOM_POSITION, -1);
 		mMansionId = getIntent().getStringExtra("extra_mansion_id");
 		mTourName = getIntent().getStringExtra("extra_mansion_tour_name");
@@ -157,7 +157,7 @@ public class SubstopActivity extends ListActivity {
 				}
 			}
 		}
-        if (selectedRoomPositon != -1) {
+        if (selectedRoomPositon != -1 && roomArrayList != null) {
             mMansionRoom = roomArrayList.get(selectedRoomPositon);
         } else mMansionRoom = null;
         if (mMansionRoom != null) {

@@ -246,6 +246,16 @@ public class MapsTest {
     }
 
     @Test
+    public void demoStaysOnItsStopWhenTheMapReturnsAStopOutsideTheDemo() {
+        TourActivity tour = startTour("castle_en_demo", 1);
+        openMap(tour, R.id.tour_navigation_floor_list_image_button);
+        shadowOf(tour).receiveResult(mapIntent, Activity.RESULT_OK, new Intent().putExtra("extra_room_position", 2));
+        Host.run(100);
+        assertEquals(0, pager(tour).getCurrentItem());
+        assertFalse(tour.isFinishing());
+    }
+
+    @Test
     public void aFixInsideAStopsRadiusOpensAndPlaysIt() {
         TourActivity tour = startTour("castle_en", 0);
         players.clear();

@@ -247,6 +247,22 @@ public class TourPlayerTest {
     }
 
     @Test
+    public void screensOpenedWithoutAKnownTourShowNoStops() {
+        Host.awaitData();
+        Intent unknown = new Intent(Host.app(), TourActivity.class).putExtra("extra_mansion_id", "castle")
+                .putExtra("extra_mansion_tour_name", "castle_xx");
+        for (Intent intent : new Intent[]{unknown, new Intent(Host.app(), TourActivity.class)}) {
+            TourActivity tour = (TourActivity) Host.launch(intent);
+            Host.run(300);
+            assertNull(((ViewPager) tour.findViewById(R.id.tour_image_view)).getAdapter());
+        }
+        Activity substops = Host.launch(new Intent(unknown).setClass(Host.app(), SubstopActivity.class).putExtra("SelectedRoom", 0));
+        assertNull(((ListView) substops.findViewById(android.R.id.list)).getAdapter());
+        click(substops, R.id.tour_substop_up_button);
+        assertTrue(substops.isFinishing());
+    }
+
+    @Test
     public void transcriptShowsTheStopTextWithCopyrightAndOpensItsLinks() {
         TourActivity tour = open("castle", "castle_en", false);
         click(page(tour), R.id.more_menu_button);
