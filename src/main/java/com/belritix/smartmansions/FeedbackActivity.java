@@ -36,8 +36,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Feedback form screen. When a network is up, the answers are posted to the form URL; otherwise
- * they are stored in the local feedback table with the upload flag "NO".
+ * Feedback form screen. When a network is up, the answers are posted to the form URL; otherwise,
+ * or when the post fails, they are stored in the local feedback table with the upload flag "NO".
  */
 public class FeedbackActivity extends BaseActivity implements View.OnClickListener {
 
@@ -204,9 +204,14 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 					+ URLEncoder.encode(feedback.get(i).getAppVersion()) + "&entry.1255189197=" + URLEncoder.encode(feedback.get(i).getTimestamp());
 			FileLog.d(TAG, "Request for feedback submission with url :" + url + " Data :" + data);
 
-			// The response is only logged. Nothing here retries or changes the entry on failure.
+			// A failed post (no response) keeps the entry in the local table with the upload flag
+			// "NO", as the offline path does. Nothing here retries.
 			String response = httpRequest.sendPost(url, data);
 			FileLog.d(TAG, "Response from feedback submission :" + response);
+			if (response == null) {
+				feedback.get(i).setIsUpload("NO");
+				db.insertFeedback(feedback.get(i));
+			}
 		}
 	}
 

@@ -352,6 +352,24 @@ public class TourPlayerTest {
     }
 
     @Test
+    public void feedbackWhosePostFailsIsStored() {
+        LocalServer.start();
+        LocalServer.feedbackDown(true);
+        try {
+            assertEquals("Thank You for your feedback", send(Host.launch(new Intent(Host.app(), FeedbackActivity.class)), "ann@example.org"));
+            List<Feedback> stored = new ArrayList<>();
+            for (int i = 0; i < 50 && stored.isEmpty(); i++) {
+                Host.run(100);
+                stored = new FeedbackDBHelper(Host.app()).getAllFeedbacks();
+            }
+            assertEquals(1, stored.size());
+            assertEquals("ann@example.org", stored.get(0).getQestion1());
+        } finally {
+            LocalServer.feedbackDown(false);
+        }
+    }
+
+    @Test
     public void ratingPopupAndDonatePageWorkWhenStarted() {
         int[] buttons = {R.id.button_positive, R.id.button_feedback, R.id.button_negative};
         String[] answers = {"Rate now", "Send feedback", null};
