@@ -1058,7 +1058,7 @@ public class DownloadToursPopupActivity extends BaseActivity implements
 			PopupActivity.launchPopup(this, getString(
 					R.string.popup_delete_tour_tittle_text, tourDisplayName),
 					true, R.string.popup_delete_tour_message_text,
-					R.string.popup_button_ok, R.string.popup_cancel, true,
+					R.string.popup_cancel, R.string.popup_button_ok, true,
 					tourName, 101,
 					position);
 		} else {

@@ -160,10 +160,10 @@ public class PopupActivity extends Activity implements View.OnClickListener {
 		if ((mPositiveButtonId != 0) && (mNegativeButtonId != 0)) {
 			mButtonView = findViewById(R.id.two_button_bar);
 			mButtonView.setVisibility(View.VISIBLE);
-			mPositiveButton = (Button) findViewById(R.id.switch_off);
+			mPositiveButton = (Button) findViewById(R.id.switch_on);
 			mPositiveButton.setText(mPositiveButtonId);
 			mPositiveButton.setOnClickListener(this);
-			mNegativeButton = (Button) findViewById(R.id.switch_on);
+			mNegativeButton = (Button) findViewById(R.id.switch_off);
 			mNegativeButton.setText(mNegativeButtonId);
 			mNegativeButton.setOnClickListener(this);
 		} else if (mPositiveButtonId != 0 || mNegativeButtonId != 0) {

@@ -237,6 +237,19 @@ public class TourDownloadTest {
     }
 
     @Test
+    public void twoButtonPopupAnswersOkOnlyForItsPositiveButton() {
+        Intent ask = new Intent(Host.app(), PopupActivity.class).putExtra(PopupActivity.INTENT_BUTTON_POSITIVE, R.string.popup_button_ok)
+                .putExtra(PopupActivity.INTENT_BUTTON_NEGATIVE, R.string.popup_cancel);
+        for (String label : new String[]{"OK", "Cancel"}) {
+            Activity confirm = Host.launch(ask);
+            int button = label.equals(((TextView) confirm.findViewById(R.id.switch_on)).getText().toString()) ? R.id.switch_on : R.id.switch_off;
+            assertEquals(label, ((TextView) confirm.findViewById(button)).getText().toString());
+            confirm.findViewById(button).performClick();
+            assertEquals(label.equals("OK") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, shadowOf(confirm).getResultCode());
+        }
+    }
+
+    @Test
     public void tourUnzipManagerRunsTheStartupServiceThenReloadsTheToursForThePopup() {
         openPopup();
         Host.installTour("castle", "castle_en");
