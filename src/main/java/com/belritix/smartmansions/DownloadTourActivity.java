@@ -117,6 +117,16 @@ public class DownloadTourActivity extends Activity implements DownloadResultRece
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The download service keeps the receiver, so it is detached here; later callbacks then
+        // no longer reach this destroyed screen.
+        if (mReceiver != null) {
+            mReceiver.setReceiver(null);
+        }
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A successful tour result closes this screen as well.
         if (requestCode == START_TOUR_REQUEST_CODE && resultCode == RESULT_OK) {

@@ -28,7 +28,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -74,6 +76,21 @@ public class DownloadRideTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Host.run(100);
         assertFalse(new File(Host.app().getFilesDir(), "route_b").exists());
+    }
+
+    @Test
+    public void aDownloadEndingAfterItsScreenIsDestroyedOpensNothing() {
+        ActivityController<DownloadTourActivity> screen = Robolectric.buildActivity(DownloadTourActivity.class, LoginRideTest.logIn("1234")).setup();
+        Host.run(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_download).performClick();
+        screen.pause().stop().destroy();
+        File ride = new File(Host.app().getFilesDir(), "route_b/route_b.sqlite");
+        for (int i = 0; i < 400 && !ride.exists(); i++) {
+            Host.run(50);
+        }
+        Host.run(500);
+        assertTrue(ride.exists());
+        assertNull(shadowOf(Host.app()).getNextStartedActivity());
     }
 
     /** A ride link the server does not know: the download fails and its dialog closes the screen. */
