@@ -265,6 +265,7 @@ public class SplashActivity extends Activity implements DialogInterface.OnCancel
         super.onDestroy();
         // Dismissed here so the progress dialog does not outlive this activity's window.
         dialogFactory.dismissProgressDialog();
+        handler.removeCallbacks(startActivity);
     }
 
     @Override
@@ -312,8 +313,9 @@ public class SplashActivity extends Activity implements DialogInterface.OnCancel
     }
 
     protected void startContextActivity() {
-        // Posts that arrive after the launch has started return here without side effects.
-        if (nextActivityLaunched) return;
+        // Posts that arrive after the launch has started, or once the splash is closing or gone,
+        // return here without side effects.
+        if (nextActivityLaunched || isFinishing() || isDestroyed()) return;
         timeout = ((SmartMansionApplication) getApplication()).isSplashTimeout();
         FileLog.d(TAG, "SplashViewstartContextActivity is timeout " + timeout);
         // Until the application reports the timeout, the runnable posts itself again, so this

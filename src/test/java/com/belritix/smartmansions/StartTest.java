@@ -2,6 +2,7 @@ package com.belritix.smartmansions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,9 @@ import com.belritix.smartmansions.tools.ImagePagerAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,6 +81,15 @@ public class StartTest {
         Host.run(300);
         View last = ((ImagePagerAdapter) stops.getAdapter()).getCachedItem(1).getView();
         assertEquals("Buy tour", ((TextView) last.findViewById(R.id.tour_room_next_button)).getText().toString());
+    }
+
+    @Test
+    public void leavingTheSplashEarlyOpensNothing() {
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        assertNull(Host.awaitStartedActivity(5000));
     }
 
     @Test
