@@ -129,6 +129,13 @@ public class AuthSplashActivity extends Activity implements DialogInterface.OnCa
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Drops the poll still queued, so a closed splash neither stays referenced nor opens a screen.
+		mHandler.removeCallbacks(mStartActivity);
+	}
+
+	@Override
 	protected void onPause() {
 		FileLog.d(TAG, "AuthSplashActivityonPause");
 		super.onPause();
@@ -165,10 +172,10 @@ public class AuthSplashActivity extends Activity implements DialogInterface.OnCa
 	/**
 	 * While the timeout is not over, this reposts mStartActivity, which rereads isSplashTimeout,
 	 * so the check repeats on each main-loop pass. mNextActivityLaunched makes the time task start
-	 * only once.
+	 * only once, and a finishing splash starts none.
 	 */
 	protected void startContextActivity() {
-		if (mNextActivityLaunched) {
+		if (mNextActivityLaunched || isFinishing()) {
 			return;
 		}
 		FileLog.d(TAG, "AuthSplashActivitystartContextActivity is timeout "+mTimeout);

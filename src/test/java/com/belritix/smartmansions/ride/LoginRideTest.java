@@ -10,6 +10,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.ListFragment;
 
 import com.belritix.smartmansions.AuthActivity;
+import com.belritix.smartmansions.AuthSplashActivity;
 import com.belritix.smartmansions.DownloadTourActivity;
 import com.belritix.smartmansions.Host;
 import com.belritix.smartmansions.R;
@@ -26,7 +29,9 @@ import com.belritix.smartmansions.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -113,6 +118,15 @@ public class LoginRideTest {
         assertEquals(View.VISIBLE, auth.findViewById(R.id.welcome_layout).getVisibility());
         assertTrue(prefs().getBoolean("valid_password_already_entered_", false));
         assertTrue(prefs().getString("tour_data", "").contains("\"user_name\":\"Ann\""));
+    }
+
+    @Test
+    public void leavingTheSplashEarlyOpensNothing() {
+        ActivityController<AuthSplashActivity> splash = Robolectric.buildActivity(AuthSplashActivity.class);
+        // Back is pressed while the splash still waits for the app's data.
+        new Handler(Looper.getMainLooper()).post(() -> splash.get().onBackPressed());
+        splash.setup().pause().stop().destroy();
+        assertNull(Host.awaitStartedActivity(5000));
     }
 
     @Test
