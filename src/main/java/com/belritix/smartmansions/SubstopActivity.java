@@ -358,14 +358,14 @@ public class SubstopActivity extends ListActivity {
 		float startScale1;
 		// Compares aspect ratios to decide which side of the start bounds to widen. Example: a
 		// 1080x1920 container (0.5625) and a 200x200 thumbnail (1.0) take the vertical branch, so
-		// startScale1 = 200/1080 ≈ 0.185, startHeight ≈ 355.6 and deltaHeight ≈ (355.6 - 200)/8 ≈
-		// 19.4.
+		// startScale1 = 200/1080 ≈ 0.185, startHeight ≈ 355.6 and deltaHeight ≈ (355.6 - 200)/2 ≈
+		// 77.8.
 		if ((float) finalBounds.width() / finalBounds.height()
 				> (float) startBounds.width() / startBounds.height()) {
 			// Extend start bounds horizontally
 			startScale1 = (float) startBounds.height() / finalBounds.height();
 			float startWidth = startScale1 * finalBounds.width();
-			float deltaWidth = (startWidth - startBounds.width()) / 8;
+			float deltaWidth = (startWidth - startBounds.width()) / 2;
 			// Rect edges are ints, so the compound assignment truncates the float result back to
 			// whole pixels.
 			startBounds.left -= deltaWidth;
@@ -374,7 +374,7 @@ public class SubstopActivity extends ListActivity {
 			// Extend start bounds vertically
 			startScale1 = (float) startBounds.width() / finalBounds.width();
 			float startHeight = startScale1 * finalBounds.height();
-			float deltaHeight = (startHeight - startBounds.height()) / 8;
+			float deltaHeight = (startHeight - startBounds.height()) / 2;
 			startBounds.top -= deltaHeight;
 			startBounds.bottom += deltaHeight;
 		}
@@ -508,7 +508,7 @@ public class SubstopActivity extends ListActivity {
 			startScale = (float) startBounds.height() / finalBounds.height();
 			SubstopActivity.startScale = startScale;
 			float startWidth = startScale * finalBounds.width();
-			float deltaWidth = (startWidth - startBounds.width()) / 8;
+			float deltaWidth = (startWidth - startBounds.width()) / 2;
 			startBounds.left -= deltaWidth;
 			startBounds.right += deltaWidth;
 		} else {
@@ -516,7 +516,7 @@ public class SubstopActivity extends ListActivity {
 			startScale = (float) startBounds.width() / finalBounds.width();
 			SubstopActivity.startScale = startScale;
 			float startHeight = startScale * finalBounds.height();
-			float deltaHeight = (startHeight - startBounds.height()) / 8;
+			float deltaHeight = (startHeight - startBounds.height()) / 2;
 			startBounds.top -= deltaHeight;
 			startBounds.bottom += deltaHeight;
 		}

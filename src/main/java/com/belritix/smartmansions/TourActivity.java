@@ -1573,21 +1573,21 @@ public class TourActivity extends BaseActivity implements View.OnClickListener, 
         startBounds.offset(-globalOffset.x, -globalOffset.y);
         finalBounds.offset(-globalOffset.x, -globalOffset.y);
         float startScale;
-        // This widens the start bounds toward the container's aspect ratio. Example: a 200x100
+        // This widens the start bounds to the container's aspect ratio. Example: a 200x100
         // thumbnail in a 1000x1600 container takes the else branch. startScale = 200/1000 = 0.2,
-        // startHeight = 0.2*1600 = 320 and deltaHeight = (320-100)/8 = 27.5, so top and bottom
-        // each move out by 27 after int truncation.
+        // startHeight = 0.2*1600 = 320 and deltaHeight = (320-100)/2 = 110, so top and bottom
+        // each move out by 110.
         if ((float) finalBounds.width() / finalBounds.height()
                 > (float) startBounds.width() / startBounds.height()) {
             startScale = (float) startBounds.height() / finalBounds.height();
             float startWidth = startScale * finalBounds.width();
-            float deltaWidth = (startWidth - startBounds.width()) / 8;
+            float deltaWidth = (startWidth - startBounds.width()) / 2;
             startBounds.left -= deltaWidth;
             startBounds.right += deltaWidth;
         } else {
             startScale = (float) startBounds.width() / finalBounds.width();
             float startHeight = startScale * finalBounds.height();
-            float deltaHeight = (startHeight - startBounds.height()) / 8;
+            float deltaHeight = (startHeight - startBounds.height()) / 2;
             startBounds.top -= deltaHeight;
             startBounds.bottom += deltaHeight;
         }
