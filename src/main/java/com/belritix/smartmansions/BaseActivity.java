@@ -220,7 +220,7 @@ public class BaseActivity extends SlidingFragmentActivity implements IConstants 
 							pdfIntent.setDataAndType(finalUri, "application/pdf");
 							
 							pdfIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-							pdfIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+							pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							startActivity(pdfIntent);
 						} else {
 							FileLog.d(TAG, "open pdf file not possible, file do not exists");
