@@ -222,7 +222,7 @@ public class TranscriptPopupActivity extends BaseActivity
         return true;
       }
       view.loadUrl(url);
-      return false;
+      return true;
     }
   }
 
