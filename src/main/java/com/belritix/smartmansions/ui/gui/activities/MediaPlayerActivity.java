@@ -200,7 +200,10 @@ public class MediaPlayerActivity extends AppCompatActivity implements PlaybackCo
         super.onCreate(savedInstanceState);
         if (getIntent() != null && getIntent().getExtras() != null) {
             mediaUrl = getIntent().getStringExtra(INTENT_EXTRA_MEDIA_URL);
-            mediaPlayingPosition = getIntent().getLongExtra(INTENT_EXTRA_MEDIA_PLAYBACK_POSITION, 0L);
+            // A recreated screen keeps its restored position, so only a first start seeks to the
+            // intent's position.
+            mediaPlayingPosition = savedInstanceState == null
+                    ? getIntent().getLongExtra(INTENT_EXTRA_MEDIA_PLAYBACK_POSITION, 0L) : -1L;
             playWhenReady = getIntent().getBooleanExtra(INTENT_EXTRA_MEDIA_IS_PLAYING, false);
         }
         setContentView(R.layout.activity_media_player);
