@@ -770,9 +770,10 @@ public class DownloadToursPopupActivity extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
-		
+		// Set before super.onBackPressed(), which finishes the activity and sends its result.
 		setResult(Activity.RESULT_CANCELED);
+		super.onBackPressed();
+
 		// Stops any download still in progress so it does not keep running after the popup closes.
 		onCancelPressed();
 		finish();
