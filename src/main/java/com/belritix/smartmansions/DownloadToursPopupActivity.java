@@ -770,9 +770,10 @@ public class DownloadToursPopupActivity extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
-		
+		// Set before super.onBackPressed(), which finishes the activity and sends its result.
 		setResult(Activity.RESULT_CANCELED);
+		super.onBackPressed();
+
 		// Stops any download still in progress so it does not keep running after the popup closes.
 		onCancelPressed();
 		finish();
@@ -1058,7 +1059,7 @@ public class DownloadToursPopupActivity extends BaseActivity implements
 			PopupActivity.launchPopup(this, getString(
 					R.string.popup_delete_tour_tittle_text, tourDisplayName),
 					true, R.string.popup_delete_tour_message_text,
-					R.string.popup_button_ok, R.string.popup_cancel, true,
+					R.string.popup_cancel, R.string.popup_button_ok, true,
 					tourName, 101,
 					position);
 		} else {

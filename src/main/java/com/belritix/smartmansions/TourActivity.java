@@ -476,7 +476,7 @@ public class TourActivity extends BaseActivity implements View.OnClickListener, 
      * closed first. mAutoPlayNextAudio is set before the page changes.
      */
     private void goToRoom(int room, boolean isAutoPlay) {
-        if (mRoomList != null && !mRoomList.isEmpty() && mRoomList.size() > room) {
+        if (mRoomList != null && !mRoomList.isEmpty() && room >= 0 && mRoomList.size() > room) {
 
             final TMansionRoom mRoom = mRoomList.get(room);
             FileLog.d(TAG, "goToRoom for room : " + mRoom.getRoomTitle() + " Autoplay Audio" +
@@ -1493,13 +1493,16 @@ public class TourActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Ride mode reads mRide and other modes read mTour. The one in use must be non-null.
+     * Ride mode reads mRide and other modes read mTour. When the one in use is null, the path is
+     * empty.
      */
     private String getWayPointsFilePath() {
         String dir = "";
         if (getResources().getBoolean(R.bool.enable_ride_feature)) {
-            dir = mRide.getWayPointsFilePath();
-        } else {
+            if (mRide != null) {
+                dir = mRide.getWayPointsFilePath();
+            }
+        } else if (mTour != null) {
             dir = mTour.getWayPointsFilePath();
         }
         return dir;
@@ -1570,21 +1573,21 @@ public class TourActivity extends BaseActivity implements View.OnClickListener, 
         startBounds.offset(-globalOffset.x, -globalOffset.y);
         finalBounds.offset(-globalOffset.x, -globalOffset.y);
         float startScale;
-        // This widens the start bounds toward the container's aspect ratio. Example: a 200x100
+        // This widens the start bounds to the container's aspect ratio. Example: a 200x100
         // thumbnail in a 1000x1600 container takes the else branch. startScale = 200/1000 = 0.2,
-        // startHeight = 0.2*1600 = 320 and deltaHeight = (320-100)/8 = 27.5, so top and bottom
-        // each move out by 27 after int truncation.
+        // startHeight = 0.2*1600 = 320 and deltaHeight = (320-100)/2 = 110, so top and bottom
+        // each move out by 110.
         if ((float) finalBounds.width() / finalBounds.height()
                 > (float) startBounds.width() / startBounds.height()) {
             startScale = (float) startBounds.height() / finalBounds.height();
             float startWidth = startScale * finalBounds.width();
-            float deltaWidth = (startWidth - startBounds.width()) / 8;
+            float deltaWidth = (startWidth - startBounds.width()) / 2;
             startBounds.left -= deltaWidth;
             startBounds.right += deltaWidth;
         } else {
             startScale = (float) startBounds.width() / finalBounds.width();
             float startHeight = startScale * finalBounds.height();
-            float deltaHeight = (startHeight - startBounds.height()) / 8;
+            float deltaHeight = (startHeight - startBounds.height()) / 2;
             startBounds.top -= deltaHeight;
             startBounds.bottom += deltaHeight;
         }

@@ -10,6 +10,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import androidx.fragment.app.ListFragment;
 
 import com.android.volley.NetworkDispatcher;
 import com.belritix.smartmansions.AuthActivity;
+import com.belritix.smartmansions.AuthSplashActivity;
 import com.belritix.smartmansions.DownloadTourActivity;
 import com.belritix.smartmansions.Host;
 import com.belritix.smartmansions.R;
@@ -28,7 +31,9 @@ import com.belritix.smartmansions.rating.AppRating;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -117,6 +122,15 @@ public class LoginRideTest {
         assertTrue(prefs().getString("tour_data", "").contains("\"user_name\":\"Ann\""));
         // Both tries went through one request queue: its four network threads, no more.
         assertEquals(4, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
+    }
+
+    @Test
+    public void leavingTheSplashEarlyOpensNothing() {
+        ActivityController<AuthSplashActivity> splash = Robolectric.buildActivity(AuthSplashActivity.class);
+        // Back is pressed while the splash still waits for the app's data.
+        new Handler(Looper.getMainLooper()).post(() -> splash.get().onBackPressed());
+        splash.setup().pause().stop().destroy();
+        assertNull(Host.awaitStartedActivity(5000));
     }
 
     @Test
