@@ -400,32 +400,27 @@ public class TourPlayerTest {
     }
 
     @Test
-    public void feedbackWithoutNetworkIsStored() {
-        shadowOf(Host.app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        assertEquals("Thank You for your feedback", send(Host.launch(new Intent(Host.app(), FeedbackActivity.class)), "ann@example.org"));
-        Host.run(500);
-        List<Feedback> stored = new FeedbackDBHelper(Host.app()).getAllFeedbacks();
-        assertEquals(1, stored.size());
-        assertEquals("ann@example.org", stored.get(0).getQestion1());
-        assertNull(new FeedbackDBHelper(Host.app()).readBook(stored.get(0).getId() + 1));
-    }
-
-    @Test
-    public void feedbackWhosePostFailsIsStored() {
+    public void feedbackThatIsNotPostedIsStored() {
+        // The form post fails.
         LocalServer.start();
         LocalServer.feedbackDown(true);
         try {
             assertEquals("Thank You for your feedback", send(Host.launch(new Intent(Host.app(), FeedbackActivity.class)), "ann@example.org"));
-            List<Feedback> stored = new ArrayList<>();
-            for (int i = 0; i < 50 && stored.isEmpty(); i++) {
+            for (int i = 0; i < 50 && new FeedbackDBHelper(Host.app()).getAllFeedbacks().isEmpty(); i++) {
                 Host.run(100);
-                stored = new FeedbackDBHelper(Host.app()).getAllFeedbacks();
             }
-            assertEquals(1, stored.size());
-            assertEquals("ann@example.org", stored.get(0).getQestion1());
         } finally {
             LocalServer.feedbackDown(false);
         }
+        // No network, so nothing is posted.
+        shadowOf(Host.app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        assertEquals("Thank You for your feedback", send(Host.launch(new Intent(Host.app(), FeedbackActivity.class)), "bob@example.org"));
+        Host.run(500);
+        List<Feedback> stored = new FeedbackDBHelper(Host.app()).getAllFeedbacks();
+        assertEquals(2, stored.size());
+        assertEquals("ann@example.org", stored.get(0).getQestion1());
+        assertEquals("bob@example.org", stored.get(1).getQestion1());
+        assertNull(new FeedbackDBHelper(Host.app()).readBook(stored.get(1).getId() + 1));
     }
 
     @Test
