@@ -150,9 +150,9 @@ public class MapExpandableListAdapter extends BaseExpandableListAdapter
 		lblListHeader.setCompoundDrawablesWithIntrinsicBounds((isExpanded ? R.drawable.icon_collapse : R.drawable.icon_expand), 0, 0, 0);
 		
 		TextView lblListLocation = (TextView) convertView.findViewById(R.id.map_heading_title);
-		TypefaceUtils.setTypeFace(lblListHeader, 0);
+		TypefaceUtils.setTypeFace(lblListLocation, 0);
 		TextView lblListFloor = (TextView) convertView.findViewById(R.id.map_heading_subtitle);
-		TypefaceUtils.setTypeFace(lblListHeader, 0);
+		TypefaceUtils.setTypeFace(lblListFloor, 0);
 		
 		if (parsedData != null) {
 			int stringArrayLength = parsedData.length;
