@@ -55,7 +55,7 @@ class RegistrationActivity : BaseActivity(), View.OnClickListener, ViewPager.OnP
     companion object {
         private val LOG_TAG: String = RegistrationActivity::class.java.simpleName
         private const val RC_SIGN_IN = 9001
-        private const val DELAY_ONE_SECOND: Long = 2000
+        private const val TICK_MARK_DELAY_MILLIS: Long = 2000
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -354,7 +354,7 @@ class RegistrationActivity : BaseActivity(), View.OnClickListener, ViewPager.OnP
         hideProgressBar()
         findViewById<RelativeLayout>(R.id.successCheckLayout)?.visibility = View.VISIBLE
         findViewById<CheckView>(R.id.successCheck)?.check()
-        Handler().postDelayed(runnable, DELAY_ONE_SECOND)
+        Handler().postDelayed(runnable, TICK_MARK_DELAY_MILLIS)
     }
 
     private val runnable: Runnable = Runnable { finishActivity() }
