@@ -25,7 +25,7 @@ public final class FirebaseRegistrationModule_ProvideRegistrationApiFactory impl
 
     @Override
     public RegistrationApi get() {
-        // Every get() asks the provider for a FirebaseRegistration. With the factory above as
+        // Every get() asks the provider for a FirebaseRegistration. With FirebaseRegistration_Factory as
         // provider, each call builds a new one.
         return provideRegistrationApi(module, firebaseRegistrationProvider.get());
     }
