@@ -105,13 +105,13 @@ public class FileDownloadDialogFragment extends DialogFragment implements Downlo
         switch (resultCode) {
             // Result codes are 0 started, 1 progress, 2 complete and 3 failed. A start only counts
             // as in progress when it carries result data.
-            case 0: {
+            case DownloadService.STATUS_STARTED: {
                 if (resultData != null) {
                     downloadInProgress = true;
                 }
             }
             break;
-            case 1: {
+            case DownloadService.STATUS_RUNNING: {
                 String progress[] = resultData.getStringArray("progress");
                 String processString = resultData.getString("process");
                 if (!TextUtils.isEmpty(processString) && progress != null) {
@@ -124,12 +124,12 @@ public class FileDownloadDialogFragment extends DialogFragment implements Downlo
                 downloadInProgress = true;
                 break;
             }
-            case 2: {
+            case DownloadService.STATUS_FINISHED: {
                 downloadInProgress = false;
                 downloadComplete();
             }
             break;
-            case 3: {
+            case DownloadService.STATUS_ERROR: {
                 downloadFailed();
                 updateProgress(0, 0, null);
                 // if this is caused due to cancel by user then do not show the message popup

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Canvas;
+import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -48,6 +49,7 @@ import com.belritix.smartmansions.utils.AssetManagerUtil;
 import com.belritix.smartmansions.utils.DialogFactory;
 import com.belritix.smartmansions.utils.FileLog;
 import com.belritix.smartmansions.utils.typeface.TypefaceUtils;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.zalnenor.android.database.tour.Tour;
 import com.zalnenor.android.ui.selection.download.DownloadFileCallback;
 import com.zalnenor.android.ui.selection.download.FileDownloadDialogFragment;
@@ -641,11 +643,11 @@ public class TourSelectionActivity extends BaseActivity implements DialogInterfa
             super(inflater.inflate(R.layout.tour_selection_card_item, parent, false));
 
             cardTitle = (TextView) itemView.findViewById(R.id.card_title);
-            TypefaceUtils.setTypeFace(cardTitle, 0);
+            TypefaceUtils.setTypeFace(cardTitle, Typeface.NORMAL);
             ImageView cardImage = (ImageView) itemView.findViewById(R.id.card_image);
 
             download = (Button) itemView.findViewById(R.id.item_download_button);
-            TypefaceUtils.setTypeFace(download, 0);
+            TypefaceUtils.setTypeFace(download, Typeface.NORMAL);
 
             download.setVisibility(View.VISIBLE);
             cardTitle.setVisibility(View.VISIBLE);
@@ -756,8 +758,8 @@ public class TourSelectionActivity extends BaseActivity implements DialogInterfa
         setBehindContentView(R.layout.menu_frame);
         mainMenuFragment = new MainMenuFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, mainMenuFragment, "mainMenuFragment").commit();
-        // Touch mode 1 lets the sliding menu open by swiping from anywhere on the content.
-        getSlidingMenu().setTouchModeAbove(1);
+        // Full-screen touch mode lets the sliding menu open by swiping from anywhere on the content.
+        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 
         if (getApplication() instanceof SmartMansionApplication) {
             user = (((SmartMansionApplication) getApplication()).getCurrentUser());
