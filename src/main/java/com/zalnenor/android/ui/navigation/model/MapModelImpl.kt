@@ -7,7 +7,6 @@ import com.belritix.smartmansions.direction.DrawDirectionAsyncTask
 import com.belritix.smartmansions.utils.FileLog
 import com.akexorcist.googledirection.DirectionCallback
 import com.akexorcist.googledirection.model.Direction
-import com.akexorcist.googledirection.model.Route
 import com.akexorcist.googledirection.model.Step
 import com.google.android.gms.maps.model.LatLng
 import com.google.gson.Gson
@@ -154,7 +153,7 @@ class MapModelImpl(private val context: Context) : DirectionCallback, MapModel {
         if (direction != null && direction.isOK) {
             // Only the first route is used. Its steps are appended in leg order, across all
             // requests.
-            val route = direction.routeList[0] as Route
+            val route = direction.routeList[0]
             for (leg in route.legList) {
                 stepsList.addAll(leg.stepList)
             }

@@ -521,8 +521,7 @@ public class TourSelectionActivity extends BaseActivity implements DialogInterfa
         }
 
         @Override
-        public void onBindViewHolder(final TourSelectionCardViewHolder holder, int pos) {
-            int position = pos;
+        public void onBindViewHolder(final TourSelectionCardViewHolder holder, int position) {
             TRide tour = null;
             if (tourList == null || tourList.isEmpty()) {
                 return;
