@@ -27,7 +27,7 @@ class MapPresenter(
     private val wayPointManager: WayPointManager
 ) : MapPresentable, DirectionListener {
 
-    private val medModel: MapModel =
+    private val mapModel: MapModel =
         MapModelImpl(context)
 
     private val directionUtils: DirectionUtils =
@@ -169,7 +169,7 @@ class MapPresenter(
         // The cached file and the model's previous response are dropped before the new request, so
         // an older route is not read back from the file.
         deleteDirectionJsonIfRequired()
-        medModel.clearDirectionResponse()
+        mapModel.clearDirectionResponse()
         val directionWayPoints: List<LatLng> =
             getDirectionalWayPointsForCompleteTour()
         if (!directionWayPoints.isEmpty()) {
@@ -178,7 +178,7 @@ class MapPresenter(
                 "Directional wayPoints are not empty, go for direction request : size " + directionWayPoints.size
             )
             mapViewable.onDirectionRequestInitiated()
-            medModel.makeDirectionRequest(
+            mapModel.makeDirectionRequest(
                 fromLatLng,
                 directionWayPoints,
                 this
@@ -202,7 +202,7 @@ class MapPresenter(
             "startDirectionModeTillStop $fromLatLng, toLatLng$toLatLng"
         )
         deleteDirectionJsonIfRequired()
-        medModel.clearDirectionResponse()
+        mapModel.clearDirectionResponse()
         // Both ends are required. The destination is sent as the single waypoint, so the request
         // covers one leg from fromLatLng to toLatLng.
         if (fromLatLng != null && toLatLng != null) {
@@ -214,7 +214,7 @@ class MapPresenter(
                 "Destination wayPoint is not empty, go for direction request : size " + directionWayPoints.size
             )
             mapViewable.onDirectionRequestInitiated()
-            medModel.makeDirectionRequest(
+            mapModel.makeDirectionRequest(
                 fromLatLng,
                 directionWayPoints,
                 this

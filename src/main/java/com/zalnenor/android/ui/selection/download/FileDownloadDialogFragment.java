@@ -329,9 +329,9 @@ public class FileDownloadDialogFragment extends DialogFragment implements Downlo
         // substring throws.
         int startIndex = downloadUrl.lastIndexOf("/");
         int endIndex = downloadUrl.indexOf(".zip");
-        String subString = downloadUrl.substring(startIndex, endIndex);
-        FileLog.d(TAG, "startActualFileDownload called with tourFolderName:" + subString);
-        File file = new File(fileDir.getAbsolutePath() + "/" + subString);
+        String tourFolderName = downloadUrl.substring(startIndex, endIndex);
+        FileLog.d(TAG, "startActualFileDownload called with tourFolderName:" + tourFolderName);
+        File file = new File(fileDir.getAbsolutePath() + "/" + tourFolderName);
         FileLog.d(TAG, "startActualFileDownload called with filePath:" + file.getAbsolutePath());
 
         DownloadResultReceiver receiver = new DownloadResultReceiver(new Handler());

@@ -261,12 +261,12 @@ implements SelectionConstants{
      * Creates the view holder which repeatedly gets add to the list of view item within
      * the list view
      * @param viewGroup View of view Group List
-     * @param position View type of the new view
+     * @param viewType View type of the new view
      * @return Card View Holder {@link CardViewHolder}
      * containing List view items
      */
     @Override
-    public CardViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public CardViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Every holder is built for the adapter's list type; the view type argument is not used.
         return new CardViewHolder(LayoutInflater.from(viewGroup.getContext()), viewGroup, fragmentType);
     }

@@ -296,18 +296,18 @@ public class SelectionFragment extends Fragment implements SelectionViewable, Se
     }
 
     @Override
-    public void onCardActionItemClick(SelectionCardItem cardInfo, int position) {
+    public void onCardActionItemClick(SelectionCardItem cardInfo, int action) {
         // The host activity must be a SelectionHomeActivity, or the cast throws
         // ClassCastException.
         if (activity != null) {
-            ((SelectionHomeActivity) activity).onCardActionItemClick(cardInfo, position, this);
+            ((SelectionHomeActivity) activity).onCardActionItemClick(cardInfo, action, this);
         }
     }
 
     @Override
-    public void onCardItemClick(SelectionCardItem cardInfo, int position) {
+    public void onCardItemClick(SelectionCardItem cardInfo, int fragmentType) {
         if (activity != null) {
-            ((SelectionHomeActivity) activity).onCardItemClick(cardInfo, position);
+            ((SelectionHomeActivity) activity).onCardItemClick(cardInfo, fragmentType);
         }
     }
 
