@@ -50,8 +50,6 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, String> {
 
     @Override
     protected String doInBackground(Void... voids) {
-        String filePath;
-
         try {
             FileLog.d(TAG, "doInBackground called with mFileUrl:" + mFileUrl);
             FileLog.d(TAG, "doInBackground called with mFile path:" + mFile.getAbsolutePath());
@@ -95,8 +93,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, String> {
             } else {
                 mDataTransferCallback.completed();
             }
-            filePath = mFile.getAbsolutePath();
-            return filePath;
+            return mFile.getAbsolutePath();
         } catch (MalformedURLException mue) {
             mDataTransferCallback.failed();
             mDownloadCallback.onDownloadProcessStatusChanged(DownloadFileListener.State.Failed, mue);

@@ -64,7 +64,6 @@ public class MansionAppDataProvider {
     }
 
     public Mansions loadMansions(){
-        Mansions mansions = createFromInputStream(mInputStream);
-        return mansions;
+        return createFromInputStream(mInputStream);
     }
 }

@@ -93,8 +93,7 @@ public class Mansions implements MansionConstants {
     @Override
     public String toString() {
         try {
-            String str = asJson().toString();
-            return str;
+            return asJson().toString();
         } catch (JSONException e) {
         }
         // Falls back to the default Object text if serialising fails.
