@@ -160,8 +160,8 @@ public class SmartMansion {
 
 	private String loadTourDataFromPrefs() {
 		FileLog.d(LOG_TAG, "load tour data saved in preferences ");
-		final SharedPreferencesManager spPrefsManager = new SharedPreferencesManager(mApp, "smartmantionsprefsfile");
-		return spPrefsManager.getString("tour_data", null);
+		final SharedPreferencesManager spPrefsManager = new SharedPreferencesManager(mApp, SharedPreferencesManager.PREFS_FILE_NAME);
+		return spPrefsManager.getString(SharedPreferencesManager.PREFS_TOUR_DATA_AFTER_USER_AUTH, null);
 	}
 
 	private void loadTourDatabase() {
@@ -489,7 +489,7 @@ public class SmartMansion {
 		mContentStoragePath = mApp.getFilesDir().getAbsolutePath();
 
 		if (mApp.getResources().getBoolean(R.bool.file_Debug_enable)) {
-			FileLog.open(mContentStoragePath + mApp.getResources().getString(R.string.log_file_name), 2,
+			FileLog.open(mContentStoragePath + mApp.getResources().getString(R.string.log_file_name), Log.VERBOSE,
 					5000000, true);
 		} else {
 			FileLog.createDirectory(mContentStoragePath);

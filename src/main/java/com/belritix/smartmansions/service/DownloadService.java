@@ -317,8 +317,8 @@ public class DownloadService extends IntentService {
 	 * All callers pass false, marking no download as running for the stored position.
 	 */
 	protected void handleDownloadCompletionPrefs(boolean isDownloadInProgress, int filePosition) {
-		mSharedPreferencesManager.putBoolean("download_running_status", isDownloadInProgress);
-		mSharedPreferencesManager.putInt("download_running_position", filePosition);
+		mSharedPreferencesManager.putBoolean(SharedPreferencesManager.PREFS_IS_DOWNLOAD_IN_PROGRESS, isDownloadInProgress);
+		mSharedPreferencesManager.putInt(SharedPreferencesManager.PREFS_DOWNLOAD_IN_PROGRESS_POSITION, filePosition);
 		mSharedPreferencesManager.commit();
 	}
 
@@ -381,7 +381,7 @@ public class DownloadService extends IntentService {
 		stop = false;
 		count = 0;
 		mSharedPreferencesManager = new SharedPreferencesManager(getApplicationContext(),
-		        "smartmantionsprefsfile");
+		        SharedPreferencesManager.PREFS_FILE_NAME);
 		mWifiLockHelper = new WakeLockHelper(getApplicationContext());
 
 		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

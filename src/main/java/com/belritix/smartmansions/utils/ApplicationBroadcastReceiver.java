@@ -21,14 +21,14 @@ public class ApplicationBroadcastReceiver extends BroadcastReceiver {
         // context.
         Context appCtx = aContext.getApplicationContext();
         sharedPreferencesManager =
-            new SharedPreferencesManager(appCtx, "smartmantionsprefsfile");
+            new SharedPreferencesManager(appCtx, SharedPreferencesManager.PREFS_FILE_NAME);
 
-        sharedPreferencesManager.putBoolean("is_app_upgraded", true);
+        sharedPreferencesManager.putBoolean(SharedPreferencesManager.PREFS_APP_UPGRADE, true);
         sharedPreferencesManager.apply();
         Log.d(
             LOG_TAG,
             "handleAppUpgradePrefs set preference to " +
-            sharedPreferencesManager.getBoolean("is_app_upgraded", false)
+            sharedPreferencesManager.getBoolean(SharedPreferencesManager.PREFS_APP_UPGRADE, false)
         );
     }
 

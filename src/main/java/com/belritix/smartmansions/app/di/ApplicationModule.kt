@@ -48,5 +48,5 @@ class ApplicationModule {
      */
     @Provides
     @Named("preference_file_name")
-    fun providePreferenceFileName() = "smartmantionsprefsfile"
+    fun providePreferenceFileName() = SharedPreferencesManager.PREFS_FILE_NAME
 }
