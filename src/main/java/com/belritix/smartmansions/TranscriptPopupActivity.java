@@ -143,7 +143,7 @@ public class TranscriptPopupActivity extends BaseActivity
     registerFinishReciver();
     mTranscript = getIntent().getStringExtra(
         INTENT_EXTRA_TRANSCRIPT_PATH);
-    if (mTranscript != null && mFeatures.isCopyrightContactToTranscript()){
+    if (mTranscript != null && mFeatures.isConcatCopyrightToTranscript()){
       mTranscript = mTranscript.concat(getResources().getString(R.string.copyright_text));
     }
     mMenuButton = (ImageButton) findViewById(R.id.action_bar_menu_button);

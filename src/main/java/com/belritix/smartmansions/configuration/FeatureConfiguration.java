@@ -31,7 +31,7 @@ public interface FeatureConfiguration {
 
     boolean isCityGuideMenuEnabled();
 
-    boolean isCopyrightContactToTranscript();
+    boolean isConcatCopyrightToTranscript();
 
     boolean isDecideTourMenuEnabled();
 

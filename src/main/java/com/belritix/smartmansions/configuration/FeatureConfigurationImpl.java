@@ -114,7 +114,7 @@ public class FeatureConfigurationImpl implements FeatureConfiguration {
 	}
 
 	@Override
-	public boolean isCopyrightContactToTranscript() {
+	public boolean isConcatCopyrightToTranscript() {
 		return isOn("concat_copyright_to_transcript");
 	}
 

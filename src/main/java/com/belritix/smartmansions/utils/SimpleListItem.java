@@ -63,7 +63,7 @@ public class SimpleListItem {
         return mIconRes;
     }
 
-    public void setMenuItemLabel(int aIconId) {
+    public void setMenuItemIconId(int aIconId) {
         mIconRes = aIconId;
     }
 

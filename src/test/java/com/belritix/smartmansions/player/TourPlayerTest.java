@@ -420,7 +420,7 @@ public class TourPlayerTest {
         assertEquals(2, stored.size());
         assertEquals("ann@example.org", stored.get(0).getQestion1());
         assertEquals("bob@example.org", stored.get(1).getQestion1());
-        assertNull(new FeedbackDBHelper(Host.app()).readBook(stored.get(1).getId() + 1));
+        assertNull(new FeedbackDBHelper(Host.app()).readFeedback(stored.get(1).getId() + 1));
     }
 
     @Test

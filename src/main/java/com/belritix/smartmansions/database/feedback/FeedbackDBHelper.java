@@ -32,7 +32,7 @@ public class FeedbackDBHelper extends SQLiteOpenHelper {
     private static final String FEEDBACK_QUESTIONS_7 = "question7"; //Feedback Questions close
     private static final String FEEDBACK_TIMESTAMP = "timestamp";
     /**
-     * Order matters here. readBook reads the cursor by position, so index 0 must stay id and index
+     * Order matters here. readFeedback reads the cursor by position, so index 0 must stay id and index
      * 11 timestamp; reordering this array shifts every value set there.
      */
     private static final String[] COLUMNS = {feedback_ID, FEEDBACK_QUESTIONS_1, FEEDBACK_QUESTIONS_2, FEEDBACK_QUESTIONS_3, FEEDBACK_QUESTIONS_4, FEEDBACK_QUESTIONS_5, FEEDBACK_QUESTIONS_6, FEEDBACK_QUESTIONS_7, FEEDBACK_UPLOAD, FEEDBACk_EMAIL, FEEDBACK_APPVERSION, FEEDBACK_TIMESTAMP};
@@ -110,7 +110,7 @@ public class FeedbackDBHelper extends SQLiteOpenHelper {
     /**
      * Looks up one row by primary key, with columns in the order of COLUMNS.
      */
-    public Feedback readBook(int id) {
+    public Feedback readFeedback(int id) {
 
         SQLiteDatabase db = this.getReadableDatabase();
 
@@ -210,7 +210,7 @@ public class FeedbackDBHelper extends SQLiteOpenHelper {
     /**
      * Matches on id alone; the other fields of the argument are not used.
      */
-    public void deleteBook(Feedback question) {
+    public void deleteFeedback(Feedback question) {
         // get reference of the feedback database
         SQLiteDatabase db = this.getWritableDatabase();
 
