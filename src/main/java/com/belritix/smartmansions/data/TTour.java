@@ -129,8 +129,8 @@ public class TTour implements MansionConstants {
       // value leaves the array null.
       if (!TextUtils.isEmpty(str)) {
     	  
-         boolean yes = str.contains(",");
-         if(yes){
+         boolean isMultiStop = str.contains(",");
+         if(isMultiStop){
         	 rateStopName = str.split(",");
          }else{
         	 rateStopName = new String[]{str};

@@ -39,7 +39,7 @@ public class ApplicationStartupService extends Service {
             }
 
             @Override
-            public void onProgress(Object duplicateFilname, Object tour) {
+            public void onProgress(Object progress, Object total) {
                 FileLog.d(LOG_TAG, "onProgress()");
             }
 

@@ -406,8 +406,8 @@ public class AssetManagerUtil {
             }
 
             @Override
-            protected void onPostExecute(String aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onPostExecute(String destinationPath) {
+                super.onPostExecute(destinationPath);
                 long st = System.currentTimeMillis();
                 FileLog.d(TAG, "FileDelete start at :" + st);
                 boolean deleteStatus = deleteFile(a_Path);
@@ -418,7 +418,7 @@ public class AssetManagerUtil {
                 if (mError != null) {
                     a_Callback.onError(mError);
                 } else {
-                    a_Callback.onSuccess(aVoid);
+                    a_Callback.onSuccess(destinationPath);
                 }
             }
 

@@ -47,8 +47,8 @@ public class TRide implements RideUserConstants {
     /**
      * Used by TUser for each tour; all local paths are derived from the file name in downloadPath.
      */
-    public TRide(String tRidetName, String downloadPath, String appStartPage) {
-        this.mName = tRidetName;
+    public TRide(String rideName, String downloadPath, String appStartPage) {
+        this.mName = rideName;
         this.mDownloadPath = downloadPath;
         this.appStartPage = appStartPage;
         // The name is taken between the last "/" and the last ".": "tours/paris.zip" gives
@@ -85,10 +85,10 @@ public class TRide implements RideUserConstants {
     /**
      * The content zip name, PDF and waypoint paths are left null here.
      */
-    public TRide(ArrayList<TMansionRoom> roomList, String tRidetName,
+    public TRide(ArrayList<TMansionRoom> roomList, String rideName,
                  String downloadPath) {
         this.mRoomList = roomList;
-        this.mName = tRidetName;
+        this.mName = rideName;
         this.mDownloadPath = downloadPath;
         String fileNameWithOutExt = null;
         // The name is taken between the last "/" and the last ".": "tours/paris.zip" gives
@@ -116,9 +116,9 @@ public class TRide implements RideUserConstants {
      */
     public void clear() {
         if (mRoomList != null) {
-            for (TMansionRoom textures : mRoomList) {
-                if (textures != null)
-                    textures.clear();
+            for (TMansionRoom room : mRoomList) {
+                if (room != null)
+                    room.clear();
             }
             mRoomList.clear();
             mRoomList = null;
@@ -203,8 +203,8 @@ public class TRide implements RideUserConstants {
         mContentZipName = contentZipName;
     }
 
-    public void setCrossPointList(ArrayList<TCrossPoint> crossPointList2) {
-        crossPointList = crossPointList2;
+    public void setCrossPointList(ArrayList<TCrossPoint> list) {
+        crossPointList = list;
     }
 
     public void setDatabaseName(String dataBaseName) {
@@ -231,8 +231,8 @@ public class TRide implements RideUserConstants {
         mKmlPath = kmlPath;
     }
 
-    public void setName(String ridetName) {
-        mName = ridetName;
+    public void setName(String rideName) {
+        mName = rideName;
     }
 
     public void setOngoingSetValue(int setNumber) {
