@@ -3,7 +3,7 @@ package com.belritix.smartmansions.instrumentation;
 import com.belritix.smartmansions.utils.FileLog;
 
 /**
- * Analytics back end. No analytics service is reachable here: hits are recorded in the log.
+ * Analytics back end: hits are recorded in the log.
  */
 public class GoogleAnalyticsImplementation {
 
