@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -36,7 +37,7 @@ public class RatingDialogFragment extends DialogFragment {
         Button rateApplicationButton = view.findViewById(R.id.rate_play_store);
         // Each button is optional in the layout; a missing one is simply not wired.
         if(rateApplicationButton != null) {
-            TypefaceUtils.setTypeFace(rateApplicationButton, 0);
+            TypefaceUtils.setTypeFace(rateApplicationButton, Typeface.NORMAL);
             rateApplicationButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -52,7 +53,7 @@ public class RatingDialogFragment extends DialogFragment {
 
         Button giveFeedBackButton = view.findViewById(R.id.feedback);
         if(giveFeedBackButton != null) {
-            TypefaceUtils.setTypeFace(giveFeedBackButton, 0);
+            TypefaceUtils.setTypeFace(giveFeedBackButton, Typeface.NORMAL);
             giveFeedBackButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -66,7 +67,7 @@ public class RatingDialogFragment extends DialogFragment {
 
         Button rateLaterButton = view.findViewById(R.id.show_later);
         if(rateLaterButton != null) {
-            TypefaceUtils.setTypeFace(rateLaterButton, 0);
+            TypefaceUtils.setTypeFace(rateLaterButton, Typeface.NORMAL);
             rateLaterButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -1492,20 +1493,20 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
 
         if (null != alertPositiveButton) {
             alertPositiveButton.setText(getResources().getString(R.string.button_start_tour));
-            TypefaceUtils.setTypeFace(alertPositiveButton, 0);
+            TypefaceUtils.setTypeFace(alertPositiveButton, Typeface.NORMAL);
 
         }
         if (null != alertNeutralButton) {
             alertNeutralButton.setText(getResources().getString(R.string.button_choose_stop));
-            TypefaceUtils.setTypeFace(alertNeutralButton, 0);
+            TypefaceUtils.setTypeFace(alertNeutralButton, Typeface.NORMAL);
         }
 
         if (null != alertDialogMessage) {
             alertDialogMessage.setText(message);
-            TypefaceUtils.setTypeFace(alertDialogMessage, 0);
+            TypefaceUtils.setTypeFace(alertDialogMessage, Typeface.NORMAL);
         }
 
-        TypefaceUtils.setTypeFace(alertDialogTitle, 0);
+        TypefaceUtils.setTypeFace(alertDialogTitle, Typeface.NORMAL);
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mActivity);
         dialogBuilder.setView(container);

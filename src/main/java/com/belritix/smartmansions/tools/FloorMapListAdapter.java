@@ -1,6 +1,7 @@
 package com.belritix.smartmansions.tools;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,9 +87,9 @@ public class FloorMapListAdapter extends ArrayAdapter<FloorListItem> {
 
 		mViewHolder.mRoomStatusIcon.setImageResource(mListItem.getMenuItemIconId());
 		mViewHolder.mRoomDetailsTitle.setText(mListItem.getMenuItemLabel());
-		TypefaceUtils.setTypeFace(mViewHolder.mRoomDetailsTitle, 0);
+		TypefaceUtils.setTypeFace(mViewHolder.mRoomDetailsTitle, Typeface.NORMAL);
 		mViewHolder.mRoomExtraDetailsTitle.setText(mListItem.getExtraItemLabel());
-		TypefaceUtils.setTypeFace(mViewHolder.mRoomExtraDetailsTitle, 0);
+		TypefaceUtils.setTypeFace(mViewHolder.mRoomExtraDetailsTitle, Typeface.NORMAL);
 
 		return convertView;
 	}

@@ -1,5 +1,6 @@
 package com.belritix.smartmansions.tools;
 
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -201,7 +202,7 @@ public class MainMenuListAdapter extends BaseAdapter
 					.findViewById(R.id.menu_item_label));
 			
 			// Typeface of the sliding menu list item
-			TypefaceUtils.setTypeFace(holder.getTitle(), 0);
+			TypefaceUtils.setTypeFace(holder.getTitle(), Typeface.NORMAL);
 			convertView.setTag(holder);
 		}
 

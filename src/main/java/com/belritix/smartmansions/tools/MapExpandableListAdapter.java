@@ -1,6 +1,7 @@
 package com.belritix.smartmansions.tools;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -89,7 +90,7 @@ public class MapExpandableListAdapter extends BaseExpandableListAdapter
 
 		TextView txtListChild = (TextView) convertView
 				.findViewById(R.id.map_list_child_label);
-		TypefaceUtils.setTypeFace(txtListChild, 0);
+		TypefaceUtils.setTypeFace(txtListChild, Typeface.NORMAL);
 		txtListChild.setText(listItem.getMenuItemLabel());
 
 
@@ -144,15 +145,15 @@ public class MapExpandableListAdapter extends BaseExpandableListAdapter
 
 		TextView lblListHeader = (TextView) convertView
 				.findViewById(R.id.map_heading_label);
-		TypefaceUtils.setTypeFace(lblListHeader, 1);
+		TypefaceUtils.setTypeFace(lblListHeader, Typeface.BOLD);
 		// The left drawable shows the collapse icon while the group is expanded and the expand
 		// icon otherwise.
 		lblListHeader.setCompoundDrawablesWithIntrinsicBounds((isExpanded ? R.drawable.icon_collapse : R.drawable.icon_expand), 0, 0, 0);
 		
 		TextView lblListLocation = (TextView) convertView.findViewById(R.id.map_heading_title);
-		TypefaceUtils.setTypeFace(lblListLocation, 0);
+		TypefaceUtils.setTypeFace(lblListLocation, Typeface.NORMAL);
 		TextView lblListFloor = (TextView) convertView.findViewById(R.id.map_heading_subtitle);
-		TypefaceUtils.setTypeFace(lblListFloor, 0);
+		TypefaceUtils.setTypeFace(lblListFloor, Typeface.NORMAL);
 		
 		if (parsedData != null) {
 			int stringArrayLength = parsedData.length;

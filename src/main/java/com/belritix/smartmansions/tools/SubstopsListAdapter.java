@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Typeface;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -295,7 +296,7 @@ public class SubstopsListAdapter extends ArrayAdapter<TMansionSubstop>
         mViewHolder.mSubstopIcon.setTag(R.id.substop_image_view, Integer.valueOf(position));
         holder.mEnlargeIcon.setTag(Integer.valueOf(position));
         holder.mSubstopTitle.setText(mListItem.getSubstopNumber() + " " + mListItem.getSubstopName());
-        TypefaceUtils.setTypeFace(mViewHolder.mSubstopTitle, 0);
+        TypefaceUtils.setTypeFace(mViewHolder.mSubstopTitle, Typeface.NORMAL);
         FileLog.d(TAG, "Passing Progress bar to pause button mMusicProgressBar :" + mViewHolder.mMusicProgressBar.getId());
 
         // There are three binding cases. The playing row with no runnable (after recreation)
