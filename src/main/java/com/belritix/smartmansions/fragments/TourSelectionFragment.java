@@ -544,7 +544,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
         if (mContext != null && isAdded()) {
             String title = getResources().getString(R.string.popup_download_tour_content_status_text);
             PopupActivity.launchPopup(mContext, title, true, R.string.popup_download_tour_content_message_text,
-                    0, R.string.popup_button_ok, 1001);
+                    0, R.string.popup_button_ok, PopupActivity.REQUEST_CODE_MESSAGE);
         }
     }
 
@@ -608,7 +608,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
         // ignored. "filepositioninlist" indexes tourList, so the list must be the same one as when
         // the download started.
         switch (resultCode) {
-            case 1:
+            case DownloadService.STATUS_RUNNING:
                 // download progress update
                 int newStatus = 0;
                 int newProgressByteSize = 0;
@@ -629,7 +629,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
                     }
                 }
                 break;
-            case 2:
+            case DownloadService.STATUS_FINISHED:
                 // download complete
                 if (resultData != null) {
                     // Navigation happens before the flag is cleared and the list redrawn. Both of
@@ -641,7 +641,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
                     }
                 }
                 break;
-            case 3:
+            case DownloadService.STATUS_ERROR:
                 // download failure
                 if (!mSilentFailure) {
                     showFailurePopup();

@@ -129,7 +129,7 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
         FileLog.d(TAG, "goToTour ");
 
         sendEventTracking("Download Failed", "Download Failed");
-        PopupActivity.launchPopup(mContext, mContext.getString(R.string.popup_download_tour_content_status_text), true, R.string.popup_download_tour_content_message_text, 0, R.string.popup_button_ok, 1001);
+        PopupActivity.launchPopup(mContext, mContext.getString(R.string.popup_download_tour_content_status_text), true, R.string.popup_download_tour_content_message_text, 0, R.string.popup_button_ok, PopupActivity.REQUEST_CODE_MESSAGE);
     }
 
     ;
@@ -387,7 +387,7 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
         // Result codes: 0 means the download started, 1 is progress, 2 is finished successfully,
         // and 3 is failed or stopped.
         switch (resultCode) {
-            case 1:
+            case DownloadService.STATUS_RUNNING:
                 // download progress
                 String[] downloadProgressArray = resultData.getStringArray("progress");
                 String processString = resultData.getString("process");
@@ -400,7 +400,7 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
                 }
                 this.isDownloadInProgress = true;
                 break;
-            case 2:
+            case DownloadService.STATUS_FINISHED:
                 this.isDownloadInProgress = false;
                 int position = -1;
                 // Download finished successfully
@@ -425,7 +425,7 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
                     }
                 }
                 break;
-            case 0:
+            case DownloadService.STATUS_STARTED:
                 // tour download started
                 toggleTourDownloadingCancel(true);
                 if (resultData != null) {
@@ -436,7 +436,7 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
                     notifyDataSetChanged();
                 }
                 break;
-            case 3:
+            case DownloadService.STATUS_ERROR:
                 // Here reset all the views.
                 updateProgress(0, 0, null);
                 int pos = -1;
