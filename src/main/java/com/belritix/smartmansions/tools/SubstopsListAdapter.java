@@ -231,7 +231,7 @@ public class SubstopsListAdapter extends ArrayAdapter<TMansionSubstop>
             videoIntent.putExtra("extra_media_url", selectedSubstop.getAudioPath());
             videoIntent.putExtra("extra_media_is_playing", true);
             // The result returns to the activity under request code 100.
-            activity.startActivityForResult(videoIntent, 100);
+            activity.startActivityForResult(videoIntent, MediaPlayerActivity.MEDIA_ACTIVITY_REQUEST_CODE);
         }
     }
 

@@ -371,7 +371,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
       savePlayerState();
       intent.putExtra("extra_media_playback_position", mMediaPlayerLastPosition);
       intent.putExtra("extra_media_is_playing", mMediaPlayerIsPlaying);
-      startActivityForResult(intent, 100);
+      startActivityForResult(intent, MediaPlayerActivity.MEDIA_ACTIVITY_REQUEST_CODE);
     }
   }
 
@@ -651,7 +651,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
     FileLog.d(TAG, " onActivityResult called with requestCode " + requestCode + " resultCode " + resultCode + " data " + data);
     // Only results from the full-screen player (request code 100) with extras are handled. A
     // cancelled or empty result leaves the saved state as it was.
-    if (requestCode == 100 && resultCode == Activity.RESULT_OK && data != null && data.getExtras() != null) {
+    if (requestCode == MediaPlayerActivity.MEDIA_ACTIVITY_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null && data.getExtras() != null) {
       final boolean doNavigateToMap = data.getBooleanExtra("extra_navigate_to_map", false);
       if (doNavigateToMap) {
         goToFloorMap();
