@@ -81,7 +81,7 @@ public class MansionSelectionFragment extends Fragment {
 
         // Only the selection list (type 0) sets and shows the header text; other types keep the
         // layout's own visibility.
-        if (mFragmentType == 0) {
+        if (mFragmentType == TourSelectionFragment.FRAGMENT_TYPE_MANSIONS) {
             mNavigationHeader.setText(R.string.mansion_select_header_text);
             mNavigationHeader.setVisibility(View.VISIBLE);
         }
@@ -173,12 +173,12 @@ public class MansionSelectionFragment extends Fragment {
                     .findViewById(R.id.item_downloading_progress);
             // Type 0 shows title and image, 1 the language image, and 2 the download button with
             // progress hidden. Any other value leaves the layout defaults.
-            if (fragmentType == 0) {
+            if (fragmentType == TourSelectionFragment.FRAGMENT_TYPE_MANSIONS) {
                 title.setVisibility(View.VISIBLE);
                 image.setVisibility(View.VISIBLE);
-            } else if (1 == fragmentType) {
+            } else if (TourSelectionFragment.FRAGMENT_TYPE_LANGUAGES == fragmentType) {
                 languageImage.setVisibility(View.VISIBLE);
-            } else if (2 == fragmentType) {
+            } else if (TourSelectionFragment.FRAGMENT_TYPE_TOURS == fragmentType) {
                 download.setVisibility(View.VISIBLE);
                 downloadProgress.setVisibility(View.GONE);
             }
@@ -187,7 +187,7 @@ public class MansionSelectionFragment extends Fragment {
 
     public void onCardItemSelected(int position) {
         FileLog.d(TAG, "onCardItemSelected :" + position);
-        if (mFragmentType == 0) {
+        if (mFragmentType == TourSelectionFragment.FRAGMENT_TYPE_MANSIONS) {
             goToSelectLanguages(position);
         }
     }
@@ -198,7 +198,7 @@ public class MansionSelectionFragment extends Fragment {
         // Without arguments, or without the key, getInt yields 0, so the fragment then acts as the
         // selection list.
         if (getArguments() != null) {
-            mFragmentType = getArguments().getInt("fragment_type");
+            mFragmentType = getArguments().getInt(TourSelectionFragment.FRAGMENT_TYPE);
         }
     }
 
