@@ -206,10 +206,8 @@ public class MansionSelectionFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View mContentView = inflater.inflate(R.layout.mansion_selection_fragment,
+        return inflater.inflate(R.layout.mansion_selection_fragment,
                 container, false);
-
-        return  mContentView;
     }
 
     @Override
