@@ -1038,10 +1038,10 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
                     holder.download.setContentDescription(getResources().getString(R.string.purchase_button_text));
                 }
 
-                boolean isTourDownloading = false;
-                // Despite its name, this is true only while no download is running. It enables the
+                boolean isDownloadEnabled = false;
+                // True only while no download is running. It enables the
                 // download button, so every card's button is disabled during any download.
-                isTourDownloading = (!mTourDownloading) ? true : false;
+                isDownloadEnabled = (!mTourDownloading) ? true : false;
 
 // check if tour will auto download
                 if (currentTour.isAutoDownloadNow()) {
@@ -1061,11 +1061,11 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
                 final TTour clickTour = currentTour;
                 if (currentTour.isDownloading()) {
                     holder.download.setVisibility(View.GONE);
-                    holder.download.setEnabled(isTourDownloading);
+                    holder.download.setEnabled(isDownloadEnabled);
                     holder.downloadProgress.setVisibility(View.VISIBLE);
                 } else {
                     holder.download.setVisibility(View.VISIBLE);
-                    holder.download.setEnabled(isTourDownloading);
+                    holder.download.setEnabled(isDownloadEnabled);
                     holder.downloadProgress.setVisibility(View.GONE);
                 }
 
