@@ -369,7 +369,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
     }
 
     // load KML Type file
-    private void loadKmxlFile(String kmlFilePath, int zIndex) {
+    private void loadKmlFile(String kmlFilePath, int zIndex) {
         InputStream stream = null;
         try {
             File kmlFile = new File(kmlFilePath);
@@ -549,7 +549,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
             // KML lines are only loaded when tourRooms is non-null.
             if (mFeatureSet.isKmlLineFeatureEnabled() && !TextUtils.isEmpty(kmlFilePath)) {
                 // load KML Type file
-                loadKmxlFile(kmlFilePath, defaultZIndex);
+                loadKmlFile(kmlFilePath, defaultZIndex);
             }
         }
     }
@@ -1627,15 +1627,15 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
         if (shouldDisplayKilometers(distanceValue)) {
 
             //Convert meter to kilometer
-            double totalMiles = distanceValue / 1000;
-            String mileString = String.valueOf(new DecimalFormat("####.#").format(totalMiles));
+            double totalKilometers = distanceValue / 1000;
+            String kilometerString = String.valueOf(new DecimalFormat("####.#").format(totalKilometers));
 
-            FileLog.d(TAG, "updateDistanceText remainingDistance in km(s) :" + mileString);
-            updatedDistanceValueWithUnit = String.format(getResources().getString(R.string.next_step_distance_text), mileString, getResources().getString(R.string.distance_unit_km));
+            FileLog.d(TAG, "updateDistanceText remainingDistance in km(s) :" + kilometerString);
+            updatedDistanceValueWithUnit = String.format(getResources().getString(R.string.next_step_distance_text), kilometerString, getResources().getString(R.string.distance_unit_km));
         } else {
-            String feetString = String.valueOf(new DecimalFormat("####").format(distanceValue));
-            FileLog.d(TAG, "updateDistanceText remainingDistance in meter(s) :" + feetString);
-            updatedDistanceValueWithUnit = String.format(getResources().getString(R.string.next_step_distance_text), feetString, getResources().getString(R.string.distance_unit_meter));
+            String meterString = String.valueOf(new DecimalFormat("####").format(distanceValue));
+            FileLog.d(TAG, "updateDistanceText remainingDistance in meter(s) :" + meterString);
+            updatedDistanceValueWithUnit = String.format(getResources().getString(R.string.next_step_distance_text), meterString, getResources().getString(R.string.distance_unit_meter));
         }
         distanceText.setText(updatedDistanceValueWithUnit);
     }
