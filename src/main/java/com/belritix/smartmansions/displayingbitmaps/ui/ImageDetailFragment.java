@@ -155,13 +155,13 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 
   private void checkPermissionAndGoToDirections() {
 
-    if (ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+    if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
       // Request code 105 must match the case in onRequestPermissionsResult, which starts the
       // directions once permission is granted.
       requestPermissions(new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION }, 105);
     }
 
-    else if (ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_DENIED) {
+    else if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {
       final Toast toast = Toast.makeText(activity, getResources().getString(R.string.location_permission_denial_message), Toast.LENGTH_LONG);
       toast.show();
 
