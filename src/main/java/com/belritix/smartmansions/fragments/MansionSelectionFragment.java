@@ -2,6 +2,7 @@ package com.belritix.smartmansions.fragments;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -80,7 +81,7 @@ public class MansionSelectionFragment extends Fragment {
 
         // Only the selection list (type 0) sets and shows the header text; other types keep the
         // layout's own visibility.
-        if (mFragmentType == 0) {
+        if (mFragmentType == TourSelectionFragment.FRAGMENT_TYPE_MANSIONS) {
             mNavigationHeader.setText(R.string.mansion_select_header_text);
             mNavigationHeader.setVisibility(View.VISIBLE);
         }
@@ -161,23 +162,23 @@ public class MansionSelectionFragment extends Fragment {
                                    ViewGroup parent, int fragmentType) {
             super(inflater.inflate(R.layout.card_items, parent, false));
             title = (TextView) itemView.findViewById(R.id.card_title);
-            TypefaceUtils.setTypeFace(title, 0);
+            TypefaceUtils.setTypeFace(title, Typeface.NORMAL);
             description = (TextView) itemView.findViewById(R.id.card_description);
-            TypefaceUtils.setTypeFace(description, 0);
+            TypefaceUtils.setTypeFace(description, Typeface.NORMAL);
             image = (ImageView) itemView.findViewById(R.id.card_image);
             languageImage = (ImageView) itemView.findViewById(R.id.card_language_image);
             download = (Button) itemView.findViewById(R.id.item_download_button);
-            TypefaceUtils.setTypeFace(download, 0);
+            TypefaceUtils.setTypeFace(download, Typeface.NORMAL);
             downloadProgress = (LinearLayout) itemView
                     .findViewById(R.id.item_downloading_progress);
             // Type 0 shows title and image, 1 the language image, and 2 the download button with
             // progress hidden. Any other value leaves the layout defaults.
-            if (fragmentType == 0) {
+            if (fragmentType == TourSelectionFragment.FRAGMENT_TYPE_MANSIONS) {
                 title.setVisibility(View.VISIBLE);
                 image.setVisibility(View.VISIBLE);
-            } else if (1 == fragmentType) {
+            } else if (TourSelectionFragment.FRAGMENT_TYPE_LANGUAGES == fragmentType) {
                 languageImage.setVisibility(View.VISIBLE);
-            } else if (2 == fragmentType) {
+            } else if (TourSelectionFragment.FRAGMENT_TYPE_TOURS == fragmentType) {
                 download.setVisibility(View.VISIBLE);
                 downloadProgress.setVisibility(View.GONE);
             }
@@ -186,7 +187,7 @@ public class MansionSelectionFragment extends Fragment {
 
     public void onCardItemSelected(int position) {
         FileLog.d(TAG, "onCardItemSelected :" + position);
-        if (mFragmentType == 0) {
+        if (mFragmentType == TourSelectionFragment.FRAGMENT_TYPE_MANSIONS) {
             goToSelectLanguages(position);
         }
     }
@@ -197,7 +198,7 @@ public class MansionSelectionFragment extends Fragment {
         // Without arguments, or without the key, getInt yields 0, so the fragment then acts as the
         // selection list.
         if (getArguments() != null) {
-            mFragmentType = getArguments().getInt("fragment_type");
+            mFragmentType = getArguments().getInt(TourSelectionFragment.FRAGMENT_TYPE);
         }
     }
 
@@ -205,10 +206,8 @@ public class MansionSelectionFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View mContentView = inflater.inflate(R.layout.mansion_selection_fragment,
+        return inflater.inflate(R.layout.mansion_selection_fragment,
                 container, false);
-
-        return  mContentView;
     }
 
     @Override
