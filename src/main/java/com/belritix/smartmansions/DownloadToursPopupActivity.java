@@ -59,6 +59,7 @@ import com.belritix.smartmansions.utils.NetworkUtils;
 import com.belritix.smartmansions.utils.SharedPreferencesManager;
 import com.belritix.smartmansions.utils.SpanTokenHelper;
 import com.belritix.smartmansions.utils.typeface.TypefaceUtils;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -925,7 +926,7 @@ public class DownloadToursPopupActivity extends BaseActivity implements
 				.replace(R.id.menu_frame, new MainMenuFragment(), "mainMenuFragment").commit();
 
 		// full-screen touch mode for the sliding menu
-		getSlidingMenu().setTouchModeAbove(1);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 
 		// Embedded content goes through the permission check, which may unzip. For other content
 		// an upgrade wipes the content storage path after a 500 ms delay, with the progress dialog

@@ -48,6 +48,7 @@ import com.belritix.smartmansions.utils.SharedPreferencesManager;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -284,10 +285,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 		if (mFeatureConfiguration != null && mFeatureConfiguration.isSlidingMenuEnabled()) {
 			// show menu: full-screen touch mode
-			getSlidingMenu().setTouchModeAbove(1);
+			getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		} else {
 			// touch mode none
-			getSlidingMenu().setTouchModeAbove(2);
+			getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		}
 
 

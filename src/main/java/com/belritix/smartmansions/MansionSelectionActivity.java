@@ -29,6 +29,7 @@ import com.belritix.smartmansions.utils.FileLog;
 import com.belritix.smartmansions.utils.IapCallback;
 import com.belritix.smartmansions.utils.IapHelper;
 import com.belritix.smartmansions.utils.SharedPreferencesManager;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -89,8 +90,8 @@ public class MansionSelectionActivity extends BaseActivity implements InAppPurch
                 .beginTransaction()
                 .replace(R.id.menu_frame, new MainMenuFragment(), "mainMenuFragment")
                 .commit();
-        // 1: sliding menu can be opened by touching anywhere above the content
-        getSlidingMenu().setTouchModeAbove(1);
+        // sliding menu can be opened by touching anywhere above the content
+        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
     }
 
     @Override

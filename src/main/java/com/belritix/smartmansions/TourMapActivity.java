@@ -33,6 +33,7 @@ import com.belritix.smartmansions.fragments.TourMapViewFragment;
 import com.belritix.smartmansions.utils.FileLog;
 import com.belritix.smartmansions.utils.SharedPreferencesManager;
 import com.belritix.smartmansions.utils.typeface.TypefaceUtils;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 
@@ -355,9 +356,9 @@ public class TourMapActivity extends BaseActivity
       setBehindContentView(R.layout.menu_frame);
       getSupportFragmentManager().beginTransaction().replace(
           R.id.menu_frame, new MainMenuFragment(), "mainMenuFragment").commit();
-      getSlidingMenu().setTouchModeAbove(0);
+      getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
     } else {
-      getSlidingMenu().setTouchModeAbove(2);
+      getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
     }
   }
 
