@@ -214,10 +214,10 @@ public class DownloadTourActivity extends Activity implements DownloadResultRece
         Intent intent = new Intent(this, DownloadService.class);
 
         /* Send extras to the download service */
-        intent.putExtra("fileftpurl", filePath);
-        intent.putExtra("receiver", mReceiver);
-        intent.putExtra("filepath", file.getAbsolutePath());
-        intent.putExtra("filepositioninlist", 0);
+        intent.putExtra(DownloadService.EXTRA_URL_TO_DOWNLOAD, filePath);
+        intent.putExtra(DownloadService.EXTRA_RECEIVER, mReceiver);
+        intent.putExtra(DownloadService.EXTRA_FILE_PATH_DOWNLOAD, file.getAbsolutePath());
+        intent.putExtra(DownloadService.EXTRA_FILE_POSITION_DOWNLOAD, 0);
         startService(intent);
 
     }
@@ -334,9 +334,9 @@ public class DownloadTourActivity extends Activity implements DownloadResultRece
     public void onReceiveResult(int resultCode, Bundle resultData) {
 
         switch (resultCode) {
-            case 1: // download progress
-                String[] progressArray = resultData.getStringArray("progress");
-                String processString = resultData.getString("process");
+            case DownloadService.STATUS_RUNNING: // download progress
+                String[] progressArray = resultData.getStringArray(DownloadService.EXTRA_BUNDLE_PROGRESS);
+                String processString = resultData.getString(DownloadService.EXTRA_BUNDLE_PROCESS);
                 // In the unzip branch the array elements are not null-checked. Integer.parseInt
                 // throws NumberFormatException on null or non-numeric text.
                 if(!TextUtils.isEmpty(processString) &&  progressArray != null) {
@@ -348,18 +348,18 @@ public class DownloadTourActivity extends Activity implements DownloadResultRece
                 isDownloadInProgress = true;
 
                 break;
-            case 2: // download complete
+            case DownloadService.STATUS_FINISHED: // download complete
                 isDownloadInProgress = false;
                 downloadComplete();
 
                 break;
-            case 0: // download started
+            case DownloadService.STATUS_STARTED: // download started
                 // A start signal without a bundle does not mark the download as running.
                 if (null != resultData) {
                     isDownloadInProgress = true;
                 }
                 break;
-            case 3: // download error
+            case DownloadService.STATUS_ERROR: // download error
                 // The bar is reset to 0 before the failure popup. Clearing the running flag lets
                 // the back key close the screen again.
                 updateProgress(0,0,null);

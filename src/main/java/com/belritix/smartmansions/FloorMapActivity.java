@@ -177,7 +177,7 @@ public class FloorMapActivity extends BaseActivity implements View.OnClickListen
     public void onMenuHomePressed() {
         Intent resultIntent = new Intent();
         resultIntent.putExtra("extra_result_data", true);
-        setResult(0, resultIntent);
+        setResult(RESULT_CANCELED, resultIntent);
         finish();
     }
 

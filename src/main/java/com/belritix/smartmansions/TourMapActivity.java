@@ -206,7 +206,7 @@ public class TourMapActivity extends BaseActivity
     super.onActivityResult(requestCode, resultCode, data);
     // Request 1001 with result code 0 (RESULT_CANCELED) only finishes this activity when the child
     // set extra_result_data to true. This passes a home request back up the stack.
-    if (requestCode == 1001 && resultCode == 0
+    if (requestCode == 1001 && resultCode == RESULT_CANCELED
         && data != null) {
       handleCancelResult(data);
     }
@@ -383,7 +383,7 @@ public class TourMapActivity extends BaseActivity
     resultIntent.putExtra("extra_result_data", true);
     // Same result contract that onActivityResult checks: code 0 together with extra_result_data
     // true.
-    setResult(0, resultIntent);
+    setResult(RESULT_CANCELED, resultIntent);
     finish();
   }
 
@@ -450,7 +450,7 @@ public class TourMapActivity extends BaseActivity
     boolean result = data.getBooleanExtra("extra_result_data",
         false);
     if (result) {
-      setResult(0, data);
+      setResult(RESULT_CANCELED, data);
       finish();
     }
   }

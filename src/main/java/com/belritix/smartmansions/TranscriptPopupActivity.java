@@ -174,7 +174,7 @@ public class TranscriptPopupActivity extends BaseActivity
     resultIntent.putExtra("extra_result_data", true);
     // Same result contract as TourMapActivity: code 0 with extra_result_data true, so the caller
     // finishes as well.
-    setResult(0, resultIntent);
+    setResult(RESULT_CANCELED, resultIntent);
     finish();
   }
 
