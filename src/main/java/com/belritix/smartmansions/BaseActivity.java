@@ -1,6 +1,7 @@
 package com.belritix.smartmansions;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -104,7 +105,7 @@ public class BaseActivity extends SlidingFragmentActivity implements IConstants 
 						}
 					});
 				}
-				TypefaceUtils.setTypeFace(actionBarText,0);
+				TypefaceUtils.setTypeFace(actionBarText, Typeface.NORMAL);
 				actionBarText.setVisibility(View.VISIBLE);
 			}
 		}
@@ -151,7 +152,7 @@ public class BaseActivity extends SlidingFragmentActivity implements IConstants 
 					}
 				});
         		buyTicketButton.setVisibility(View.VISIBLE);
-        		TypefaceUtils.setTypeFace(buyTicketButton,0);
+        		TypefaceUtils.setTypeFace(buyTicketButton, Typeface.NORMAL);
         	}
         }
         

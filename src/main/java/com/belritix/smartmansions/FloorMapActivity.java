@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -103,7 +104,7 @@ public class FloorMapActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.floor_navigation_bar).setVisibility(View.VISIBLE);
         findViewById(R.id.floor_navigation_extra_button).setVisibility(View.INVISIBLE);
         TextView backButton = (TextView) findViewById(R.id.floor_navigation_back_button);
-        TypefaceUtils.setTypeFace(backButton, 0);
+        TypefaceUtils.setTypeFace(backButton, Typeface.NORMAL);
         backButton.setOnClickListener(this);
         findViewById(R.id.action_bar_menu_button).setOnClickListener(this);
 

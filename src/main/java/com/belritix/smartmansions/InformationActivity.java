@@ -1,6 +1,7 @@
 package com.belritix.smartmansions;
 
 import android.app.Activity;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -36,7 +37,7 @@ public class InformationActivity extends Activity implements View.OnClickListene
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_donate_today);
         TextView backButton = (TextView) findViewById(R.id.donate_navigation_back_button);
-        TypefaceUtils.setTypeFace(backButton, 0);
+        TypefaceUtils.setTypeFace(backButton, Typeface.NORMAL);
         backButton.setOnClickListener(this);
 
         String info = getIntent().getStringExtra("DisplayInfo");

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -241,7 +242,7 @@ public class SplashActivity extends Activity implements DialogInterface.OnCancel
         timeout = false;
         final TextView versionTxtView = (TextView) findViewById(R.id.version_text);
         try {
-            TypefaceUtils.setTypeFace(versionTxtView, 0);
+            TypefaceUtils.setTypeFace(versionTxtView, Typeface.NORMAL);
         } catch (final Exception e) {
             FileLog.d(TAG, "SplashViewException while setting typeface");
         }

@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -648,10 +649,10 @@ public class TourActivity extends BaseActivity implements View.OnClickListener, 
         TextView dialogTitle = (TextView) dialogView.findViewById(R.id.alertTitle);
         TextView dialogMessage = (TextView) dialogView.findViewById(R.id.message);
 
-        TypefaceUtils.setTypeFace(noButton, 0);
-        TypefaceUtils.setTypeFace(yesButton, 0);
-        TypefaceUtils.setTypeFace(dialogMessage, 1);
-        TypefaceUtils.setTypeFace(dialogTitle, 1);
+        TypefaceUtils.setTypeFace(noButton, Typeface.NORMAL);
+        TypefaceUtils.setTypeFace(yesButton, Typeface.NORMAL);
+        TypefaceUtils.setTypeFace(dialogMessage, Typeface.BOLD);
+        TypefaceUtils.setTypeFace(dialogTitle, Typeface.BOLD);
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         dialogBuilder.setView(dialogView);
