@@ -259,7 +259,7 @@ public class BaseActivity extends SlidingFragmentActivity implements IConstants 
 		super.onActivityResult(requestCode, resultCode, data);
 		// Results are forwarded only to a fragment tagged "mainMenuFragment" that is a
 		// MainMenuFragment.
-		final Fragment fragment = (Fragment) getSupportFragmentManager().findFragmentByTag("mainMenuFragment");
+		final Fragment fragment = getSupportFragmentManager().findFragmentByTag("mainMenuFragment");
 		if (fragment instanceof MainMenuFragment) {
 			fragment.onActivityResult(requestCode, resultCode, data);
 		}

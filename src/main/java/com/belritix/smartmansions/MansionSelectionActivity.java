@@ -315,7 +315,7 @@ public class MansionSelectionActivity extends BaseActivity implements InAppPurch
             if (null != firstMansion) {
                 String tourId = null;
                 if (firstMansion.getTourLanguageList() != null && !firstMansion.getTourLanguageList().isEmpty()) {
-                    TTour tourInf = (TTour) firstMansion.getTourLanguageList().get(0);
+                    TTour tourInf = firstMansion.getTourLanguageList().get(0);
                     tourId = tourInf.getLanguage();
                 }
                 goToSelectTour(firstMansion.getMansionId(), tourId, true);

@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import com.belritix.smartmansions.app.SmartMansionApplication;
 import com.belritix.smartmansions.data.TMansionRoom;
-import com.belritix.smartmansions.data.TMansionSubstop;
 import com.belritix.smartmansions.data.TTour;
 import com.belritix.smartmansions.data.ride.TRide;
 import com.belritix.smartmansions.displayingbitmaps.glide.GlideHelper;
@@ -170,7 +169,7 @@ public class SubstopActivity extends ListActivity {
             // The header is the first substop's main-stop text, and a null text keeps the layout's
             // own. With no substops the room number is shown instead.
             if (mMansionRoom.getSubstops() != null && mMansionRoom.getSubstops().size() > 0) {
-            	String header = ((TMansionSubstop) mMansionRoom.getSubstops().get(0)).getMainstopText();
+            	String header = mMansionRoom.getSubstops().get(0).getMainstopText();
             	if (header != null) {
                 	mHideSubstops.setText(header);
             	}

@@ -192,8 +192,7 @@ public class TourActivity extends BaseActivity implements View.OnClickListener, 
     private int getAdapterRoomPosition(final int room_position) {
         ArrayList<TMansionRoom> tourRoomslist = mTour.getRoomList();
         TMansionRoom roomSelected = tourRoomslist.get(room_position);
-        int actualPos = mRoomList.indexOf(roomSelected);
-        return actualPos;
+        return mRoomList.indexOf(roomSelected);
     }
 
     /**
