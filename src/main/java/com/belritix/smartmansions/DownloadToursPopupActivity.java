@@ -719,7 +719,7 @@ public class DownloadToursPopupActivity extends BaseActivity implements
 		switch (requestCode) {
 		case 100:
 			if (resultCode == Activity.RESULT_OK) {
-				String lang = intent.getStringExtra("selectedlanguageextra");
+				String lang = intent.getStringExtra(SelectLanguagePopupActivity.INTENT_EXTRA_SELCTED_LANGUAGE);
 				if (lang != null) {
 					mSelectLanguage.setText(lang);
 				}
@@ -732,9 +732,9 @@ public class DownloadToursPopupActivity extends BaseActivity implements
 					Bundle extras = intent.getExtras();
 
 					if (extras != null) {
-						int position = extras.getInt("extraintparams");
+						int position = extras.getInt(PopupActivity.INTENT_EXTRA_PARAMS_INT);
 						String tourname = extras
-								.getString("extratextparams");
+								.getString(PopupActivity.INTENT_EXTRA_PARAMS_TEXT);
 						if (tourname != null) {
 							deleteContent(tourname, position);
 						}
@@ -984,7 +984,7 @@ public class DownloadToursPopupActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		((SmartMansionApplication) getApplication()).getInstrumentation()
-				.visitScreen("DownloadTourView");
+				.visitScreen(TAG);
 	}
 
 	@Override

@@ -603,7 +603,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		if (requestCode == 100) {
 			if (resultCode == RESULT_OK) {
 				// get String data from Intent
-				String mSelectedLanguageValue = data.getStringExtra("selectedlanguageextra");
+				String mSelectedLanguageValue = data.getStringExtra(SelectLanguagePopupActivity.INTENT_EXTRA_SELCTED_LANGUAGE);
 				if (!TextUtils.isEmpty(mSelectedLanguageValue)) {
 					mSelectLanguage.setText(mSelectedLanguageValue);
 				}

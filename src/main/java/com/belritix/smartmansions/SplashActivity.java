@@ -297,7 +297,7 @@ public class SplashActivity extends Activity implements DialogInterface.OnCancel
         super.onResume();
         FileLog.d(TAG, "SplashViewonResume");
         if (((SmartMansionApplication) getApplication()).getInstrumentation() != null) {
-            ((SmartMansionApplication) getApplication()).getInstrumentation().visitScreen("SplashView");
+            ((SmartMansionApplication) getApplication()).getInstrumentation().visitScreen(TAG);
         }
     }
 

@@ -253,9 +253,9 @@ public class TourActivity extends BaseActivity implements View.OnClickListener, 
         Intent intent = new Intent(this, SubstopActivity.class);
         if (mTourType == 1) {
             mAdapterRoomIndex = getActualRoomPositionForCurrentRoom(mRoom.getRoomNumber());
-            intent.putExtra("SelectedRoom", mAdapterRoomIndex);
+            intent.putExtra(SubstopActivity.INTENT_EXTRA_ROOM_POSITION, mAdapterRoomIndex);
         } else {
-            intent.putExtra("SelectedRoom", mCurrentRoomIndex);
+            intent.putExtra(SubstopActivity.INTENT_EXTRA_ROOM_POSITION, mCurrentRoomIndex);
         }
         intent.putExtra("extra_mansion_id", mMansionId);
         intent.putExtra("extra_mansion_tour_name", mTourName);
@@ -280,7 +280,7 @@ public class TourActivity extends BaseActivity implements View.OnClickListener, 
         FileLog.d(TAG, "goToIllustrators - " + room_position);
 
         Intent intent = new Intent(this, SubstopActivity.class);
-        intent.putExtra("SelectedRoom", room_position);
+        intent.putExtra(SubstopActivity.INTENT_EXTRA_ROOM_POSITION, room_position);
         intent.putExtra("extra_mansion_id", mMansionId);
         intent.putExtra("extra_mansion_tour_name", mTourName);
 
@@ -856,9 +856,9 @@ public class TourActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         if(mTourType == 1) {
-            ((SmartMansionApplication) getApplication()).getInstrumentation().visitScreen("DemoTourView");
+            ((SmartMansionApplication) getApplication()).getInstrumentation().visitScreen(DEMO_TAG);
         }else{
-            ((SmartMansionApplication) getApplication()).getInstrumentation().visitScreen("TourView");
+            ((SmartMansionApplication) getApplication()).getInstrumentation().visitScreen(TAG);
         }
 
         // Window features must be requested before setContentView. Android throws if content is
@@ -1150,14 +1150,14 @@ public class TourActivity extends BaseActivity implements View.OnClickListener, 
     public void finishSubstopActivityIfNeeded() {
 
         Intent intent = new Intent();
-        intent.setAction("finish_self");
+        intent.setAction(SubstopActivity.FinishSubstopReceiver.ACTION_FINISH);
         sendBroadcast(intent);
     }
 
     public void finishTranscriptActivityIfNeeded() {
 
         Intent intent = new Intent();
-        intent.setAction("finish_self");
+        intent.setAction(TranscriptPopupActivity.FinishTranscriptReceiver.ACTION_FINISH);
         sendBroadcast(intent);
     }
 

@@ -268,7 +268,7 @@ public class TourMapActivity extends BaseActivity
     }
 
     if (mFloorName != null) {
-      sendEventTracking("TourMapView", mFloorName);
+      sendEventTracking(TAG, mFloorName);
     }
 
     // The ride lookup uses only the tour name. The mansion lookup needs the mansion id. If both
