@@ -136,9 +136,9 @@ public class AuthActivity extends FragmentActivity implements
     private void goToTourSelectionScreen() {
         FileLog.d(TAG, "go to tour selection screen");
 
-        final Intent downloadIntent = new Intent(AuthActivity.this,
+        final Intent tourSelectionIntent = new Intent(AuthActivity.this,
                 TourSelectionActivity.class);
-        startActivity(downloadIntent);
+        startActivity(tourSelectionIntent);
 
         finish();
     }

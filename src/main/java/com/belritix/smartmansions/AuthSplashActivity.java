@@ -411,8 +411,8 @@ public class AuthSplashActivity extends Activity implements DialogInterface.OnCa
 		}
 	}
 
-	private void showProgress(boolean isShow, int Message) {
-		final String loadingMessage = getResources().getString(Message);
+	private void showProgress(boolean isShow, int messageId) {
+		final String loadingMessage = getResources().getString(messageId);
 		dialogFactory.showProgressDialog(loadingMessage, isShow, AuthSplashActivity.this, this);
 	}
 

@@ -170,10 +170,10 @@ public class DownloadToursPopupActivity extends BaseActivity implements
 	/*
 	 * display tour with out password entry
 	 */
-	private void goToTour(String mansionname, String tourName, boolean isAutoplay) {
+	private void goToTour(String mansionId, String tourName, boolean isAutoplay) {
 
 		Intent startTourActivity = new Intent(mContext, TourActivity.class);
-		startTourActivity.putExtra("extra_mansion_id", mansionname);
+		startTourActivity.putExtra("extra_mansion_id", mansionId);
 		startTourActivity.putExtra("extra_mansion_tour_name", tourName);
 		startTourActivity.putExtra("extra_autoplay_audio", isAutoplay);
 		startActivityForResult(startTourActivity, 103);

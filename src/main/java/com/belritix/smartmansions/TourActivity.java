@@ -89,7 +89,7 @@ public class TourActivity extends BaseActivity implements View.OnClickListener, 
     protected SharedPreferencesManager sharedPreferencesManager;
     private TMansionRoom mRoom;
     ImagePagerAdapter pagerAdapter;
-    private int mRoomNoNext;
+    private int mRoomCount;
     private ImageButton mMenuButton;
     private ShareUtils mShareUtils;
     private boolean mNavigateToMap = true;
@@ -546,9 +546,9 @@ public class TourActivity extends BaseActivity implements View.OnClickListener, 
 
                     mCurrentRoomIndex = arg0;
 
-                    // mRoomNoNext is the room count and serves as the upper bound for the
+                    // mRoomCount is the room count and serves as the upper bound for the
                     // position. The rating check also runs on every page change.
-                    initViewForPosition(mCurrentRoomIndex, mRoomNoNext);
+                    initViewForPosition(mCurrentRoomIndex, mRoomCount);
                     tripped();
                     getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 
@@ -655,21 +655,21 @@ public class TourActivity extends BaseActivity implements View.OnClickListener, 
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         dialogBuilder.setView(dialogView);
-        final Dialog concertDialogue = dialogBuilder.create();
-        concertDialogue.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        final Dialog exitDialog = dialogBuilder.create();
+        exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         noButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                concertDialogue.dismiss();
+                exitDialog.dismiss();
             }
         });
         yesButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                concertDialogue.dismiss();
+                exitDialog.dismiss();
                 executeBackPress();
             }
         });
-        concertDialogue.show();
+        exitDialog.show();
     }
 
     /**
@@ -841,12 +841,12 @@ public class TourActivity extends BaseActivity implements View.OnClickListener, 
                     mRide = null;
                 }
             }
-            // The indices become 0 even when mRoomList is null. In that case mRoomNoNext stays 0,
+            // The indices become 0 even when mRoomList is null. In that case mRoomCount stays 0,
             // so initViewForPosition returns without setting mRoom.
             mCurrentRoomIndex = 0;
             mAdapterRoomIndex = 0;
             if (mRoomList != null) {
-                mRoomNoNext = mRoomList.size();
+                mRoomCount = mRoomList.size();
             }
 
         } else {
@@ -885,7 +885,7 @@ public class TourActivity extends BaseActivity implements View.OnClickListener, 
         initAudioManager();
         // This must run before mStartActivity, because it sets mRoom to room 0 and
         // startContextActivity returns early while mRoom is null.
-        initViewForPosition(mCurrentRoomIndex, mRoomNoNext);
+        initViewForPosition(mCurrentRoomIndex, mRoomCount);
         initViewPager();
         initGlide();
         if (isTurnByTurnNavigationEnabled()) {
