@@ -1,6 +1,7 @@
 package com.belritix.smartmansions;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -104,7 +105,7 @@ public class BaseActivity extends SlidingFragmentActivity implements IConstants 
 						}
 					});
 				}
-				TypefaceUtils.setTypeFace(actionBarText,0);
+				TypefaceUtils.setTypeFace(actionBarText, Typeface.NORMAL);
 				actionBarText.setVisibility(View.VISIBLE);
 			}
 		}
@@ -151,7 +152,7 @@ public class BaseActivity extends SlidingFragmentActivity implements IConstants 
 					}
 				});
         		buyTicketButton.setVisibility(View.VISIBLE);
-        		TypefaceUtils.setTypeFace(buyTicketButton,0);
+        		TypefaceUtils.setTypeFace(buyTicketButton, Typeface.NORMAL);
         	}
         }
         
@@ -258,7 +259,7 @@ public class BaseActivity extends SlidingFragmentActivity implements IConstants 
 		super.onActivityResult(requestCode, resultCode, data);
 		// Results are forwarded only to a fragment tagged "mainMenuFragment" that is a
 		// MainMenuFragment.
-		final Fragment fragment = (Fragment) getSupportFragmentManager().findFragmentByTag("mainMenuFragment");
+		final Fragment fragment = getSupportFragmentManager().findFragmentByTag("mainMenuFragment");
 		if (fragment instanceof MainMenuFragment) {
 			fragment.onActivityResult(requestCode, resultCode, data);
 		}

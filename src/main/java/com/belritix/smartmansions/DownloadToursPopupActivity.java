@@ -59,6 +59,7 @@ import com.belritix.smartmansions.utils.NetworkUtils;
 import com.belritix.smartmansions.utils.SharedPreferencesManager;
 import com.belritix.smartmansions.utils.SpanTokenHelper;
 import com.belritix.smartmansions.utils.typeface.TypefaceUtils;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -169,10 +170,10 @@ public class DownloadToursPopupActivity extends BaseActivity implements
 	/*
 	 * display tour with out password entry
 	 */
-	private void goToTour(String mansionname, String tourName, boolean isAutoplay) {
+	private void goToTour(String mansionId, String tourName, boolean isAutoplay) {
 
 		Intent startTourActivity = new Intent(mContext, TourActivity.class);
-		startTourActivity.putExtra("extra_mansion_id", mansionname);
+		startTourActivity.putExtra("extra_mansion_id", mansionId);
 		startTourActivity.putExtra("extra_mansion_tour_name", tourName);
 		startTourActivity.putExtra("extra_autoplay_audio", isAutoplay);
 		startActivityForResult(startTourActivity, 103);
@@ -718,7 +719,7 @@ public class DownloadToursPopupActivity extends BaseActivity implements
 		switch (requestCode) {
 		case 100:
 			if (resultCode == Activity.RESULT_OK) {
-				String lang = intent.getStringExtra("selectedlanguageextra");
+				String lang = intent.getStringExtra(SelectLanguagePopupActivity.INTENT_EXTRA_SELCTED_LANGUAGE);
 				if (lang != null) {
 					mSelectLanguage.setText(lang);
 				}
@@ -731,9 +732,9 @@ public class DownloadToursPopupActivity extends BaseActivity implements
 					Bundle extras = intent.getExtras();
 
 					if (extras != null) {
-						int position = extras.getInt("extraintparams");
+						int position = extras.getInt(PopupActivity.INTENT_EXTRA_PARAMS_INT);
 						String tourname = extras
-								.getString("extratextparams");
+								.getString(PopupActivity.INTENT_EXTRA_PARAMS_TEXT);
 						if (tourname != null) {
 							deleteContent(tourname, position);
 						}
@@ -925,7 +926,7 @@ public class DownloadToursPopupActivity extends BaseActivity implements
 				.replace(R.id.menu_frame, new MainMenuFragment(), "mainMenuFragment").commit();
 
 		// full-screen touch mode for the sliding menu
-		getSlidingMenu().setTouchModeAbove(1);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 
 		// Embedded content goes through the permission check, which may unzip. For other content
 		// an upgrade wipes the content storage path after a 500 ms delay, with the progress dialog
@@ -983,7 +984,7 @@ public class DownloadToursPopupActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		((SmartMansionApplication) getApplication()).getInstrumentation()
-				.visitScreen("DownloadTourView");
+				.visitScreen(TAG);
 	}
 
 	@Override

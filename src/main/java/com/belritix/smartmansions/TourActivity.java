@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -88,7 +89,7 @@ public class TourActivity extends BaseActivity implements View.OnClickListener, 
     protected SharedPreferencesManager sharedPreferencesManager;
     private TMansionRoom mRoom;
     ImagePagerAdapter pagerAdapter;
-    private int mRoomNoNext;
+    private int mRoomCount;
     private ImageButton mMenuButton;
     private ShareUtils mShareUtils;
     private boolean mNavigateToMap = true;
@@ -191,8 +192,7 @@ public class TourActivity extends BaseActivity implements View.OnClickListener, 
     private int getAdapterRoomPosition(final int room_position) {
         ArrayList<TMansionRoom> tourRoomslist = mTour.getRoomList();
         TMansionRoom roomSelected = tourRoomslist.get(room_position);
-        int actualPos = mRoomList.indexOf(roomSelected);
-        return actualPos;
+        return mRoomList.indexOf(roomSelected);
     }
 
     /**
@@ -253,9 +253,9 @@ public class TourActivity extends BaseActivity implements View.OnClickListener, 
         Intent intent = new Intent(this, SubstopActivity.class);
         if (mTourType == 1) {
             mAdapterRoomIndex = getActualRoomPositionForCurrentRoom(mRoom.getRoomNumber());
-            intent.putExtra("SelectedRoom", mAdapterRoomIndex);
+            intent.putExtra(SubstopActivity.INTENT_EXTRA_ROOM_POSITION, mAdapterRoomIndex);
         } else {
-            intent.putExtra("SelectedRoom", mCurrentRoomIndex);
+            intent.putExtra(SubstopActivity.INTENT_EXTRA_ROOM_POSITION, mCurrentRoomIndex);
         }
         intent.putExtra("extra_mansion_id", mMansionId);
         intent.putExtra("extra_mansion_tour_name", mTourName);
@@ -280,7 +280,7 @@ public class TourActivity extends BaseActivity implements View.OnClickListener, 
         FileLog.d(TAG, "goToIllustrators - " + room_position);
 
         Intent intent = new Intent(this, SubstopActivity.class);
-        intent.putExtra("SelectedRoom", room_position);
+        intent.putExtra(SubstopActivity.INTENT_EXTRA_ROOM_POSITION, room_position);
         intent.putExtra("extra_mansion_id", mMansionId);
         intent.putExtra("extra_mansion_tour_name", mTourName);
 
@@ -546,9 +546,9 @@ public class TourActivity extends BaseActivity implements View.OnClickListener, 
 
                     mCurrentRoomIndex = arg0;
 
-                    // mRoomNoNext is the room count and serves as the upper bound for the
+                    // mRoomCount is the room count and serves as the upper bound for the
                     // position. The rating check also runs on every page change.
-                    initViewForPosition(mCurrentRoomIndex, mRoomNoNext);
+                    initViewForPosition(mCurrentRoomIndex, mRoomCount);
                     tripped();
                     getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 
@@ -648,28 +648,28 @@ public class TourActivity extends BaseActivity implements View.OnClickListener, 
         TextView dialogTitle = (TextView) dialogView.findViewById(R.id.alertTitle);
         TextView dialogMessage = (TextView) dialogView.findViewById(R.id.message);
 
-        TypefaceUtils.setTypeFace(noButton, 0);
-        TypefaceUtils.setTypeFace(yesButton, 0);
-        TypefaceUtils.setTypeFace(dialogMessage, 1);
-        TypefaceUtils.setTypeFace(dialogTitle, 1);
+        TypefaceUtils.setTypeFace(noButton, Typeface.NORMAL);
+        TypefaceUtils.setTypeFace(yesButton, Typeface.NORMAL);
+        TypefaceUtils.setTypeFace(dialogMessage, Typeface.BOLD);
+        TypefaceUtils.setTypeFace(dialogTitle, Typeface.BOLD);
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         dialogBuilder.setView(dialogView);
-        final Dialog concertDialogue = dialogBuilder.create();
-        concertDialogue.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        final Dialog exitDialog = dialogBuilder.create();
+        exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         noButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                concertDialogue.dismiss();
+                exitDialog.dismiss();
             }
         });
         yesButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                concertDialogue.dismiss();
+                exitDialog.dismiss();
                 executeBackPress();
             }
         });
-        concertDialogue.show();
+        exitDialog.show();
     }
 
     /**
@@ -841,12 +841,12 @@ public class TourActivity extends BaseActivity implements View.OnClickListener, 
                     mRide = null;
                 }
             }
-            // The indices become 0 even when mRoomList is null. In that case mRoomNoNext stays 0,
+            // The indices become 0 even when mRoomList is null. In that case mRoomCount stays 0,
             // so initViewForPosition returns without setting mRoom.
             mCurrentRoomIndex = 0;
             mAdapterRoomIndex = 0;
             if (mRoomList != null) {
-                mRoomNoNext = mRoomList.size();
+                mRoomCount = mRoomList.size();
             }
 
         } else {
@@ -856,9 +856,9 @@ public class TourActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         if(mTourType == 1) {
-            ((SmartMansionApplication) getApplication()).getInstrumentation().visitScreen("DemoTourView");
+            ((SmartMansionApplication) getApplication()).getInstrumentation().visitScreen(DEMO_TAG);
         }else{
-            ((SmartMansionApplication) getApplication()).getInstrumentation().visitScreen("TourView");
+            ((SmartMansionApplication) getApplication()).getInstrumentation().visitScreen(TAG);
         }
 
         // Window features must be requested before setContentView. Android throws if content is
@@ -885,7 +885,7 @@ public class TourActivity extends BaseActivity implements View.OnClickListener, 
         initAudioManager();
         // This must run before mStartActivity, because it sets mRoom to room 0 and
         // startContextActivity returns early while mRoom is null.
-        initViewForPosition(mCurrentRoomIndex, mRoomNoNext);
+        initViewForPosition(mCurrentRoomIndex, mRoomCount);
         initViewPager();
         initGlide();
         if (isTurnByTurnNavigationEnabled()) {
@@ -1150,14 +1150,14 @@ public class TourActivity extends BaseActivity implements View.OnClickListener, 
     public void finishSubstopActivityIfNeeded() {
 
         Intent intent = new Intent();
-        intent.setAction("finish_self");
+        intent.setAction(SubstopActivity.FinishSubstopReceiver.ACTION_FINISH);
         sendBroadcast(intent);
     }
 
     public void finishTranscriptActivityIfNeeded() {
 
         Intent intent = new Intent();
-        intent.setAction("finish_self");
+        intent.setAction(TranscriptPopupActivity.FinishTranscriptReceiver.ACTION_FINISH);
         sendBroadcast(intent);
     }
 

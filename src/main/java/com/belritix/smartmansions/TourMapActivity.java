@@ -3,6 +3,7 @@ package com.belritix.smartmansions;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -33,6 +34,7 @@ import com.belritix.smartmansions.fragments.TourMapViewFragment;
 import com.belritix.smartmansions.utils.FileLog;
 import com.belritix.smartmansions.utils.SharedPreferencesManager;
 import com.belritix.smartmansions.utils.typeface.TypefaceUtils;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 
@@ -205,7 +207,7 @@ public class TourMapActivity extends BaseActivity
     super.onActivityResult(requestCode, resultCode, data);
     // Request 1001 with result code 0 (RESULT_CANCELED) only finishes this activity when the child
     // set extra_result_data to true. This passes a home request back up the stack.
-    if (requestCode == 1001 && resultCode == 0
+    if (requestCode == 1001 && resultCode == RESULT_CANCELED
         && data != null) {
       handleCancelResult(data);
     }
@@ -266,7 +268,7 @@ public class TourMapActivity extends BaseActivity
     }
 
     if (mFloorName != null) {
-      sendEventTracking("TourMapView", mFloorName);
+      sendEventTracking(TAG, mFloorName);
     }
 
     // The ride lookup uses only the tour name. The mansion lookup needs the mansion id. If both
@@ -299,10 +301,10 @@ public class TourMapActivity extends BaseActivity
     mNavigationBar = (LinearLayout) findViewById(R.id.floor_navigation_bar);
     mNavigationBar.setVisibility(View.VISIBLE);
     mBackButton = (TextView) findViewById(R.id.floor_navigation_back_button);
-    TypefaceUtils.setTypeFace(mBackButton, 0);
+    TypefaceUtils.setTypeFace(mBackButton, Typeface.NORMAL);
     mBackButton.setOnClickListener(this);
     mExtraButton = (TextView) findViewById(R.id.floor_navigation_extra_button);
-    TypefaceUtils.setTypeFace(mExtraButton, 0);
+    TypefaceUtils.setTypeFace(mExtraButton, Typeface.NORMAL);
     mExtraButton.setOnClickListener(this);
     mMenuButton = (ImageButton) findViewById(R.id.action_bar_menu_button);
     mMenuButton.setOnClickListener(this);
@@ -355,9 +357,9 @@ public class TourMapActivity extends BaseActivity
       setBehindContentView(R.layout.menu_frame);
       getSupportFragmentManager().beginTransaction().replace(
           R.id.menu_frame, new MainMenuFragment(), "mainMenuFragment").commit();
-      getSlidingMenu().setTouchModeAbove(0);
+      getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
     } else {
-      getSlidingMenu().setTouchModeAbove(2);
+      getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
     }
   }
 
@@ -382,7 +384,7 @@ public class TourMapActivity extends BaseActivity
     resultIntent.putExtra("extra_result_data", true);
     // Same result contract that onActivityResult checks: code 0 together with extra_result_data
     // true.
-    setResult(0, resultIntent);
+    setResult(RESULT_CANCELED, resultIntent);
     finish();
   }
 
@@ -449,7 +451,7 @@ public class TourMapActivity extends BaseActivity
     boolean result = data.getBooleanExtra("extra_result_data",
         false);
     if (result) {
-      setResult(0, data);
+      setResult(RESULT_CANCELED, data);
       finish();
     }
   }
