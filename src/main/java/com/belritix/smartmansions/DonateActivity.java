@@ -57,7 +57,7 @@ public class DonateActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		FileLog.d(TAG, "onCreate");
 
-		mSharedPreferencesManager = new SharedPreferencesManager(this.getApplicationContext(), "smartmantionsprefsfile");
+		mSharedPreferencesManager = new SharedPreferencesManager(this.getApplicationContext(), SharedPreferencesManager.PREFS_FILE_NAME);
 		// Must precede setContentView; Android rejects window features requested after content is
 		// added.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -84,7 +84,7 @@ public class DownloadTourActivity extends Activity implements DownloadResultRece
             mTourContentName = ride.getName();
         }
 
-        mSharedPreferencesManager = new SharedPreferencesManager(getApplicationContext(),"smartmantionsprefsfile");
+        mSharedPreferencesManager = new SharedPreferencesManager(getApplicationContext(),SharedPreferencesManager.PREFS_FILE_NAME);
         mFeatures = ((SmartMansionApplication)getApplication()).getFeatureConfiguration();
         mDownloadInstruction = (TextView) findViewById(R.id.download_text);
         mDownloadProgress = (RoundCornerProgressBar) findViewById(R.id.download_progress_bar);

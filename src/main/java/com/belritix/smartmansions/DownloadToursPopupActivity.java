@@ -482,7 +482,7 @@ public class DownloadToursPopupActivity extends BaseActivity implements
 
 		if (bWipeEnabled && mSharedPreferencesManager != null) {
 			bReturn = mSharedPreferencesManager.getBoolean(
-					"is_app_upgraded", false);
+					SharedPreferencesManager.PREFS_APP_UPGRADE, false);
 		}
 
 		return bReturn;
@@ -541,7 +541,7 @@ public class DownloadToursPopupActivity extends BaseActivity implements
 
 		if (mSharedPreferencesManager != null) {
 			output = mSharedPreferencesManager.getInt(
-					"previous_app_version",
+					SharedPreferencesManager.PREFS_INSTALLED_APP_VERSION,
 					defaultVersion);
 		}
 
@@ -605,15 +605,15 @@ public class DownloadToursPopupActivity extends BaseActivity implements
 	protected void handleActivityBackPress() {
 		if (mSharedPreferencesManager != null && mListAdapter != null) {
 			boolean isDownloadRunning = mSharedPreferencesManager.getBoolean(
-					"download_running_status", false)
+					SharedPreferencesManager.PREFS_IS_DOWNLOAD_IN_PROGRESS, false)
 					|| mListAdapter.isDownloadInProgress();
 			if (isDownloadRunning) {
 				// The running flag and position are written with commit(), which writes
 				// synchronously, so they are stored before the activity goes away.
 				mSharedPreferencesManager.putBoolean(
-						"download_running_status", true);
+						SharedPreferencesManager.PREFS_IS_DOWNLOAD_IN_PROGRESS, true);
 				mSharedPreferencesManager
-						.putInt("download_running_position",
+						.putInt(SharedPreferencesManager.PREFS_DOWNLOAD_IN_PROGRESS_POSITION,
 								mListAdapter.getDownloadingPosition());
 				mSharedPreferencesManager.commit();
 			}
@@ -829,7 +829,7 @@ public class DownloadToursPopupActivity extends BaseActivity implements
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		mSharedPreferencesManager = new SharedPreferencesManager(
-				getApplicationContext(), "smartmantionsprefsfile");
+				getApplicationContext(), SharedPreferencesManager.PREFS_FILE_NAME);
 
 		handleActivityCreation();
 
@@ -1029,7 +1029,7 @@ public class DownloadToursPopupActivity extends BaseActivity implements
 		if (mSharedPreferencesManager != null) {
 
 			mSharedPreferencesManager.putBoolean(
-					"is_app_upgraded",
+					SharedPreferencesManager.PREFS_APP_UPGRADE,
 					isAppUpgraded);
 			// apply() writes asynchronously. The in-memory value is readable at once.
 			mSharedPreferencesManager.apply();
@@ -1105,14 +1105,14 @@ public class DownloadToursPopupActivity extends BaseActivity implements
 			if (pinfo != null) {
 
 				mSharedPreferencesManager.putInt(
-						"previous_app_version",
+						SharedPreferencesManager.PREFS_INSTALLED_APP_VERSION,
 						pinfo.versionCode);
 				mSharedPreferencesManager.apply();
 
 				Log.d(TAG,
 						"updateAppVersion with value "
 								+ mSharedPreferencesManager
-										.getInt("previous_app_version",
+										.getInt(SharedPreferencesManager.PREFS_INSTALLED_APP_VERSION,
 												-1));
 			}
 		} catch (PackageManager.NameNotFoundException e) {

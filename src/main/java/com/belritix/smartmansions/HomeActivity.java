@@ -228,7 +228,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		mMansionPosition = getIntent().getIntExtra("extra_mansion_id", 0);
 
 
-		mSharedPreferencesManager = new SharedPreferencesManager(getApplicationContext(), "smartmantionsprefsfile");
+		mSharedPreferencesManager = new SharedPreferencesManager(getApplicationContext(), SharedPreferencesManager.PREFS_FILE_NAME);
 		utils = new AssetManagerUtil(getApplicationContext());
 		mContext = this;
 		setContentView(R.layout.home_activity);

@@ -58,7 +58,7 @@ public class MansionSelectionActivity extends BaseActivity implements InAppPurch
         super.onCreate(savedInstanceState);
         FileLog.d(LOG_TAG, "onCreate");
 
-        mSharedPreferencesManager = new SharedPreferencesManager(getApplicationContext(), "smartmantionsprefsfile");
+        mSharedPreferencesManager = new SharedPreferencesManager(getApplicationContext(), SharedPreferencesManager.PREFS_FILE_NAME);
 
         dialogFactory = new DialogFactory();
 

@@ -1250,7 +1250,7 @@ public class TourActivity extends BaseActivity implements View.OnClickListener, 
 
     private boolean getUserOptForAutoNavigationToRoom() {
         if (sharedPreferencesManager != null) {
-            return sharedPreferencesManager.getBoolean("user_opted", false);
+            return sharedPreferencesManager.getBoolean(SharedPreferencesManager.PREFS_USER_OPT_STATE_FOR_ROOM_NAVIGATION, false);
         }
         return false;
     }

@@ -504,7 +504,7 @@ public class TourMapActivity extends BaseActivity
     // Skipped silently when injection did not set the manager.
     if (sharedPreferencesManager != null) {
       FileLog.d(TAG, "updateUserOptForAutoNavigationToRoom with value " + isChecked);
-      sharedPreferencesManager.putBoolean("user_opted", isChecked);
+      sharedPreferencesManager.putBoolean(SharedPreferencesManager.PREFS_USER_OPT_STATE_FOR_ROOM_NAVIGATION, isChecked);
       sharedPreferencesManager.apply();
       sharedPreferencesManager.commit();
     }

@@ -207,7 +207,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
         mActivity = getActivity();
         dialogFactory = new DialogFactory();
         mFeatureSet = ((SmartMansionApplication) mActivity.getApplication()).getFeatureConfiguration();
-        mSharedPreferencesManager = new SharedPreferencesManager(mActivity.getApplicationContext(), "smartmantionsprefsfile");
+        mSharedPreferencesManager = new SharedPreferencesManager(mActivity.getApplicationContext(), SharedPreferencesManager.PREFS_FILE_NAME);
         mDisplayMetrix = getResources().getDisplayMetrics();
         // DEFAULT_ZOOM_LEVEL is static, so this resource value is shared by every instance of this
         // fragment.
@@ -467,7 +467,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
         if (null != mSharedPreferencesManager) {
             // The last toggle choice persists in preferences. The resource gives the value before
             // the user has ever toggled.
-            return (mSharedPreferencesManager.getBoolean("preview_toggle", landOnPreviewMapFirstTime));
+            return (mSharedPreferencesManager.getBoolean(SharedPreferencesManager.PREFS_PREVIEW_TOGGLE_STATE, landOnPreviewMapFirstTime));
         }
 
         return landOnPreviewMapFirstTime;
@@ -475,7 +475,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
 
     private void updatePreviewButtonState(boolean state) {
         if (null != mSharedPreferencesManager) {
-            mSharedPreferencesManager.putBoolean("preview_toggle", state);
+            mSharedPreferencesManager.putBoolean(SharedPreferencesManager.PREFS_PREVIEW_TOGGLE_STATE, state);
             mSharedPreferencesManager.apply();
             mSharedPreferencesManager.commit();
         }
@@ -483,7 +483,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
 
     private void updateUserOptForAutoNavigationToRoom(boolean isUserClick) {
         if (null != mSharedPreferencesManager) {
-            mSharedPreferencesManager.putBoolean("user_opted", isUserClick);
+            mSharedPreferencesManager.putBoolean(SharedPreferencesManager.PREFS_USER_OPT_STATE_FOR_ROOM_NAVIGATION, isUserClick);
             mSharedPreferencesManager.apply();
             mSharedPreferencesManager.commit();
         }

@@ -612,8 +612,8 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
                 // download progress update
                 int newStatus = 0;
                 int newProgressByteSize = 0;
-                String[] downloadedProgressHeader = resultData.getStringArray("progress");
-                String process = resultData.getString("process");
+                String[] downloadedProgressHeader = resultData.getStringArray(DownloadService.EXTRA_BUNDLE_PROGRESS);
+                String process = resultData.getString(DownloadService.EXTRA_BUNDLE_PROCESS);
                 if (!TextUtils.isEmpty(process) && downloadedProgressHeader != null) {
                     // Entry 0 is passed as the current progress and entry 1 as the total size.
                     // Both must parse as int, or parseInt throws NumberFormatException. A
@@ -634,7 +634,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
                 if (resultData != null) {
                     // Navigation happens before the flag is cleared and the list redrawn. Both of
                     // those are skipped when no adapter exists.
-                    goToDowloadedTour(resultData.getInt("filepositioninlist"));
+                    goToDowloadedTour(resultData.getInt(DownloadService.EXTRA_FILE_POSITION_DOWNLOAD));
                     if (mAdapter != null) {
                         mTourDownloading = false;
                         mAdapter.notifyDataSetChanged();
@@ -650,7 +650,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
                 // percentage unchanged.
                 updateProgress(0, 0, null);
                 if (resultData != null) {
-                    handleDownloadFailure(resultData.getInt("filepositioninlist"));
+                    handleDownloadFailure(resultData.getInt(DownloadService.EXTRA_FILE_POSITION_DOWNLOAD));
                 }
 
 
@@ -858,12 +858,12 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
 
             /** Intent for Downloader Service */
             final Intent intent = new Intent(mContext, DownloadService.class);
-            intent.putExtra("fileftpurl", fileToDownloadFrom);
-            intent.putExtra("receiver", mReceiver);
-            intent.putExtra("filepath", downLoadFrom.getAbsolutePath());
+            intent.putExtra(DownloadService.EXTRA_URL_TO_DOWNLOAD, fileToDownloadFrom);
+            intent.putExtra(DownloadService.EXTRA_RECEIVER, mReceiver);
+            intent.putExtra(DownloadService.EXTRA_FILE_PATH_DOWNLOAD, downLoadFrom.getAbsolutePath());
             // onReceiveResult reads this key from results to find the row.
-            intent.putExtra("filepositioninlist", position);
-            intent.putExtra("savepath", extractToLocation);
+            intent.putExtra(DownloadService.EXTRA_FILE_POSITION_DOWNLOAD, position);
+            intent.putExtra(DownloadService.EXTRA_FILE_PATH_SAVE, extractToLocation);
             mContext.startService(intent);
         }
     }
@@ -933,7 +933,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
         // Set first, so a failure result after the cancel shows no popup.
         mSilentFailure = true;
         Intent intent = new Intent();
-        intent.setAction("stop");
+        intent.setAction(DownloadService.StopReceiver.ACTION_STOP);
         mContext.sendBroadcast(intent);
 
     }

@@ -38,7 +38,7 @@ public class AppRating {
 		if (mSharedPreferencesManager != null) {
 			// The key prefix must match handleLogout and handleRatingCompletePreference, or reads
 			// and writes miss each other.
-			key = "is_rating_completed_for_".concat(uniqueKey);
+			key = SharedPreferencesManager.PREFS_IS_RATING_COMPLETED.concat(uniqueKey);
 			FileLog.d(TAG, "get rating complete preference for key " + key);
 			isRatingCompleted = mSharedPreferencesManager.getBoolean(key, false);
 		}
@@ -137,7 +137,7 @@ public class AppRating {
 	public void handleLogout(String flowPlanId) {
 		String key;
 		if (mSharedPreferencesManager != null) {
-			key = "is_rating_completed_for_".concat(flowPlanId);
+			key = SharedPreferencesManager.PREFS_IS_RATING_COMPLETED.concat(flowPlanId);
 			FileLog.d(TAG, "remove rating preference for key " + key);
 			mSharedPreferencesManager.remove(key);
 			mSharedPreferencesManager.commit();
@@ -151,7 +151,7 @@ public class AppRating {
 		String key;
 
 		if (mSharedPreferencesManager != null) {
-			key = "is_rating_completed_for_".concat(flowPlanId);
+			key = SharedPreferencesManager.PREFS_IS_RATING_COMPLETED.concat(flowPlanId);
 			FileLog.d(TAG, "put rating complete preference for key " + key + " & value "
 					+ ratingCompletedDontShow);
 			mSharedPreferencesManager.putBoolean(key, ratingCompletedDontShow);

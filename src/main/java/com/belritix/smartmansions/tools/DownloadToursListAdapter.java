@@ -77,7 +77,7 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
         super(context, layoutResourceId, listData);
         mContext = context;
         mListData = listData;
-        mSharedPreferencesManager = new SharedPreferencesManager(mContext.getApplicationContext(), "smartmantionsprefsfile");
+        mSharedPreferencesManager = new SharedPreferencesManager(mContext.getApplicationContext(), SharedPreferencesManager.PREFS_FILE_NAME);
 
     }
 
@@ -87,7 +87,7 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
         mContext = context;
         // Only this constructor sets up mFeatures; the other constructors leave it null.
         mFeatures = new FeatureConfigurationImpl(mContext.getResources());
-        mSharedPreferencesManager = new SharedPreferencesManager(mContext.getApplicationContext(), "smartmantionsprefsfile");
+        mSharedPreferencesManager = new SharedPreferencesManager(mContext.getApplicationContext(), SharedPreferencesManager.PREFS_FILE_NAME);
         mListData = listData;
         mStartAutodownload = autoStartDownload;
         mStartAutodownloadPosition = autoStartPosition;
@@ -170,14 +170,14 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
             mReceiver = new DownloadResultReceiver(new Handler());
             mReceiver.setReceiver(this);
             Intent intent = new Intent(mContext, DownloadService.class);
-            intent.putExtra("fileftpurl", ftpFolderURL);
-            intent.putExtra("receiver", mReceiver);
-            intent.putExtra("filepath", fileToDownload.getAbsolutePath());
+            intent.putExtra(DownloadService.EXTRA_URL_TO_DOWNLOAD, ftpFolderURL);
+            intent.putExtra(DownloadService.EXTRA_RECEIVER, mReceiver);
+            intent.putExtra(DownloadService.EXTRA_FILE_PATH_DOWNLOAD, fileToDownload.getAbsolutePath());
             // The service echoes this index back as "filepositioninlist" in its results. The
             // result handlers use it to find the row to update.
-            intent.putExtra("filepositioninlist", position);
+            intent.putExtra(DownloadService.EXTRA_FILE_POSITION_DOWNLOAD, position);
             // Desired directory path is passed down to the service
-            intent.putExtra("savepath", desiredContentDirPath);
+            intent.putExtra(DownloadService.EXTRA_FILE_PATH_SAVE, desiredContentDirPath);
             mContext.startService(intent);
         }
     }
@@ -349,7 +349,7 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
         // flag is cleared there after one use.
         isSilentFailure = true;
         Intent i = new Intent();
-        i.setAction("stop");
+        i.setAction(DownloadService.StopReceiver.ACTION_STOP);
         // Fire the broadcast with intent packaged
         mContext.sendBroadcast(i);
     }
@@ -389,8 +389,8 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
         switch (resultCode) {
             case DownloadService.STATUS_RUNNING:
                 // download progress
-                String[] downloadProgressArray = resultData.getStringArray("progress");
-                String processString = resultData.getString("process");
+                String[] downloadProgressArray = resultData.getStringArray(DownloadService.EXTRA_BUNDLE_PROGRESS);
+                String processString = resultData.getString(DownloadService.EXTRA_BUNDLE_PROCESS);
                 if (!TextUtils.isEmpty(processString) && downloadProgressArray != null) {
                     // The service sends progress as strings: [0] is current and [1] is total. Both
                     // must be decimal text that fits in an int, or Integer.parseInt throws.
@@ -407,10 +407,10 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
                 if (resultData != null) {
                     // This position comes from the service and must match the index that was sent
                     // when the download started.
-                    position = resultData.getInt("filepositioninlist");
+                    position = resultData.getInt(DownloadService.EXTRA_FILE_POSITION_DOWNLOAD);
                     if (mProgressText != null) {
-                        if (resultData.getString("process") != null)
-                            mProgressText.setText(resultData.getString("process"));
+                        if (resultData.getString(DownloadService.EXTRA_BUNDLE_PROCESS) != null)
+                            mProgressText.setText(resultData.getString(DownloadService.EXTRA_BUNDLE_PROCESS));
                     }
                     enableTourDownloading(position, mListData, true);
                     toggleTourDownloadingCancel(false);
@@ -430,7 +430,7 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
                 toggleTourDownloadingCancel(true);
                 if (resultData != null) {
                     // set the tour is downloading.
-                    int index = resultData.getInt("filepositioninlist");
+                    int index = resultData.getInt(DownloadService.EXTRA_FILE_POSITION_DOWNLOAD);
                     this.isDownloadInProgress = true;
                     mListData.get(index).setTourDownloading(true);
                     notifyDataSetChanged();
@@ -441,7 +441,7 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
                 updateProgress(0, 0, null);
                 int pos = -1;
                 if (resultData != null) {
-                    pos = resultData.getInt("filepositioninlist");
+                    pos = resultData.getInt(DownloadService.EXTRA_FILE_POSITION_DOWNLOAD);
                 }
                 // The silent flag covers exactly one failure result. A later failure shows the
                 // popup again.

@@ -112,8 +112,8 @@ public class FileDownloadDialogFragment extends DialogFragment implements Downlo
             }
             break;
             case DownloadService.STATUS_RUNNING: {
-                String progress[] = resultData.getStringArray("progress");
-                String processString = resultData.getString("process");
+                String progress[] = resultData.getStringArray(DownloadService.EXTRA_BUNDLE_PROGRESS);
+                String processString = resultData.getString(DownloadService.EXTRA_BUNDLE_PROCESS);
                 if (!TextUtils.isEmpty(processString) && progress != null) {
                     // The process string marks the second phase, after which the percentage is
                     // offset by 50.
@@ -253,7 +253,7 @@ public class FileDownloadDialogFragment extends DialogFragment implements Downlo
             // no popup.
             mSilentFailure = true;
             Intent intent = new Intent();
-            intent.setAction("stop");
+            intent.setAction(DownloadService.StopReceiver.ACTION_STOP);
             // The dialog closes at once without waiting for the service to confirm the stop.
             activity.sendBroadcast(intent);
             dismissDialog();
@@ -337,11 +337,11 @@ public class FileDownloadDialogFragment extends DialogFragment implements Downlo
         DownloadResultReceiver receiver = new DownloadResultReceiver(new Handler());
         receiver.setReceiver(this);
         Intent intent = new Intent(activity, DownloadService.class);
-        intent.putExtra("fileftpurl", downloadUrl);
-        intent.putExtra("receiver", receiver);
-        intent.putExtra("filepath", file.getAbsolutePath());
-        intent.putExtra("filepositioninlist", 0);
-        intent.putExtra("savepath", savePath);
+        intent.putExtra(DownloadService.EXTRA_URL_TO_DOWNLOAD, downloadUrl);
+        intent.putExtra(DownloadService.EXTRA_RECEIVER, receiver);
+        intent.putExtra(DownloadService.EXTRA_FILE_PATH_DOWNLOAD, file.getAbsolutePath());
+        intent.putExtra(DownloadService.EXTRA_FILE_POSITION_DOWNLOAD, 0);
+        intent.putExtra(DownloadService.EXTRA_FILE_PATH_SAVE, savePath);
         activity.startService(intent);
         downloadInProgress = true;
     }

@@ -35,7 +35,7 @@ public class SelectionHomeModelImpl implements SelectionHomeModel, SelectionCons
         this.context = context;
         // The welcome acknowledgement flag lives in this preferences file. Renaming the file makes
         // the popup show again for existing installs.
-        sharedPreferencesManager = new SharedPreferencesManager(context, "smartmantionsprefsfile");
+        sharedPreferencesManager = new SharedPreferencesManager(context, SharedPreferencesManager.PREFS_FILE_NAME);
     }
 
 
@@ -76,7 +76,7 @@ public class SelectionHomeModelImpl implements SelectionHomeModel, SelectionCons
         // If there is no preferences manager, this reports "not acknowledged", so the popup is
         // shown.
         if(sharedPreferencesManager != null) {
-            isWelcomeMessageAcknowledged = sharedPreferencesManager.getBoolean("isWelcomeAcknowledged", false);
+            isWelcomeMessageAcknowledged = sharedPreferencesManager.getBoolean(SharedPreferencesManager.PREFS_IS_WELCOME_MESSAGE_ACKNOWLEDGED, false);
         }
 
         return isWelcomeMessageAcknowledged;
@@ -88,7 +88,7 @@ public class SelectionHomeModelImpl implements SelectionHomeModel, SelectionCons
     private void setWelcomeMessageAcknowledgePrefs() {
 
         if(sharedPreferencesManager != null) {
-            sharedPreferencesManager.putBoolean("isWelcomeAcknowledged", true);
+            sharedPreferencesManager.putBoolean(SharedPreferencesManager.PREFS_IS_WELCOME_MESSAGE_ACKNOWLEDGED, true);
             // Without the commit the flag is not persisted, and the popup would return on the next
             // launch.
             sharedPreferencesManager.commit();

@@ -36,7 +36,7 @@ public class SelectionHomePresenter implements SelectionHomePresentable, Selecti
         selectionHomeModel = new SelectionHomeModelImpl(context);
         // Password flags live in this preference file; changing the name would lose every stored
         // flag.
-        sharedPreferencesManager = new SharedPreferencesManager(context, "smartmantionsprefsfile");
+        sharedPreferencesManager = new SharedPreferencesManager(context, SharedPreferencesManager.PREFS_FILE_NAME);
     }
 
     /**
